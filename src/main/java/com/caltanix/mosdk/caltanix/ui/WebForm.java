@@ -1,0 +1,215 @@
+package com.caltanix.mosdk.caltanix.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.caltanix.mosdk.MOConstants;
+import com.caltanix.mosdk.MOLog;
+import com.caltanix.mosdk.MOUtil;
+import com.caltanix.mosdk.ui.MOActivity;
+import com.caltanix.mosdk.ui.MOForm;
+
+import java.util.HashMap;
+
+public class WebForm extends MOForm implements MOConstants {
+
+    private TextView mTV;
+    private WebView mWebView;
+    private ImageButton mBack;
+    private ImageButton mClose;
+    private boolean mCanClose;
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public WebForm(MOActivity activity, HashMap<String, Object> args) {
+
+        super(activity);
+
+        Context context = getContext();
+        setContentView(MOUtil.getLayoutIdentifier(context, "mosdk_form_web"));
+
+        Object obj = args.get("arg.url");
+        if (obj == null || !(obj instanceof String)) {
+            MOLog.info("WebForm.<init>: invalid url");
+            return;
+        }
+
+        String url = (String) obj;
+        obj = args.get("arg.closable");
+        if (obj == null || !(obj instanceof Boolean)) {
+            MOLog.info("WebForm.<init>: invalid closable");
+            return;
+        }
+
+        final TextView tv;
+        mCanClose = (boolean) (obj);
+        boolean canBack = activity.canBack();
+
+        mBack = findViewById(MOUtil.getIdentifier(context, "btnBack"));
+        mBack.setVisibility(canBack ? View.VISIBLE : View.INVISIBLE);
+        mBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+
+                onBack();
+            }
+        });
+
+        mClose = findViewById(MOUtil.getIdentifier(context, "btnClose"));
+        mClose.setVisibility(mCanClose ? View.VISIBLE : View.INVISIBLE);
+        mClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+
+                onClose();
+            }
+        });
+
+        mTV = findViewById(MOUtil.getIdentifier(context, "tvTitle"));
+        tv = mTV;
+
+        mWebView = findViewById(MOUtil.getIdentifier(context, "wvWeb"));
+        mWebView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onReceivedTitle(WebView view, String title) {
+
+                super.onReceivedTitle(view, title);
+                tv.setText(title);
+            }
+        });
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+
+                view.loadUrl(url);
+                return true;
+            }
+        });
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.addJavascriptInterface(this, "MOWebView");
+
+        if (url != null && !url.isEmpty()) {
+            load(url);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK: {
+                if (goBack()) {
+                    return true;
+                }
+            }
+            break;
+            default: {
+            }
+            break;
+        }
+
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (goBack()) {
+            return;
+        }
+    }
+
+    @JavascriptInterface
+    public void load(String url) {
+
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+
+        mWebView.loadUrl(url);
+    }
+
+    @JavascriptInterface
+    public void javascript(String command) {
+
+        mWebView.loadUrl("javascript:" + command);
+    }
+
+    @JavascriptInterface
+    public boolean canGoBack() {
+
+        return mWebView.canGoBack();
+    }
+
+    @JavascriptInterface
+    public boolean goBack() {
+
+        WebView wv = mWebView;
+
+        if (wv.canGoBack()) {
+            wv.goBack();
+            return true;
+        }
+
+        return false;
+    }
+
+    @JavascriptInterface
+    public void showToast(String message) {
+
+        MOActivity activity = getActivity();
+        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+    }
+
+    @JavascriptInterface
+    public void onBack() {
+
+        MOActivity activity = getActivity();
+
+        if (!activity.canBack()) {
+            return;
+        }
+
+        activity.back();
+    }
+
+    @JavascriptInterface
+    public void onClose() {
+
+        if (!mCanClose) {
+            return;
+        }
+
+        getActivity().dismiss();
+    }
+
+    @JavascriptInterface
+    public void showBackButton(boolean show) {
+
+        mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @JavascriptInterface
+    public void showCloseButton(boolean show) {
+
+        mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @JavascriptInterface
+    public void setTitle(String title) {
+
+        if (title == null) {
+            title = "";
+        }
+
+        mTV.setText(title);
+    }
+}
