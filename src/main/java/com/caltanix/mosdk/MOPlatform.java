@@ -1615,6 +1615,7 @@ public class MOPlatform implements MOConstants {
         if (infomations == null) {
             return;
         }
+        playerInfo.putAll(infomations);
     }
 
     /**

@@ -1,0 +1,10 @@
+package com.caltanix.mosdk;
+
+/**
+ * 平台初始化監聽器
+ */
+public interface MOInitListener {
+    void initSuccess(MOPlatform platform);
+
+    void initFailure(MOError error);
+}

@@ -1,0 +1,108 @@
+package com.elririx.bbysen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+
+import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.ui.MOActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * Starts the app as a user does (the manifest's Application, then the launcher activity) against the
+ * stand-in servers, and drives the main looper while background work runs. The SDK keeps its state
+ * in statics, which Robolectric does not reset between tests: each test ends by putting them back.
+ */
+public abstract class AppHarness {
+    protected static StandInServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        ShadowLog.stream = System.out;
+        server = StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] { new Signature(server.signatureHex()) };
+        app.getSharedPreferences("mosdk", 0).edit().putString("mosdk.aas.link", server.aasLink()).commit();
+    }
+
+    /** Launches PokemonActivity through its launcher intent and waits until init is reported. */
+    protected PokemonActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        PokemonActivity activity = Robolectric.buildActivity(PokemonActivity.class, intent).setup().get();
+        waitUntil(() -> logged("MOPlatform.initSuccess") || logged("MOPlatform.initFailure"));
+        return activity;
+    }
+
+    /** Starts the next activity the app asked for, and returns it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null) throw new AssertionError("no activity started");
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) return true;
+        }
+        return false;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, waiting for background threads. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    @After
+    public void resetStatics() throws Exception {
+        Constructor<MOPlatform> c = MOPlatform.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        set(MOPlatform.class, "gInstance", c.newInstance());
+        set(MOActivity.class, "gListeners", new Vector<>());
+        set(MOActivity.class, "gActivity", null);
+        set(MOActivity.class, "gDialog", null);
+    }
+
+    protected static void set(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
