@@ -39,6 +39,10 @@ public abstract class AppHarness {
     @Before
     public void startServer() throws Exception {
         ShadowLog.stream = System.out;
+        // A device always has a default uncaught-exception handler; Bugly's crash handler hands
+        // crashes on to it, and without one ends the process (here: the test JVM).
+        if (Thread.getDefaultUncaughtExceptionHandler() == null)
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
@@ -98,6 +102,11 @@ public abstract class AppHarness {
         set(MOActivity.class, "gListeners", new Vector<>());
         set(MOActivity.class, "gActivity", null);
         set(MOActivity.class, "gDialog", null);
+        // help desk and attribution stand-ins
+        set(com.appsflyer.AppsFlyerLib.class, "sInstance", null);
+        set(it.partytrack.sdk.Track.class, "sPayments", null);
+        set(com.helpshift.Core.class, "sDomain", null);
+        com.helpshift.support.Support.setDelegate(null);
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {
