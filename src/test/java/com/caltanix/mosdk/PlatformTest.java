@@ -1,0 +1,95 @@
+package com.caltanix.mosdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.caltanix.mosdk.sc.MOClient;
+import com.elririx.bbysen.AppHarness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlatformTest extends AppHarness {
+    @Test
+    public void settingsReadAsBooleansAndInts() {
+        server.setAppVar("t_y", "Y");
+        server.setAppVar("t_True", "True");
+        server.setAppVar("t_int", "42");
+        server.setAppVar("t_bad", "4x");
+        try {
+            launch();
+            MOPlatform p = MOPlatform.instance();
+            assertTrue(p.getBoolean("t_y", false));
+            assertFalse(p.getBoolean("t_True", true));
+            assertTrue(p.getBoolean("t_missing", true));
+            assertEquals(42, p.getInt("t_int", 0));
+            assertEquals(7, p.getInt("t_bad", 7));
+            assertEquals(5, p.getInt("t_missing", 5));
+        } finally {
+            for (String k : new String[] { "t_y", "t_True", "t_int", "t_bad" }) server.setAppVar(k, null);
+        }
+    }
+
+    @Test
+    public void setLocaleNormalisesCodes() {
+        MOPlatform p = MOPlatform.instance();
+        p.setLocale("zh-TW");
+        assertEquals("zh-Hant", p.getLocale());
+        p.setLocale("");
+        assertEquals("zh-Hant", p.getLocale());
+        p.setLocale("ja");
+        assertEquals("ja-JP", p.getLocale());
+        p.setLocale("fr");
+        assertEquals("en", p.getLocale());
+    }
+
+    @Test
+    public void pluginLoadFailsOnDuplicateIdOrUnknownClass() {
+        MOPlatform p = MOPlatform.instance();
+        MOProgress progress = new MOProgress();
+        assertFalse(p.loadPlugins("com.example.Missing", progress));
+        assertEquals("Invalid plugin: com.example.Missing", progress.getDesc());
+        assertFalse(p.loadPlugins("com.caltanix.mosdk.webpay.Plugin", progress));
+        assertEquals("Invalid plugin: com.caltanix.mosdk.caltanix.Plugin", progress.getDesc());
+    }
+
+    @Test
+    public void slotKeepsItsIndexOnReRegisterAndDropsMessagesOnUnregister() {
+        MOPlatform p = MOPlatform.instance();
+        List<String> got = new ArrayList<>();
+        p.slotRegister("t.slot", (slot, args) -> got.add("first"));
+        p.slotMessage("t.slot", new HashMap<>());
+        p.slotRegister("t.slot", (slot, args) -> got.add("second"));
+        idle();
+        assertEquals(List.of("second"), got);
+        p.slotMessage("t.slot", new HashMap<>());
+        p.slotUnregister("t.slot");
+        idle();
+        assertEquals(List.of("second"), got);
+        assertFalse(p.slotMessage("t.slot", new HashMap<>()));
+    }
+
+    @Test
+    public void clientKeepsFreshDataAndMergesChanges() {
+        MOClient first = MOClient.sync(app);
+        assertEquals(server.appVar("mosdk_app_key"), first.getValue("mosdk_app_key"));
+        assertNull(first.getValue("t_new"));
+        MOClient cached = MOClient.sync(app);
+        assertTrue(logged("aas.sync: data fresh"));
+        assertEquals(server.appVar("mosdk_app_key"), cached.getValue("mosdk_app_key"));
+        server.setAppVar("t_new", "v");
+        try {
+            assertEquals("v", MOClient.sync(app).getValue("t_new"));
+        } finally {
+            server.setAppVar("t_new", null);
+        }
+    }
+}
