@@ -78,6 +78,18 @@ public class PlatformTest extends AppHarness {
     }
 
     @Test
+    public void eventStopsAtTheFirstListenerThatHandlesIt() {
+        MOPlatform p = MOPlatform.instance();
+        List<String> got = new ArrayList<>();
+        p.addListener(e -> got.add("a") && e.getName().equals("t.handled"));
+        p.addListener(e -> got.add("b"));
+        p.trigger(new MOEvent(p, "t.handled"));
+        assertEquals(List.of("a"), got);
+        p.trigger(new MOEvent(p, "t.other"));
+        assertEquals(List.of("a", "a", "b"), got);
+    }
+
+    @Test
     public void clientKeepsFreshDataAndMergesChanges() {
         MOClient first = MOClient.sync(app);
         assertEquals(server.appVar("mosdk_app_key"), first.getValue("mosdk_app_key"));
