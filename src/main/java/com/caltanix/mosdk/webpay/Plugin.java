@@ -432,6 +432,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 				IntentFilter filter = new IntentFilter(); 
 				filter.addAction( Intent.ACTION_PACKAGE_ADDED ); 
 				filter.addAction( Intent.ACTION_PACKAGE_REMOVED ); 	
+				filter.addDataScheme("package");
 				pluginInstallListener = pistr;
 				arg_activity.registerReceiver( pistr, filter);
 			}
@@ -739,7 +740,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 		switch (ret) {
 		case 0:
-			choSuccess((String) aRes.get("order"));
+			choSuccess((String) aRes.get("arg.order"));
 			break;
 
 		case 100103:

@@ -30,7 +30,7 @@ public class PluginInstallListener extends BroadcastReceiver
       if (action.equals("android.intent.action.PACKAGE_ADDED")) 
       {  //广播的,应用安装
         // 接收安装广播
-        String packageName = intent.getDataString();
+        String packageName = intent.getData().getSchemeSpecificPart();
 
         if(packageName.equals(this.pluginPackageName)) 
         {
@@ -44,7 +44,7 @@ public class PluginInstallListener extends BroadcastReceiver
        else if (action.equals("android.intent.action.PACKAGE_REMOVED")) 
        {  //广播的, 应用卸载
           //接收卸载广播
-           String packageName = intent.getDataString();
+           String packageName = intent.getData().getSchemeSpecificPart();
 
             if(packageName.equals(this.pluginPackageName))
             {
