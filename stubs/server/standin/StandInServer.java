@@ -2,7 +2,8 @@
  * Stand-in for the back-end servers the app calls (see ../shared/servers.md): the AAS settings server
  * (hk-aas.vendor.example /api/), the login server (graph.sdkhost.example /passport/*), the password
  * recovery server (activity.sdk-platform.example /platform/passport/*), the pay server
- * (pay.sdkhost.example /billing/*, /mproduct/plist), the web-pay server (pay.billing.example), the
+ * (pay.sdkhost.example /billing/*, /mproduct/plist), the web-pay server (pay.billing.example) and its pay
+ * page (pay.shop.example /store/app/getPayMethods.do, pay.do), the
  * activity servers (activity.gamevendor.example, activity.sdk-vendor.example /platform/activity/*),
  * the Crosswalk CDN file (cdn2.studio.example /xwalk/x86/libxwalkcore.so.lzma) and image/sound files.
  * One plain-HTTP listener on 127.0.0.1:80 serves them all (host names come from stubs/hosts). Every
@@ -182,7 +183,8 @@ public class StandInServer implements HttpHandler {
 			} else if (r instanceof byte[]) {
 				body = (byte[]) r;
 				type = path.endsWith(".png") || path.endsWith(".jpg") ? "image/png"
-					: path.endsWith(".mp3") || path.endsWith(".ogg") ? "audio/mpeg" : "application/octet-stream";
+					: path.endsWith(".mp3") || path.endsWith(".ogg") ? "audio/mpeg"
+					: path.endsWith(".do") ? "text/html; charset=utf-8" : "application/octet-stream";
 			} else {
 				body = ascii(r.toString());
 			}
@@ -214,6 +216,8 @@ public class StandInServer implements HttpHandler {
 		case "/billing/create":		return createOrder(p);
 		case "/billing/complete":
 		case "/billing/completeGpextra":	return completeOrder(p);
+		case "/store/app/getPayMethods.do":	return payPage(p);
+		case "/store/app/pay.do":	return webPay(p);
 		case "/platform/activity/facebook/activity":	return fbActivity(p);
 		case "/platform/activity/facebook/onlike":
 		case "/platform/activity/facebook/onshare":
@@ -482,6 +486,64 @@ public class StandInServer implements HttpHandler {
 		o.put("completed", "Y");
 		if (p.containsKey("gp_order")) o.put("gp_order", p.get("gp_order"));
 		return r.put("r", 0).put("d", "ok");
+	}
+
+	// ------------------------------------------------------------------ web pay page (webpay/WebViewActivity.java)
+	private static final java.util.List<String> PAGE_CHANNELS = java.util.Arrays.asList("", "ios", "gp", "mycard", "test", "onestore", "mo", "alipay", "mol", "paypal");
+	private static final java.util.List<String> PAGE_LOCALES = java.util.Arrays.asList("", "en", "zh-Hans", "zh-Hant", "zh-CN", "zh-HK", "zh-MO", "zh-TW", "zh-SG", "ko-KR", "ja-JP");
+
+	/** getPayMethods.do (app, locale, gamerole, gameserver, channel): the locale's web products ("mol"), each a button that
+	 * tells the androidwebview bridge selectedProduct(...) and pays with the page's channel at pay.do. */
+	private byte[] payPage(Map<String, String> p) throws Exception {
+		StringBuilder b = new StringBuilder("<html><body><script>function buy(a,n){androidwebview.selectedProduct.apply(androidwebview,a);"
+			+ "location.href='pay.do?" + pageQuery(p) + "&product='+encodeURIComponent(n);}</script>");
+		if (!app(p.get("app"))) return b.append("invalid app</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		JSONArray all = new JSONObject((String) s.get("products")).getJSONArray("products");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject o = all.getJSONObject(i);
+			if (!"mol".equals(o.getString("channel")) || !o.getString("locale").equals(p.get("locale"))) continue;
+			JSONArray a = new JSONArray().put(o.getString("id")).put(o.getString("name")).put(Integer.toString(Math.max(0, PAGE_CHANNELS.indexOf(p.get("channel")))))
+				.put(Integer.toString(Math.max(0, PAGE_LOCALES.indexOf(p.get("locale"))))).put(o.getString("title")).put(o.getString("desc"))
+				.put(o.getString("price")).put(o.getString("curCode")).put(o.getString("curSym")).put(Long.toString(o.getLong("priceAM")));
+			b.append("<p><button onclick=\"buy(").append(htmlText(a.toString())).append(',').append(htmlText(JSONObject.quote(o.getString("name"))))
+				.append(")\">").append(htmlText(o.getString("title") + " " + o.getString("price"))).append("</button></p>");
+		}
+		return b.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** pay.do: the web payment of a catalogue product; keeps a completed order and reports it through responseCallback. */
+	private byte[] webPay(Map<String, String> p) throws Exception {
+		String channel = p.getOrDefault("channel", ""), product = p.getOrDefault("product", ""), id = "";
+		int r = 0;
+		String d = "ok";
+		if (!app(p.get("app"))) { r = 2; d = "invalid app"; }
+		else if (empty(channel) || !inCatalogue(product)) { r = 11; d = "unknown product"; }
+		else {
+			id = next();
+			Map<String, String> o = new ConcurrentHashMap<>();
+			o.put("channel", channel);
+			o.put("product", product);
+			o.put("locale", p.getOrDefault("locale", ""));
+			o.put("server", p.getOrDefault("gameserver", ""));
+			o.put("role", p.getOrDefault("gamerole", ""));
+			o.put("completed", "Y");
+			orders().put(id, o);
+			s.put("lastOrder", id);
+		}
+		String args = new JSONArray().put(r).put(d).put(r == 0 ? product : "").put(channel).put(id).toString();
+		return ("<html><body><script>androidwebview.responseCallback.apply(androidwebview," + args + ");</script>" + htmlText(d) + "</body></html>")
+			.getBytes(StandardCharsets.UTF_8);
+	}
+
+	private static String pageQuery(Map<String, String> p) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (String k : new String[] { "app", "locale", "gamerole", "gameserver", "channel" })
+			b.append(b.length() == 0 ? "" : "&").append(k).append('=').append(java.net.URLEncoder.encode(p.getOrDefault(k, ""), "UTF-8"));
+		return b.toString();
+	}
+
+	private static String htmlText(String t) {
+		return t.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
 	}
 
 	private boolean inCatalogue(String name) throws Exception {
