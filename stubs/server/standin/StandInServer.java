@@ -149,6 +149,11 @@ public class StandInServer implements HttpHandler {
 		return false;
 	}
 
+	/** The user's Facebook activity count: "like" (likes reported), "share" (shares), "invite" (friends invited). */
+	public int fbCount(String tier, String userId) {
+		return count(tier, userId);
+	}
+
 	/** The bytes the served libxwalkcore.so.lzma unpacks to. */
 	public byte[] xwalkCorePayload() {
 		StringBuilder b = new StringBuilder();

@@ -98,6 +98,12 @@ public abstract class AppHarness {
         set(MOActivity.class, "gListeners", new Vector<>());
         set(MOActivity.class, "gActivity", null);
         set(MOActivity.class, "gDialog", null);
+        // Facebook (stand-in SDK and the facebook plugin's singleton)
+        com.facebook.FacebookActivity.signOut();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.Profile.setCurrentProfile(null);
+        com.facebook.appevents.AppEventsLogger.events().clear();
+        set(com.caltanix.mosdk.facebook.Plugin.class, "gInstance", null);
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {

@@ -342,8 +342,8 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
     	// these request codes are not handled here
     	if( requestCode == 22136 || requestCode == 38484 || requestCode == 4660) return false;
     	
-        // Every result goes to the share first and then to the login callback manager. When a
-        // manager exists, its return value replaces the share's.
+        // Every result goes to the share first and then to the login callback manager. It is
+        // handled when either of them handled it.
         boolean result = false;
         
         CallbackManager manager = mManager;
@@ -353,7 +353,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
         	result = share.onActivityResult(requestCode, resultCode, data);
         
         if( manager != null )
-        	result = manager.onActivityResult(requestCode, resultCode, data);
+        	result = manager.onActivityResult(requestCode, resultCode, data) || result;
 
         // result
         return result;

@@ -889,6 +889,7 @@ public class SnsViewForm extends MOForm implements
 	private void doInvite() {
 		Plugin plugin = Plugin.instance();
 		Bundle params = new Bundle();
+		params.putString("invite_title", plugin.getInviteTitle());
 		params.putString("invite_msg", plugin.getInviteMessage());
 		mShare.invite(mActivity, params);
 	}
