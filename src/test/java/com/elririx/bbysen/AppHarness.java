@@ -107,6 +107,12 @@ public abstract class AppHarness {
         set(it.partytrack.sdk.Track.class, "sPayments", null);
         set(com.helpshift.Core.class, "sDomain", null);
         com.helpshift.support.Support.setDelegate(null);
+        // Facebook (stand-in SDK and the facebook plugin's singleton)
+        com.facebook.FacebookActivity.signOut();
+        com.facebook.AccessToken.setCurrentAccessToken(null);
+        com.facebook.Profile.setCurrentProfile(null);
+        com.facebook.appevents.AppEventsLogger.events().clear();
+        set(com.caltanix.mosdk.facebook.Plugin.class, "gInstance", null);
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {
