@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.ui.MOActivity;
+import com.android.vending.billing.StandInBillingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +37,8 @@ import standin.StandInServer;
 public abstract class AppHarness {
     protected static StandInServer server;
     protected Application app;
+    /** The device's Play Store billing service (stubs/java), bound by the app's Google billing. */
+    protected StandInBillingService play;
 
     @Before
     public void startServer() throws Exception {
@@ -44,6 +48,10 @@ public abstract class AppHarness {
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.signatures = new Signature[] { new Signature(server.signatureHex()) };
         app.getSharedPreferences("mosdk", 0).edit().putString("mosdk.aas.link", server.aasLink()).commit();
+        play = Robolectric.setupService(StandInBillingService.class);
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", StandInBillingService.class.getName()), play.onBind(bind));
     }
 
     /** Launches PokemonActivity through its launcher intent and waits until init is reported. */

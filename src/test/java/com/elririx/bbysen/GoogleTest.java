@@ -1,0 +1,207 @@
+package com.elririx.bbysen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.android.vending.billing.StandInPurchaseActivity;
+import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.MOProduct;
+import com.caltanix.mosdk.caltanix.Defaults;
+import com.caltanix.mosdk.caltanix.ui.PaymentListForm;
+import com.caltanix.mosdk.ui.MOActivity;
+import com.google.android.gms.auth.api.signin.StandInSignInActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.xwalk.core.XWalkView;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+/** Jobs 12, 13, 14, 17: Google login, store-priced products, Google Play purchases, payment list. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleTest extends AppHarness {
+    private static final String SKU = "com.elririx.bbysen.gems330";
+    private final StringBuffer printed = new StringBuffer(); // the game's trade callbacks print to System.out
+    private PrintStream out;
+    private PokemonActivity game;
+    private PokemonActivity.JavaScriptMethods host;
+
+    @Before
+    public void capture() {
+        out = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                out.write(b);
+                printed.append((char) b);
+            }
+        }, true));
+    }
+
+    @After
+    public void release() {
+        System.setOut(out);
+    }
+
+    /** Starts the game (terms already agreed) and opens the login form. */
+    private MOActivity launchToLogin() {
+        Defaults.setTermsAgreed(app, true);
+        game = launch();
+        host = (PokemonActivity.JavaScriptMethods) ((XWalkView) ((ViewGroup) game.findViewById(R.id.activitymain)).getChildAt(0))
+                .getJavascriptInterface("host");
+        return next(MOActivity.class);
+    }
+
+    /** Logs in as a guest; the game then requests its products itself. */
+    private void start() {
+        launchToLogin().getForm().findViewById(R.id.mosdk_id_guest).performClick();
+        waitUntil(() -> !host.GetProducts().isEmpty());
+    }
+
+    private boolean printed(String text) {
+        return printed.indexOf(text) > -1;
+    }
+
+    private static int count(String text) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) if (item.msg != null && item.msg.contains(text)) n++;
+        return n;
+    }
+
+    /** JS host.pay: the order is created and the store's purchase screen opened for a result. */
+    private void pay() {
+        host.pay(SKU, "s1", "r1", "", "");
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+    }
+
+    /** Runs the outside screen the caller opened and hands its result back under the request code. */
+    private Intent answer(Activity caller, int requestCode, Class<? extends Activity> type, boolean tamper) {
+        Activity screen = next(type);
+        Intent data = shadowOf(screen).getResultIntent();
+        if (tamper) {
+            data.putExtra("INAPP_PURCHASE_DATA", data.getStringExtra("INAPP_PURCHASE_DATA").replace(SKU, SKU.replace("330", "700")));
+        }
+        shadowOf(caller).callOnActivityResult(requestCode, shadowOf(screen).getResultCode(), data);
+        return data;
+    }
+
+    private void answerPurchase(boolean tamper) {
+        assertEquals(22136, shadowOf(game).getLastIntentSenderRequest().requestCode);
+        answer(game, 22136, StandInPurchaseActivity.class, tamper);
+    }
+
+    @Test
+    public void productListIsPricedByTheStore() {
+        start();
+        int queries = count("GBilling.onQIF");
+        host.RequestProductMO();
+        waitUntil(() -> count("GBilling.onQIF") > queries && !host.GetProducts().isEmpty());
+        assertEquals("com.elririx.bbysen.gems60#$0.99#0.99;com.elririx.bbysen.gems330#$4.99#4.99;"
+                + "com.elririx.bbysen.gems700#$9.99#9.99", host.GetProducts());
+    }
+
+    @Test
+    public void paidPurchaseIsCompletedAndConsumed() throws Exception {
+        start();
+        play.setPaying(true);
+        pay();
+        String order = server.lastOrder();
+        answerPurchase(false);
+        waitUntil(() -> printed("consumeSuccess"));
+        assertTrue(printed("buyProductSuccess"));
+        assertTrue(printed("arg.order=" + order));
+        assertTrue(server.orderCompleted(order));
+        assertNull(play.ownedData(SKU));
+    }
+
+    @Test
+    public void unpaidPurchaseFailsAndLeavesTheOrderOpen() {
+        start();
+        pay();
+        String order = server.lastOrder();
+        answerPurchase(false);
+        waitUntil(() -> printed("buyProductFailure"));
+        assertTrue(printed("300106"));
+        assertNotNull(order);
+        assertFalse(server.orderCompleted(order));
+    }
+
+    @Test
+    public void secondBuyWhileOneRunsIsRefused() {
+        start();
+        pay();
+        host.pay(SKU, "s1", "r1", "", "");
+        waitUntil(() -> printed("buyProductFailure"));
+        assertTrue(printed("300103"));
+    }
+
+    @Test
+    public void tamperedPurchaseDataIsRejected() throws Exception {
+        start();
+        play.setPaying(true);
+        pay();
+        String order = server.lastOrder();
+        answerPurchase(true);
+        waitUntil(() -> printed("buyProductFailure"));
+        assertTrue(logged("Signature verification failed"));
+        assertTrue(printed("300107"));
+        assertFalse(server.orderCompleted(order));
+        assertNotNull(play.ownedData(SKU));
+    }
+
+    @Test
+    public void ownedPurchaseFoundAtInventoryIsCompletedAndConsumed() throws Exception {
+        start();
+        pay();
+        String order = server.lastOrder();
+        answerPurchase(false); // declined: the order stays open
+        waitUntil(() -> printed("buyProductFailure"));
+        play.setPaying(true);
+        play.buy(app.getPackageName(), SKU, order); // paid at the store, never handed to the game
+        host.RequestProductMO();
+        waitUntil(() -> printed("consumeSuccess"));
+        assertTrue(server.orderCompleted(order));
+        assertNull(play.ownedData(SKU));
+    }
+
+    @Test
+    public void googleLoginReachesLoginSuccess() {
+        shadowOf(AccountManager.get(app)).addAccount(new Account("player@gmail.example", "com.google"));
+        MOActivity form = launchToLogin();
+        form.getForm().findViewById(R.id.mosdk_id_google_login_btn).performClick();
+        answer(form, shadowOf(form).getNextStartedActivityForResult().requestCode, StandInSignInActivity.class, false);
+        waitUntil(() -> printed("loginSuccess"));
+        assertTrue(MOPlatform.instance().getUser().isGoogleBound());
+    }
+
+    @Test
+    public void paymentListOpensWithThePlistProducts() throws Exception {
+        start();
+        MOProduct product = game.mProducts.get(0);
+        MOPlatform.instance().showPaymentList(game, product, new HashMap<String, String>());
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PaymentListForm form = (PaymentListForm) next(MOActivity.class).getForm();
+        Field f = PaymentListForm.class.getDeclaredField("mProducts");
+        f.setAccessible(true);
+        MOProduct[] products = (MOProduct[]) f.get(form);
+        assertEquals(2, products.length);
+        for (MOProduct p : products) assertEquals(product.getIdentifier(), p.getIdentifier());
+        assertEquals("gp,mol", products[0].getType() + "," + products[1].getType());
+    }
+}
