@@ -118,7 +118,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         if (mXWalkView != null) {
             mXWalkView.loadUrl("javascript:enterGame('" + mSessionId + "', '" + mToken + "')");
         }
-        else {
+        else if (mWebView != null) {
             mWebView.loadUrl("javascript:enterGame('" + mSessionId + "', '" + mToken + "')");
         }
     }
@@ -221,6 +221,11 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
             Log.e("Pokemon", "can't open res.list");
         }
 
+        MOPlatform.instance().setInitListener(this);
+        MOPlatform.instance().setLoginListener(this);
+        MOPlatform.instance().setLogoutListener(this);
+        MOPlatform.instance().setShareListener(this);
+        MOPlatform.instance().setTradeListener(this);
         XWalkLauncher launcher = new XWalkLauncher(this);
         String abi = launcher.getDeviceAbi();
         if (abi.startsWith("x86")) {
@@ -325,11 +330,9 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         mXWalkView.addJavascriptInterface(new JavaScriptMethods(), "host");
 
         mXWalkView.load(mUrl, null);
-        MOPlatform.instance().setInitListener(this);
-        MOPlatform.instance().setLoginListener(this);
-        MOPlatform.instance().setLogoutListener(this);
-        MOPlatform.instance().setShareListener(this);
-        MOPlatform.instance().setTradeListener(this);
+        if (mInit) {
+            enterGame();
+        }
     }
 
     @Override
@@ -353,7 +356,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
             if (mXWalkView != null) {
                 mXWalkView.loadUrl("javascript:onResume()");
             }
-            else {
+            else if (mWebView != null) {
                 mWebView.onResume();
                 mWebView.loadUrl("javascript:onResume()");
             }
@@ -371,7 +374,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
             if (mXWalkView != null) {
                 mXWalkView.loadUrl("javascript:onPause()");
             }
-            else {
+            else if (mWebView != null) {
                 mWebView.onPause();
                 mWebView.loadUrl("javascript:onPause()");
             }

@@ -100,6 +100,14 @@ public abstract class AppHarness {
         set(MOActivity.class, "gDialog", null);
     }
 
+    /** The Crosswalk start (jobs 26-28): the device ABI file and the runtime's statics. */
+    @After
+    public void resetXWalk() throws Exception {
+        new java.io.File(System.getenv("GETPROP_ABI_FILE")).delete();
+        set(org.xwalk.core.XWalkCoreWrapper.class, "sCore", null);
+        set(org.xwalk.core.XWalkCoreWrapper.class, "sDocked", false);
+    }
+
     protected static void set(Class<?> type, String name, Object value) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
