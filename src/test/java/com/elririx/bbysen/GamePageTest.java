@@ -13,8 +13,6 @@ import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.caltanix.Defaults;
 import com.caltanix.mosdk.ui.MOActivity;
@@ -23,6 +21,7 @@ import org.chromium.base.CommandLine;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -109,13 +108,13 @@ public class GamePageTest extends AppHarness {
         Defaults.setTermsAgreed(app, true);
         PokemonActivity a = launch();
         XWalkView view = page(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         assertEquals(1, view.getLoaded().size()); // not in the game yet: the page is not told
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
         guestLogin();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         assertEquals("javascript:onPause()", last(view));
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
         assertEquals("javascript:onResume()", last(view));
 
         a.onBackPressed();
@@ -125,7 +124,7 @@ public class GamePageTest extends AppHarness {
         idle();
         assertFalse(exit.isShowing() || a.isFinishing());
 
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
         assertEquals("javascript:leaveGame()", last(view));
     }
 
@@ -138,8 +137,8 @@ public class GamePageTest extends AppHarness {
         assertNull(page(a));
         assertTrue(Arrays.asList(CommandLine.getArgs()).contains("--disable-gpu-rasterization"));
         guestLogin(); // init's listener was set before the runtime came: login runs now
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
 
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request first = request(dm);
