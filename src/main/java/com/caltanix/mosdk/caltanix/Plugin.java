@@ -74,9 +74,9 @@ public class Plugin implements MOConstants, MOPlugin,
 
 			if (mTop) {
 				if (u1 == result)
-					return 0;
-				else if (u2 == result)
 					return -1;
+				else if (u2 == result)
+					return 1;
 			}
 
 			if (u1.isGuestAccount()) {
@@ -249,6 +249,10 @@ public class Plugin implements MOConstants, MOPlugin,
 			break;
 		case "event.platform.paymentlist":
 			paymentlist(e);
+			break;
+		case "event.platform.request.multiply.permissions":
+			new PermissionManager().requestMultiplyPermissions((String[])e.get(arg_platform_reuqest_permission_permission),
+				(Activity)e.get(arg_platform_reuqest_permission_activity), mosdk_caltanix_CODE_MULTI_PERMISSION);
 			break;
 		default:
 			return false;

@@ -170,6 +170,7 @@ public class AccountForm extends MOForm implements MOConstants {
         String id = mUser.getID();
         Plugin plugin = Plugin.instance();
         plugin.removeUser(id);
+        if (plugin.isUserSet() && id.equals(plugin.getUser().getID())) plugin.setUser((MOUser) null);
         plugin.saveUsers(activity);
         if (plugin.getUsersCount() > 0) {
             activity.clear();

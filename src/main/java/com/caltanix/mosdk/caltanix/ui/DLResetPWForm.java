@@ -132,7 +132,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
             public void onRequestFinish(int code, Object result) {
                 Context context = getContext();
                 String info = MOUtil.getLocalizedString(context, "mosdk_str_reset_password_form_form_tip_for_reset_password_success");
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessage(context, info);
 
                 onClose();
             }

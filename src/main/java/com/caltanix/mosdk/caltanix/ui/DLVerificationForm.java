@@ -143,6 +143,7 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
         // The button stays disabled until the countdown reaches zero in onTimer. A failed request
         // does not enable it again.
         getCheckNumberBtn.setEnabled(false);
+        mSeconds = 60;
 
         if (mTimer == null) {
             TimerTask timerTask = new TimerTask() {
@@ -156,14 +157,6 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
             // slotHandled.
             mTimer = new Timer(true);
             mTimer.schedule(timerTask, 1000, 1000);
-        } else {
-            TimerTask timerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    MOPlatform.instance().slotMessage("slot.appin.timer", null);
-                }
-            };
-            mTimer.schedule(timerTask, 1000, 1000);
         }
 
         GetVerificationCodeHttp request = new GetVerificationCodeHttp(getActivity());
@@ -172,7 +165,7 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
             public void onRequestFinish(int code, Object response) {
                 Context context = getContext();
                 String des = MOUtil.getLocalizedString(context, "mosdk_str_findpassword_form_get_verification_succdess_des");
-                MOUtil.infoMessageBS(context, des);
+                MOUtil.infoMessage(context, des);
             }
 
             @Override
