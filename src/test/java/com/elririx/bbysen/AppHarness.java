@@ -95,6 +95,7 @@ public abstract class AppHarness {
         Constructor<MOPlatform> c = MOPlatform.class.getDeclaredConstructor();
         c.setAccessible(true);
         set(MOPlatform.class, "gInstance", c.newInstance());
+        set(com.caltanix.mosdk.caltanix.Plugin.class, "gInstance", null); // account plugin
         set(MOActivity.class, "gListeners", new Vector<>());
         set(MOActivity.class, "gActivity", null);
         set(MOActivity.class, "gDialog", null);
