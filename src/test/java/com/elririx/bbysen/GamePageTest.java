@@ -92,9 +92,10 @@ public class GamePageTest extends AppHarness {
         host.RequestProductMO();
         idle();
         assertEquals(2, count("Caltanix.requestProducts"));
+        String order = server.lastOrder();
         host.pay("no.such.product", "s1", "r1", "e1", "e2");
         idle();
-        assertNull(server.lastOrder());
+        assertEquals(order, server.lastOrder());
 
         host.RequestFBLike("https://www.facebook.com/elririx");
         idle();
