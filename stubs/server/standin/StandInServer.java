@@ -8,24 +8,32 @@
  * One plain-HTTP listener on 127.0.0.1:80 serves them all (host names come from stubs/hosts). Every
  * reply is computed from the request and state kept in memory; the app's server-side settings and
  * product catalogue are read from stubs/settings.json and stubs/products.json (dir: -Dstandin.dir).
- * The TLS ad server (c=info) is not served here: add a route in route() and a TLS listener in start().
+ * The ad server (ad.vendor.example /api/ c=info and its images) listens over TLS on 127.0.0.1:443
+ * only between showAds(true) and showAds(false) (else the ad request fails fast, as with no ad
+ * server), keyed with the keystore the build makes (the test JVM's -Djavax.net.ssl.trustStore); its
+ * ads are in stubs/ads.json.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.InetAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -34,11 +42,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Supplier;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +83,7 @@ public class StandInServer implements HttpHandler {
 				String dir = System.getProperty("standin.dir", "stubs");
 				st.put("settings", new String(Files.readAllBytes(Paths.get(dir, "settings.json")), StandardCharsets.UTF_8));
 				st.put("products", new String(Files.readAllBytes(Paths.get(dir, "products.json")), StandardCharsets.UTF_8));
+				st.put("ads", new String(Files.readAllBytes(Paths.get(dir, "ads.json")), StandardCharsets.UTF_8));
 				Map<String, String> vars = new ConcurrentHashMap<>();
 				JSONObject av = new JSONObject((String) st.get("settings")).getJSONObject("app_vars");
 				for (java.util.Iterator<String> it = av.keys(); it.hasNext();) {
@@ -81,12 +96,14 @@ public class StandInServer implements HttpHandler {
 				st.put("varsModified", new AtomicLong(srv.tick()));
 				HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 50);
 				http.createContext("/", srv);
-				http.setExecutor(Executors.newCachedThreadPool(r -> {
+				ExecutorService pool = Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "standin-http");
 					t.setDaemon(true);
 					return t;
-				}));
+				});
+				http.setExecutor(pool);
 				http.start();
+				st.put("pool", pool);
 			} catch (Exception e) {
 				throw new IllegalStateException("StandInServer: " + e, e);
 			}
@@ -149,6 +166,41 @@ public class StandInServer implements HttpHandler {
 		return false;
 	}
 
+	/** Starts (true) or stops the TLS ad server, which answers c=info with the slot's ad in stubs/ads.json. */
+	public void showAds(boolean on) throws Exception {
+		synchronized (s) {
+			HttpsServer https = (HttpsServer) s.remove("tls");
+			if (null != https) https.stop(0);
+			if (!on) return;
+			String file = System.getProperty("javax.net.ssl.trustStore");
+			char[] pw = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(Paths.get(file))) {
+				ks.load(in, pw);
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pw);
+			SSLContext ctx = SSLContext.getInstance("TLS");
+			ctx.init(kmf.getKeyManagers(), null, null);
+			https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+			https.createContext("/", this);
+			https.setExecutor((ExecutorService) s.get("pool"));
+			https.start();
+			s.put("tls", https);
+		}
+	}
+
+	/** Requests to host + path (e.g. "ad.vendor.example/api/") wait until release(key) (at most 30 s). */
+	public void hold(String key) {
+		s.put("hold " + key, new CountDownLatch(1));
+	}
+
+	public void release(String key) {
+		Object latch = s.remove("hold " + key);
+		if (null != latch) ((CountDownLatch) latch).countDown();
+	}
+
 	/** The bytes the served libxwalkcore.so.lzma unpacks to. */
 	public byte[] xwalkCorePayload() {
 		StringBuilder b = new StringBuilder();
@@ -167,6 +219,14 @@ public class StandInServer implements HttpHandler {
 		form(x.getRequestURI().getRawQuery(), q);
 		p.putAll(q);
 		form(new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+		Object held = s.get("hold " + host + path);
+		if (null != held) {
+			try {
+				((CountDownLatch) held).await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		int code = 200;
 		String type = "application/json; charset=utf-8";
 		byte[] body;
@@ -199,6 +259,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private Object route(String path, String host, Map<String, String> q, Map<String, String> p) throws Exception {
+		if (path.startsWith("/api") && "info".equals(q.get("c"))) return ad(q);
 		if (path.startsWith("/api")) return aas("http://" + host + path, q);
 		switch (path) {
 		case "/passport/register":	return register(p);
@@ -235,8 +296,7 @@ public class StandInServer implements HttpHandler {
 		Map<String, String> cl = null;
 		String secret;
 		if ("authorize".equals(c)) {
-			secret = md5(Base64.getEncoder().encodeToString(
-				MessageDigest.getInstance("SHA-1").digest(hexBytes(set.getString("signature")))));
+			secret = appSecret();
 		} else if ("sync".equals(c)) {
 			for (Map<String, String> m : clients().values()) if (m.get("id").equals(q.get("client"))) cl = m;
 			if (null == cl) return result(-4, "unknown client");
@@ -288,6 +348,28 @@ public class StandInServer implements HttpHandler {
 			.put("app_vars", new JSONObject(new HashMap<String, String>(vars())))
 			.put("inst_vars", set.has("inst_vars") ? set.getJSONObject("inst_vars") : new JSONObject());
 		return result(0, "ok").put("record", rec);
+	}
+
+	// ------------------------------------------------------------------ ad server (sc/MOClient.java ad), TLS only
+	/** c=info: the slot's ad from stubs/ads.json, its digest the MD5 of the image bytes this server serves. */
+	private JSONObject ad(Map<String, String> q) throws Exception {
+		if (!signed(q, appSecret())) return result(-2, "invalid sign");
+		if (!settings().getString("package").equals(q.get("package"))) return result(-3, "unknown package");
+		JSONObject ads = new JSONObject((String) s.get("ads"));
+		String slot = String.valueOf(q.get("s"));
+		if (!ads.has(slot)) return result(1, "no ad");
+		JSONObject ad = ads.getJSONObject(slot);
+		URI image = new URI(ad.getString("image"));
+		Map<String, String> iq = new HashMap<>();
+		form(image.getRawQuery(), iq);
+		String digest = toHex(MessageDigest.getInstance("MD5").digest(png(image.getPath(), iq)));
+		return result(0, "ok").put("record", ad.put("digest", digest));
+	}
+
+	/** The secret authorize and ad requests are signed with: MD5(Base64(SHA-1(signing cert))). */
+	private String appSecret() throws Exception {
+		return md5(Base64.getEncoder().encodeToString(
+			MessageDigest.getInstance("SHA-1").digest(hexBytes(settings().getString("signature")))));
 	}
 
 	/** MOUtil.md5Sign checked: sorted k=v& pairs of every param but sign, then secret=..., MD5 hex. */

@@ -127,12 +127,12 @@ public  class DLAnnouncementListViewAdapter extends BaseAdapter implements View.
 
     //将每个点击的button响应
     private void userSelectItem(int i) {
-        // Walks the attached child views. The child at index i gets the selected background and
-        // every other attached child gets the normal one.
+        // Walks the attached child views. The child showing position i gets the selected background
+        // and every other attached child gets the normal one.
         int len = contents.size();
         int j;
         for (j = 0; j < len; j++) {
-            View child = dllistView.getChildAt(j);
+            View child = dllistView.getChildAt(j - dllistView.getFirstVisiblePosition());
             // only visible rows have a child view
             if (child == null) {
                 continue;

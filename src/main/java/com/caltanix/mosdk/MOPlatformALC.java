@@ -112,6 +112,9 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
     public void clicked(MOProgressForm activity, MOAdInfo adInfo) {
         activity.getActivity().dismiss();
         redirect(adInfo);
+        // The screen is gone: syncReturn reports init if the sync is still out.
+        adVisiable = false;
+        if (syncReturned) complete();
     }
 
     @Override
@@ -342,6 +345,8 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
 
             if (duration > 0) {
                 adVisiable = true;
+                // A sync already returned: the form closes when its time is up.
+                if (syncReturned) progress.complete();
                 MOActivity.start(activity, CASE_PROGRESS);
                 return;
             }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 
 import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.floatwindow.FloatWindowManager;
 import com.caltanix.mosdk.ui.MOActivity;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -98,6 +100,34 @@ public abstract class AppHarness {
         set(MOActivity.class, "gListeners", new Vector<>());
         set(MOActivity.class, "gActivity", null);
         set(MOActivity.class, "gDialog", null);
+        set(FloatWindowManager.class, "mFloatLayout", null);
+    }
+
+    // ---- settings for one test; a start with one server's replies held
+    protected static final String AAS = "hk-aas.vendor.example/api/";
+    private final Map<String, String> changedSettings = new HashMap<>();
+    private final Vector<String> held = new Vector<>();
+
+    /** server.setAppVar for this test only: the old value is put back after it. */
+    protected void setting(String name, String value) {
+        if (!changedSettings.containsKey(name)) changedSettings.put(name, server.appVar(name));
+        server.setAppVar(name, value);
+    }
+
+    /** Launches the app with replies to host + path held (until server.release) and returns once until holds. */
+    protected PokemonActivity startHolding(String hostPath, BooleanSupplier until) {
+        held.add(hostPath);
+        server.hold(hostPath);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        PokemonActivity activity = Robolectric.buildActivity(PokemonActivity.class, intent).setup().get();
+        waitUntil(until);
+        return activity;
+    }
+
+    @After
+    public void resetSettings() {
+        held.forEach(server::release);
+        changedSettings.forEach(server::setAppVar);
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {
