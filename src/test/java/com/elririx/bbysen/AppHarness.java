@@ -115,13 +115,12 @@ public abstract class AppHarness {
     }
 
     /** Launches the app with replies to host + path held (until server.release) and returns once until holds. */
-    protected PokemonActivity startHolding(String hostPath, BooleanSupplier until) {
+    protected void startHolding(String hostPath, BooleanSupplier until) {
         held.add(hostPath);
         server.hold(hostPath);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        PokemonActivity activity = Robolectric.buildActivity(PokemonActivity.class, intent).setup().get();
+        Robolectric.buildActivity(PokemonActivity.class, intent).setup();
         waitUntil(until);
-        return activity;
     }
 
     @After

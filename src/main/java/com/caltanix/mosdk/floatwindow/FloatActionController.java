@@ -2,6 +2,8 @@ package com.caltanix.mosdk.floatwindow;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
 
 import com.caltanix.mosdk.floatwindow.service.FloatWindowService;
 
@@ -24,6 +26,10 @@ public class FloatActionController {
     }
 
     public void startMonkServer(Context context, FloatWindowListener listener) {
+        // Without the overlay permission the window can't be added; the caller is told by the throw.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+            throw new SecurityException("overlay permission denied");
+        }
         mWindowListener = listener;
         context.startService(new Intent(context, FloatWindowService.class));
     }
