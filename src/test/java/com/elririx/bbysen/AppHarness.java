@@ -12,6 +12,7 @@ import android.os.Looper;
 
 
 import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.floatwindow.FloatWindowManager;
 import com.caltanix.mosdk.ui.MOActivity;
 import com.android.vending.billing.StandInBillingService;
 
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -130,6 +132,33 @@ public abstract class AppHarness {
         new java.io.File(System.getenv("GETPROP_ABI_FILE")).delete();
         set(org.xwalk.core.XWalkCoreWrapper.class, "sCore", null);
         set(org.xwalk.core.XWalkCoreWrapper.class, "sDocked", false);
+        set(FloatWindowManager.class, "mFloatLayout", null);
+    }
+
+    // ---- settings for one test; a start with one server's replies held
+    protected static final String AAS = "hk-aas.vendor.example/api/";
+    private final Map<String, String> changedSettings = new HashMap<>();
+    private final Vector<String> held = new Vector<>();
+
+    /** server.setAppVar for this test only: the old value is put back after it. */
+    protected void setting(String name, String value) {
+        if (!changedSettings.containsKey(name)) changedSettings.put(name, server.appVar(name));
+        server.setAppVar(name, value);
+    }
+
+    /** Launches the app with replies to host + path held (until server.release) and returns once until holds. */
+    protected void startHolding(String hostPath, BooleanSupplier until) {
+        held.add(hostPath);
+        server.hold(hostPath);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Robolectric.buildActivity(PokemonActivity.class, intent).setup();
+        waitUntil(until);
+    }
+
+    @After
+    public void resetSettings() {
+        held.forEach(server::release);
+        changedSettings.forEach(server::setAppVar);
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {
