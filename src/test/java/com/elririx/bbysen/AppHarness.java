@@ -113,6 +113,7 @@ public abstract class AppHarness {
         set(MOActivity.class, "gListeners", new Vector<>());
         set(MOActivity.class, "gActivity", null);
         set(MOActivity.class, "gDialog", null);
+        set(FloatWindowManager.class, "mFloatLayout", null);
         // help desk and attribution stand-ins
         set(com.appsflyer.AppsFlyerLib.class, "sInstance", null);
         set(it.partytrack.sdk.Track.class, "sPayments", null);
@@ -132,7 +133,6 @@ public abstract class AppHarness {
         new java.io.File(System.getenv("GETPROP_ABI_FILE")).delete();
         set(org.xwalk.core.XWalkCoreWrapper.class, "sCore", null);
         set(org.xwalk.core.XWalkCoreWrapper.class, "sDocked", false);
-        set(FloatWindowManager.class, "mFloatLayout", null);
     }
 
     // ---- settings for one test; a start with one server's replies held
