@@ -55,6 +55,7 @@ public class FacebookTest extends AppHarness {
     /** Plays the Facebook app for the request the activity started (or the user backing out), and hands the result back. */
     private Intent answer(Activity caller, boolean cancel) {
         ShadowActivity.IntentForResult r = shadowOf(caller).getNextStartedActivityForResult();
+        assertNotNull("declared in the manifest", app.getPackageManager().resolveActivity(r.intent, 0));
         Activity fb = cancel ? null : Robolectric.buildActivity(FacebookActivity.class, r.intent).setup().get();
         shadowOf(caller).receiveResult(r.intent, cancel ? Activity.RESULT_CANCELED : shadowOf(fb).getResultCode(),
                 cancel ? null : shadowOf(fb).getResultIntent());

@@ -1054,6 +1054,7 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		MOUser user = mUser;
 		if (null == user) {
+			e.put("arg.context", activity);
 			login(e);
 			return;
 		}

@@ -324,6 +324,9 @@ public class AccountJobsTest extends AppHarness {
             ((TextView) row(R.id.mosdk_lv_items, 0).findViewById(R.id.mosdk_tv_text)).getText().toString());
         click(R.id.mosdk_id_enter);
         assertEquals(guest.getID(), loggedIn().getID());
+        MOPlatform.instance().logout(game);
+        MOPlatform.instance().showUserCenter(game);
+        assertTrue(open() instanceof DLLoginFrom);
     }
 
     @Test
