@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.StandInPurchaseActivity;
+import com.caltanix.mosdk.MOBilling;
+import com.caltanix.mosdk.MOBillingType;
+import com.caltanix.mosdk.MOOrder;
 import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.MOProduct;
 import com.caltanix.mosdk.caltanix.Defaults;
@@ -32,7 +35,10 @@ import org.xwalk.core.XWalkView;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /** Jobs 12, 13, 14, 17: Google login, store-priced products, Google Play purchases, payment list. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,15 +199,29 @@ public class GoogleTest extends AppHarness {
     @Test
     public void paymentListOpensWithThePlistProducts() throws Exception {
         start();
+        List<MOOrder> purchased = new ArrayList<>(); // the game's own mol billing: the SDK holds none
+        MOPlatform.instance().setBillings(MOBillingType.Mol, (MOBilling) Proxy.newProxyInstance(MOBilling.class.getClassLoader(),
+            new Class<?>[] { MOBilling.class }, (p, m, a) -> {
+                if ("purchase".equals(m.getName())) purchased.add((MOOrder) a[1]);
+                return m.getReturnType() == boolean.class ? Boolean.FALSE : null;
+            }));
         MOProduct product = game.mProducts.get(0);
         MOPlatform.instance().showPaymentList(game, product, new HashMap<String, String>());
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        PaymentListForm form = (PaymentListForm) next(MOActivity.class).getForm();
+        MOActivity sdk = next(MOActivity.class);
+        PaymentListForm form = (PaymentListForm) sdk.getForm();
         Field f = PaymentListForm.class.getDeclaredField("mProducts");
         f.setAccessible(true);
         MOProduct[] products = (MOProduct[]) f.get(form);
         assertEquals(2, products.length);
         for (MOProduct p : products) assertEquals(product.getIdentifier(), p.getIdentifier());
         assertEquals("gp,mol", products[0].getType() + "," + products[1].getType());
+        ViewGroup channels = form.findViewById(R.id.mosdk_id_payment_channel);
+        assertEquals(1, channels.getChildCount());
+        channels.getChildAt(0).performClick();
+        waitUntil(() -> !purchased.isEmpty());
+        assertEquals(server.lastOrder(), purchased.get(0).getID());
+        assertEquals("mol", purchased.get(0).getProduct().getType());
+        assertTrue(sdk.isFinishing());
     }
 }
