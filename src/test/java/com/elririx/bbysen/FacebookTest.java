@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.caltanix.mosdk.MOEvent;
@@ -20,7 +22,10 @@ import com.caltanix.mosdk.MOShareType;
 import com.caltanix.mosdk.MOWebLoaderActivity;
 import com.caltanix.mosdk.R;
 import com.caltanix.mosdk.caltanix.Defaults;
+import com.caltanix.mosdk.facebook.MOFacebookListener;
+import com.caltanix.mosdk.facebook.Share;
 import com.caltanix.mosdk.ui.MOActivity;
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkView;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +83,14 @@ public class FacebookTest extends AppHarness {
         assertNotNull(text, v);
         v.performClick();
         idle();
+    }
+
+    /** The widths of the images shown on image buttons under v. */
+    private static List<Integer> imageWidths(View v, List<Integer> widths) {
+        if (v instanceof ImageButton && ((ImageButton) v).getDrawable() instanceof BitmapDrawable)
+            widths.add(((BitmapDrawable) ((ImageButton) v).getDrawable()).getBitmap().getWidth());
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) imageWidths(((ViewGroup) v).getChildAt(i), widths);
+        return widths;
     }
 
     private PokemonActivity.JavaScriptMethods host() {
@@ -137,6 +151,37 @@ public class FacebookTest extends AppHarness {
     }
 
     @Test
+    public void panelTabsShowTheirImagesAndTheShareSeesAndClosesThePanel() throws Exception {
+        setting("mosdk_like_image_url", "http://img5.duitang.com/bbysen/like.png?w=41");
+        setting("mosdk_model_model1_image", "http://img5.duitang.com/bbysen/event301.png?w=43");
+        facebookLogin();
+        MOShare share = MOPlatform.instance().getShare(MOShareType.Facebook);
+        assertFalse(share.checkSnsView());
+        MOActivity panel = openPanel();
+        View form = panel.getForm().getWindow().getDecorView();
+        waitUntil(() -> imageWidths(form, new ArrayList<>()).contains(41));
+        click(panel, "Event");
+        waitUntil(() -> imageWidths(form, new ArrayList<>()).contains(43));
+        assertTrue(share.checkSnsView());
+        share.closeSnsView();
+        assertTrue(panel.isFinishing());
+        assertFalse(share.checkSnsView());
+    }
+
+    @Test
+    public void failedFriendListRequestTellsThePanel() throws Exception {
+        game = launch();
+        Share share = (Share) MOPlatform.instance().getShare(MOShareType.Facebook);
+        List<String> told = new ArrayList<>();
+        share.setFacebookSnsListener((MOFacebookListener) Proxy.newProxyInstance(MOFacebookListener.class.getClassLoader(),
+                new Class<?>[] { MOFacebookListener.class }, (p, m, a) -> told.add(m.getName())));
+        AccessToken.setCurrentAccessToken(new AccessToken("expired", "1000042", List.of("user_friends")));
+        share.doInvite();
+        waitUntil(() -> !told.isEmpty());
+        assertEquals(List.of("onInviteError"), told);
+    }
+
+    @Test
     public void shareTellsShareListener() throws Exception {
         game = launch();
         List<String> told = new ArrayList<>();
@@ -189,7 +234,7 @@ public class FacebookTest extends AppHarness {
             String[] p = e.split(" ");
             if (p[0].equals("fb_mobile_purchase")) bought.add(String.format("%.2f %s", Double.parseDouble(p[1]), p[2]));
         }
-        assertEquals(List.of("1.00 TWD", "32000.00 USD"), bought);
+        assertEquals(List.of("1.00 TWD", "0.03 USD"), bought);
     }
 
     @Test

@@ -113,6 +113,9 @@ public class FloatWindowTest extends AppHarness {
         WebView web = sv.findViewById(R.id.id_mosdk_fw_sv_webview);
         assertEquals("http://pay.shop.example/store/app/index.html", shadowOf(web).getLastLoadedUrl());
         sv.findViewById(R.id.id_mosdk_fw_sv_close_button).performClick();
+        pick(5);
+        ShadowDialog.getLatestDialog().onBackPressed(); // closed with the back key: the ball opens again below
+        idle();
 
         pick(1);
         MOForm panel = next(MOActivity.class).getForm();
@@ -139,6 +142,26 @@ public class FloatWindowTest extends AppHarness {
         assertEquals(FloatWindowService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertNull(ball());
+    }
+
+    @Test
+    public void straightDragMovesTheBallAndAnEmptyTypesMenuOpens() {
+        setting("mosdk_fw_enable", "Y");
+        setting("mosdk_fw_types", "");
+        ShadowSettings.setCanDrawOverlays(true);
+        MOPlatform.instance().showFloatWindow(game(), gameUser);
+        service();
+        FloatLayout ball = ball();
+        ViewGroup menu = ball.findViewById(R.id.id_mosdk_floatwindow_menu);
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 105, 0));
+        assertEquals(100, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 105, 0));
+        assertEquals(View.GONE, menu.getVisibility()); // a drag, not a tap
+        tap(ball);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        assertEquals(0, menu.getChildCount());
     }
 
     @Test

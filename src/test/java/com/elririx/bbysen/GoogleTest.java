@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.StandInPurchaseActivity;
+import com.caltanix.mosdk.MOAuth;
+import com.caltanix.mosdk.MOAuthListener;
 import com.caltanix.mosdk.MOBilling;
 import com.caltanix.mosdk.MOBillingType;
 import com.caltanix.mosdk.MOOrder;
 import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.MOPlugin;
 import com.caltanix.mosdk.MOProduct;
 import com.caltanix.mosdk.caltanix.Defaults;
 import com.caltanix.mosdk.caltanix.ui.PaymentListForm;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.xwalk.core.XWalkView;
@@ -39,6 +43,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Jobs 12, 13, 14, 17: Google login, store-priced products, Google Play purchases, payment list. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,6 +199,43 @@ public class GoogleTest extends AppHarness {
         answer(form, shadowOf(form).getNextStartedActivityForResult().requestCode, StandInSignInActivity.class, false);
         waitUntil(() -> printed("loginSuccess"));
         assertTrue(MOPlatform.instance().getUser().isGoogleBound());
+    }
+
+    @Test
+    public void googleSignInCancelledReinitedAndFromAPlainActivity() {
+        MOActivity form = launchToLogin();
+        MOAuth google = MOPlatform.instance().getAuth("auth.google");
+        form.getForm().findViewById(R.id.mosdk_id_google_login_btn).performClick();
+        shadowOf(form).callOnActivityResult(shadowOf(form).getNextStartedActivityForResult().requestCode, Activity.RESULT_CANCELED, null);
+        assertTrue(logged("google sign in result:false"));
+        // destroyed and inited again on the same activity, as initAuths does it
+        MOAuthListener listener = google.getAuthListener();
+        google.authDestroy();
+        Map<String, Object> args = new HashMap<>();
+        args.put("arg.fragment.activity", form);
+        google.setAuthListener(listener);
+        assertTrue(google.authInit(args));
+        // a login started from an activity that is not a FragmentActivity
+        Activity plain = Robolectric.buildActivity(Activity.class).setup().get();
+        args.put("arg.fragment.activity", plain);
+        google.authLogin(args);
+        assertEquals(com.caltanix.mosdk.google.Plugin.REQUEST_GOOGLE_SIGN_IN, shadowOf(plain).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void googlePluginDestroyedAndInitedAgainBillsAgain() {
+        start();
+        MOPlugin google = MOPlatform.instance().getPlugin("com.caltanix.mosdk.google.Plugin");
+        MOBilling billing = MOPlatform.instance().getBilling();
+        google.pluginDestory();
+        assertTrue(google.pluginInit(app));
+        assertEquals(billing, MOPlatform.instance().getBilling());
+        billing.requestProducts(game, new MOProduct[] { game.mProducts.get(0) }); // before the new setup is done
+        assertTrue(logged("GBilling.requestProducts: IabHelper is not setup"));
+        int queries = count("GBilling.onQIF");
+        host.RequestProductMO();
+        waitUntil(() -> count("GBilling.onQIF") > queries && !host.GetProducts().isEmpty());
+        assertTrue(host.GetProducts().startsWith("com.elririx.bbysen.gems60#$0.99#0.99;"));
     }
 
     @Test

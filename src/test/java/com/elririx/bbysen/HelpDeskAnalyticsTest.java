@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.caltanix.mosdk.MOEvent;
 import com.caltanix.mosdk.MOPlatform;
+import com.caltanix.mosdk.MOPlugin;
 import com.caltanix.mosdk.MOProduct;
 import com.helpshift.support.SupportActivity;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -127,6 +128,26 @@ public class HelpDeskAnalyticsTest extends AppHarness {
         billingEnd(null, "gp", gems);
         assertEquals(1, events.size());
         assertEquals(2, Track.getPayments().size());
+        // MyCard prices are reported in USD
+        billingEnd(null, "mycard", new MOProduct("com.elririx.bbysen.gems330", "mycard", "en", "330 Gems", "", "NT$150", "TWD",
+                "NT$", 150000000L, "1002"));
+        assertEquals(4.8f, Track.getPayments().get(2).price, 0.0001f);
+        assertEquals("USD", Track.getPayments().get(2).currency);
+        // PartyTrack destroyed and inited again reports again
+        MOPlugin partyTrack = MOPlatform.instance().getPlugin("com.caltanix.mosdk.partytrack.Plugin");
+        partyTrack.pluginDestory();
+        assertTrue(partyTrack.pluginInit(activity));
+        billingEnd(null, "gp", gems);
+        assertEquals(1, Track.getPayments().size());
+    }
+
+    @Test
+    public void conversationAloneAllowsFloatWindowWhenItEnds() throws Exception {
+        PokemonActivity activity = launch();
+        MOPlatform.instance().disableFloatWondowToShow(activity);
+        page(activity, "showConversationMO");
+        deskShown("Conversation - elririx.helpdesk.example");
+        assertFalse(MOPlatform.instance().floatWindowExpaned(activity));
     }
 
     @Test

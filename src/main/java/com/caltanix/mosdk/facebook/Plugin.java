@@ -58,7 +58,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
     public static final String TEXT_SUCCESS     	= "mosdk_facebook_txt_success";
     public static final String TEXT_ERROR      		= "mosdk_facebook_txt_error";
     public static final String TEXT_CANCEL      	= "mosdk_facebook_txt_cancel";
-    public static final String mosdk_like_image_url = "mosdk_like_image_url ";
+    public static final String mosdk_like_image_url = "mosdk_like_image_url";
     
     public static final String mosdk_activity_type						= "mosdk_activity_type";
     public static final String mosdk_model1_activityId					= "mosdk_model_model1_activityId";
@@ -70,7 +70,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
     public static final String mosdk_model1_activity_describe			= "mosdk_model_model1_describe";
     public static final String mosdk_model2_activity_describe			= "mosdk_model_model2_describe";
     public static final String mosdk_model3_activity_describe			= "mosdk_model_model3_describe";    
-    public static final String mosdk_model1_image_url					= "mosdk_model_model1_image ";
+    public static final String mosdk_model1_image_url					= "mosdk_model_model1_image";
     public static final String mosdk_model2_image_url					= "mosdk_model_model2_image ";
     public static final String mosdk_model3_image_url					= "mosdk_model_model3_image ";
     public static final String mosdk_model1_title						= "mosdk_model_model1_title";
@@ -255,8 +255,6 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
         mAppName = appName;
         mAppScheme = appScheme;
         mAppLink = appLink;
-        // flag
-        mInited = true;
         MOLog.info("FBClient.pluginInit: inited");
 
 
@@ -278,8 +276,9 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
             }
         }
         
-        // The event listener is registered last, only after the share has been set up
-        // successfully.
+        // The flag is set and the event listener registered last, only after the share has been
+        // set up successfully, so a failed share lets a later call run every step again.
+        mInited = true;
         return init();
     }
     @Override
@@ -682,9 +681,9 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
             {
                 // MyCard purchases are reported in USD
                 type = "USD";
-                // This is the micros amount times 0.032. For example, 1,000,000 micros gives
-                // 32000.0.
-                price = p.getPriceAmountMicros() * 0.032f;
+                // The price in units times 0.032. For example, 1,000,000 micros (1.0) gives
+                // 0.032.
+                price = p.getFloatPrice() * 0.032f;
             }
 
             MOLog.info("FBClient.eventTriggered:" + price + ":" + type);

@@ -359,6 +359,7 @@ public class Share implements MOShare, MOActivity.StateListener {
                     catch(Exception e)
                     {
                         e.printStackTrace();
+                        gameInviteCallback.onError(new FacebookException(e.toString()));
                     }
 
                 }
@@ -442,7 +443,7 @@ public class Share implements MOShare, MOActivity.StateListener {
 
     @Override
     public boolean checkSnsView() {
-        return mSnsView != null;
+        return mSnsView != null && mSnsView.isShowing();
     }
 
     @Override
@@ -544,6 +545,7 @@ public class Share implements MOShare, MOActivity.StateListener {
                 args.put("arg.sns.gameuser", self.mSnsGameUser);
 
                 activity.state(SnsViewForm.class, args);
+                mSnsView = (SnsViewForm) activity.getForm();
             }
             break;
             // Model2 and Model3 share DLActivityDialog and differ only in the activity type

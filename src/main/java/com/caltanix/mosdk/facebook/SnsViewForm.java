@@ -647,7 +647,7 @@ public class SnsViewForm extends MOForm implements
 				}
 			});
 			
-			String adUrl = platform.getValue("mosdk_like_image_url ");
+			String adUrl = platform.getValue("mosdk_like_image_url");
 			if (null == adUrl || adUrl.isEmpty()) {
 				adUrl = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
 			}
@@ -1061,7 +1061,7 @@ public class SnsViewForm extends MOForm implements
 				}
 			});
 			
-			String adUrl = platform.getValue("mosdk_model_model1_image ");
+			String adUrl = platform.getValue("mosdk_model_model1_image");
 			if (null == adUrl || adUrl.isEmpty()) {
 				adUrl = "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png";
 			}

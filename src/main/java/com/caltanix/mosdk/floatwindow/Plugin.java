@@ -211,8 +211,8 @@ public class Plugin implements MOPlugin, MOEventListener, MOConstants, FloatWind
                 svActivity.show();
                 break;
         }
-        // This runs for every pick, known or not. The SV dialog's close button is what re-enables
-        // the window.
+        // This runs for every pick, known or not. The SV dialog re-enables the window when its
+        // close button or the back key closes it.
         mosdk.disableFloatWondowToShow(activity);
     }
 

@@ -3,6 +3,7 @@ package com.caltanix.mosdk.floatwindow;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +41,13 @@ public class SVActivity extends Dialog{
                 // this dialog.
                 MOPlatform.instance().enableFloatWondowToShow(activity);
                 SVActivity.this.dismiss();
+            }
+        });
+        // The back key or a touch outside cancels the dialog, which re-enables the window too.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                MOPlatform.instance().enableFloatWondowToShow(activity);
             }
         });
 

@@ -121,6 +121,7 @@ public class Billing implements
             mHelper.disposeWhenFinished();
             mHelper = null;
         }
+        mConnected = false;
     }
 
     @Override
@@ -405,18 +406,18 @@ public class Billing implements
         Context context = mContext;
         IabHelper helper = mHelper;
 
+        // The helper is null here if billingDestroy ran before setup finished. In that case
+        // mConnected stays false and no receiver is registered.
+        if (helper == null) {
+            MOLog.info("GBilling.onISF: IabHelper is null");
+            return;
+        }
+
         IabBroadcastReceiver item = new IabBroadcastReceiver(this);
         // A PURCHASES_UPDATED broadcast calls receivedBroadcast, which re-queries the inventory.
         IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
         context.registerReceiver(item, filter);
         mReceiver = item;
-
-        // The helper is null here if billingDestroy ran before setup finished. In that case
-        // mConnected stays false.
-        if (helper == null) {
-            MOLog.info("GBilling.onISF: IabHelper is null");
-            return;
-        }
 
         mConnected = true;
         MOLog.info("GBilling.onISF: IAB setup success");
@@ -702,14 +703,16 @@ public class Billing implements
     private void choFailure(String message) {
         MOLog.info(message);
         // The in-flight state is cleared before the listeners run, so a callback may start a new
-        // purchase.
+        // purchase. endBuyProduct matches the startBuyProduct of a purchase in flight, so an
+        // owned purchase found by an inventory query does not send one.
+        boolean purchasing = mPurchasing;
         mPurchasing = false;
         mOrder = null;
 
         MOTradeListener tradeListener = mTradeListener;
         StateListener stateListener = mStateListener;
 
-        if (stateListener != null) {
+        if (stateListener != null && purchasing) {
             stateListener.endBuyProduct(this);
         }
 
@@ -722,13 +725,15 @@ public class Billing implements
     }
 
     private void choSuccess() {
+        // As in choFailure, endBuyProduct only ends a purchase in flight.
+        boolean purchasing = mPurchasing;
         mPurchasing = false;
         mOrder = null;
 
         MOTradeListener tradeListener = mTradeListener;
         StateListener stateListener = mStateListener;
 
-        if (stateListener != null) {
+        if (stateListener != null && purchasing) {
             stateListener.endBuyProduct(this);
         }
 

@@ -99,6 +99,7 @@ public class Plugin
 
         this.mClient = new GoogleApiClient.Builder(activity).enableAutoManage(activity, this)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
+        this.mActivity = activity;
 
         MOLog.info("GoogleClient.authInit: inited");
 
@@ -108,9 +109,11 @@ public class Plugin
     @Override
     public void authDestroy()
     {
-        // Dropping the client makes authInited report false until authInit runs again.
+        // Dropping the client makes authInited report false until authInit runs again. The
+        // activity stops managing it, so authInit may enable auto-manage on it again.
         if (this.mClient != null)
         {
+            this.mClient.stopAutoManage(this.mActivity);
             this.mClient.disconnect();
             this.mClient = null;
         }
@@ -155,7 +158,7 @@ public class Plugin
             return;
         }
 
-        Activity activity = (FragmentActivity) param;
+        Activity activity = (Activity) param;
 
         GoogleApiClient client = this.mClient;
 
@@ -328,9 +331,9 @@ public class Plugin
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(aData);
             MOAuthListener listener = this.mListener;
 
-            MOLog.info("google sign in result:" + result.isSuccess() + " r:" + aResultCode + " d:" + aData);
+            MOLog.info("google sign in result:" + (result != null && result.isSuccess()) + " r:" + aResultCode + " d:" + aData);
 
-            if (result.isSuccess())
+            if (result != null && result.isSuccess())
             {
                 GoogleSignInAccount acct = result.getSignInAccount();
                 if (acct != null)
@@ -392,6 +395,8 @@ public class Plugin
         {
             platform.removeAuth(this);
         }
+        // A later pluginInit runs every step again.
+        this.mInited = false;
     }
 
     @Override
@@ -407,6 +412,7 @@ public class Plugin
     private String mToken = "";
     private String mEmail = "";
     private GoogleApiClient mClient;
+    private FragmentActivity mActivity;
     private MOAuthListener mListener;
 
     /**

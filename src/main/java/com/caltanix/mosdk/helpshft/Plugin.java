@@ -170,6 +170,8 @@ public class Plugin implements MOPlugin, MOConstants, MOEventListener, Support.D
 
     public void showConversation(Activity aActivity)
     {
+        // As for FAQs, the delegate brings sessionEnded back to this plugin.
+        Support.setDelegate(this);
         Support.showConversation(aActivity);
     }
 

@@ -79,9 +79,9 @@ public class Plugin implements MOPlugin, MOConstants, MOEventListener {
 	/* 종료. */
 	@Override
 	public void pluginDestory() {
-		// mInited stays set, so a later pluginInit returns at the re-init check and does not add
-		// the listener again.
+		// mInited is cleared, so a later pluginInit starts tracking and adds the listener again.
 		MOPlatform.instance().removeListener(this);
+		mInited = false;
 	}
 	
 	@Override
@@ -107,11 +107,11 @@ public class Plugin implements MOPlugin, MOConstants, MOEventListener {
 			String platform = product.getType();
 			String currencyCode = product.getCurrencyCode();
 			float price = product.getFloatPrice();
-			// For "mycard" the price is replaced by micros times a fixed factor and reported as
-			// USD, e.g. 1,000,000 micros gives 32000.0.
+			// For "mycard" the price is converted at a fixed factor and reported as USD, e.g.
+			// 1,000,000 micros (1.0) gives 0.032.
 			if ("mycard".equals(platform)) {
 				currencyCode = "USD";
-				price = product.getPriceAmountMicros() * 0.032f;
+				price = product.getFloatPrice() * 0.032f;
 			}
 			Track.payment(name, price, currencyCode, 1);
 			break;

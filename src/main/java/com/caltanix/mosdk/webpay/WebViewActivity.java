@@ -18,12 +18,13 @@ import com.caltanix.mosdk.MOEvent;
 import com.caltanix.mosdk.MOLog;
 import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.MOProduct;
+import com.caltanix.mosdk.MOUtil;
 import com.caltanix.mosdk.R;
 
 public class WebViewActivity extends Activity implements MOConstants{
 
-    private final String LOBBY_URL_2 = "http://pay.shop.example/store/app/getPayMethods.do?";
-    private final String DEBUG_URL = "http://pay.shop.example/store/app/toBuy.do?app=200015&locale=en&name=%E9%98%BF%E6%8B%89%E4%B8%81&serverid=100";
+    private final String LOBBY_URL_2 = "https://pay.shop.example/store/app/getPayMethods.do?";
+    private final String DEBUG_URL = "https://pay.shop.example/store/app/toBuy.do?app=200015&locale=en&name=%E9%98%BF%E6%8B%89%E4%B8%81&serverid=100";
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -42,7 +43,8 @@ public class WebViewActivity extends Activity implements MOConstants{
         String gameRole = bundle.getString("gameRole");
         String channel = bundle.getString("channel");
         
-        String urlString = LOBBY_URL_2 + "app=" + moAppId + "&locale=" + locale + "&gamerole=" + gameRole + "&gameserver=" + serverCode + "&channel=" + channel;
+        String urlString = LOBBY_URL_2 + "app=" + MOUtil.encodeURL(moAppId) + "&locale=" + MOUtil.encodeURL(locale) + "&gamerole=" + MOUtil.encodeURL(gameRole)
+                + "&gameserver=" + MOUtil.encodeURL(serverCode) + "&channel=" + MOUtil.encodeURL(channel);
 
         Button closeBtn = (Button) this.findViewById(R.id.mosdk_webpay_id_btn_close);
         closeBtn.setOnClickListener(new View.OnClickListener() {

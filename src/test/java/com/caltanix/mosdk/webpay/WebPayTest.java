@@ -42,6 +42,7 @@ public class WebPayTest extends AppHarness {
     private static final String PLUGIN = "com.caltanix.gpextra";
     private final Map<String, MOEvent> events = new HashMap<>();
     private PokemonActivity game;
+    private String role = "hero";
 
     @After
     public void resetSettings() {
@@ -69,7 +70,7 @@ public class WebPayTest extends AppHarness {
     private void choose(String style, String sku) {
         Map<String, String> params = new HashMap<>();
         params.put("server", "s1");
-        params.put("role", "hero");
+        params.put("role", role);
         MOProduct product = new MOProduct(sku, "mol", "en", "60 Gems", "", "$0.99", "USD", "$", 990000L, "1011");
         MOPlatform.instance().buyProduct(game, product, params);
         idle();
@@ -94,9 +95,19 @@ public class WebPayTest extends AppHarness {
             choose(style, "com.elririx.bbysen.gems60");
             WebViewActivity page = next(WebViewActivity.class);
             WebView web = page.findViewById(R.id.mosdk_webpay_id_webview);
-            assertEquals("http://pay.shop.example/store/app/getPayMethods.do?app=200015&locale=en&gamerole=hero&gameserver=s1&channel="
+            assertEquals("https://pay.shop.example/store/app/getPayMethods.do?app=200015&locale=en&gamerole=hero&gameserver=s1&channel="
                     + style, shadowOf(web).getLastLoadedUrl());
         }
+    }
+
+    @Test
+    public void payPageQueryCarriesTheRoleEncoded() throws Exception {
+        start();
+        role = "Ann & Bo 李";
+        choose("mol", "com.elririx.bbysen.gems60");
+        WebView web = next(WebViewActivity.class).findViewById(R.id.mosdk_webpay_id_webview);
+        assertEquals("https://pay.shop.example/store/app/getPayMethods.do?app=200015&locale=en&gamerole=Ann+%26+Bo+%E6%9D%8E"
+                + "&gameserver=s1&channel=mol", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

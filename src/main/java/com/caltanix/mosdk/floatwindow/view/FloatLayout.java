@@ -64,7 +64,7 @@ public class FloatLayout extends FrameLayout {
         isMoving = false;
 
         // A missing or empty setting logs an error and returns before any item is added, leaving
-        // typesArray unset.
+        // typesArray empty.
         String types = MOPlatform.instance().getValue(mosdk_fw_types);
         if (types == null || types.length() == 0) {
             MOLog.error("mosdk: mosdk_fw_types 设置错误");
@@ -149,7 +149,7 @@ public class FloatLayout extends FrameLayout {
     private final WindowManager mWindowManager;
     private WindowManager.LayoutParams mWmParams;
     private LinearLayout menu;
-    private String[] typesArray;
+    private String[] typesArray = new String[0];
     private long startTime, endTime;
     private boolean isclick;
     private floatMenuOrientation menuOrientation;
@@ -172,10 +172,10 @@ public class FloatLayout extends FrameLayout {
                 if (isMenuExpanded) return true;
                 float x = event.getX();
                 float y = event.getY();
-                // A move only counts once both axes are more than 3 px from the press point.
+                // A move only counts once either axis is more than 3 px from the press point.
                 // Subtracting that in-view offset from the raw position keeps the finger at the
                 // same spot on the button.
-                if (Math.abs(mTouchStartX - x) > 3 && Math.abs(mTouchStartY - y) > 3) {
+                if (Math.abs(mTouchStartX - x) > 3 || Math.abs(mTouchStartY - y) > 3) {
                     mWmParams.x = (int)(rawX - mTouchStartX);
                     mWmParams.y = (int)(rawY - mTouchStartY);
                     mWindowManager.updateViewLayout(this, mWmParams);

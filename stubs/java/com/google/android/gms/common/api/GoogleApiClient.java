@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient with the calls the Google plugin makes. A
  * client built with enableAutoManage connects itself at build(); it keeps the options each API
- * was added with.
+ * was added with. As in Play services, an activity manages one client (id 0) until stopAutoManage.
  */
 package com.google.android.gms.common.api;
 
@@ -12,12 +12,14 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
     public interface OnConnectionFailedListener {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private static final Map<FragmentActivity, GoogleApiClient> sManaged = new WeakHashMap<>();
     private final Map<Api<?>, Object> mApis;
     private boolean mConnected;
 
@@ -40,15 +42,22 @@ public class GoogleApiClient {
         mConnected = false;
     }
 
+    public void stopAutoManage(FragmentActivity activity) {
+        if (sManaged.get(activity) != this)
+            throw new IllegalStateException("Called stopAutoManage but automatic lifecycle management is not enabled.");
+        sManaged.remove(activity);
+        mConnected = false;
+    }
+
     public static final class Builder {
         private final Map<Api<?>, Object> mApis = new HashMap<>();
-        private boolean mAutoManage;
+        private FragmentActivity mAutoManage;
 
         public Builder(Context context) {
         }
 
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
-            mAutoManage = true;
+            mAutoManage = activity;
             return this;
         }
 
@@ -58,7 +67,11 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(mApis, mAutoManage);
+            if (null != mAutoManage && sManaged.containsKey(mAutoManage))
+                throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+            GoogleApiClient client = new GoogleApiClient(mApis, null != mAutoManage);
+            if (null != mAutoManage) sManaged.put(mAutoManage, client);
+            return client;
         }
     }
 }

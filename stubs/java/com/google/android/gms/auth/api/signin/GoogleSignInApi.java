@@ -19,9 +19,11 @@ public final class GoogleSignInApi {
                 .putExtra("email", options != null && options.mEmail).putExtra("id", options != null && options.mId);
     }
 
+    /** As in Play services, null when there is no result intent (the screen closed without one). */
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || !data.hasExtra("account")) {
-            int code = data == null ? 12501 : data.getIntExtra("status", 12501); // 12501: sign-in cancelled
+        if (data == null) return null;
+        if (!data.hasExtra("account")) {
+            int code = data.getIntExtra("status", 12501); // 12501: sign-in cancelled
             return new GoogleSignInResult(new Status(code, "Sign-in failed"), null);
         }
         return new GoogleSignInResult(new Status(0, "Success"), new GoogleSignInAccount(
