@@ -133,6 +133,7 @@ public class MOHttp {
                 result.put("message", message);
                 return 500200;
             }
+            result.put("data", root.optJSONObject("data"));
         }
         catch(JSONException e)
         {

@@ -1260,8 +1260,9 @@ public class MOPlatform implements MOConstants {
         progress.incrementProgress(1);
 
         // 附加網頁支付與懸浮窗插件
-        String plugins = client.getValue("mosdk_plugins")
-                + ";com.caltanix.mosdk.webpay.Plugin" + ";com.caltanix.mosdk.floatwindow.Plugin";
+        String plugins = client.getValue("mosdk_plugins");
+        if (plugins != null && !plugins.isEmpty())
+            plugins += ";com.caltanix.mosdk.webpay.Plugin" + ";com.caltanix.mosdk.floatwindow.Plugin";
         MOLog.info("client.getValue(ARG_MOSDK_PLUGINS) = " + plugins);
 
         if (plugins == null || plugins.isEmpty()) {

@@ -49,8 +49,10 @@ public class MOTransfer implements MOConstants, MOSlotListener {
             // This call runs on the worker thread, not the caller's.
             info = MOClient.adInfo(activity, name, modifiers, width, height);
             // Removing the key before posting lets a new request for the same name start another
-            // thread.
-            als.remove(name);
+            // thread; a newer request's entry (after a cancel) stays.
+            synchronized (als) {
+                if (als.get(name) == this) als.remove(name);
+            }
 
             args = new HashMap<>();
             // The thread itself is the payload; slotHandled reads its fields back.
@@ -107,25 +109,27 @@ public class MOTransfer implements MOConstants, MOSlotListener {
                         }
                     }
                 }
-
-                // Removed whether or not the save succeeded, so the same URL can be requested
-                // again.
-                dls.remove(url);
-
-                args = new HashMap<>();
-                args.put("arg.return", this);
-                platform.slotMessage(SLOT_DOWNLOAD, args);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
+
+            // Removed whether or not the save succeeded, so the same URL can be requested
+            // again; a newer request's entry (after a cancel) stays.
+            synchronized (dls) {
+                if (dls.get(url) == this) dls.remove(url);
+            }
+
+            args = new HashMap<>();
+            args.put("arg.return", this);
+            platform.slotMessage(SLOT_DOWNLOAD, args);
         }
     }
 
     private int dlc;
 
     /**
-     * Each map is guarded by synchronizing on that map in download, adInfo and their cancel
-     * methods.
+     * Each map is guarded by synchronizing on that map in download, adInfo, their cancel
+     * methods and the worker threads.
      */
     private HashMap<String, DThread> dls;
     private HashMap<String, UThread> uls;

@@ -253,7 +253,8 @@ public class MOUtil implements MOConstants
 				urlConnection = (HttpURLConnection) url.openConnection ();
 			}
 
-			urlConnection.setDoOutput (true);
+			// Output only for a body: with output on, a GET is sent as a POST.
+			urlConnection.setDoOutput ((null != postData) && !postData.isEmpty ());
 			urlConnection.setDoInput (true);
 			urlConnection.setRequestMethod (method);
 			//don't use cache
@@ -320,7 +321,7 @@ public class MOUtil implements MOConstants
 
 			urlConnection = (HttpURLConnection) url.openConnection ();
 
-			urlConnection.setDoOutput (true);
+			urlConnection.setDoOutput ((null != postData) && !postData.isEmpty ());
 			urlConnection.setDoInput (true);
 			urlConnection.setRequestMethod (method);
 			//don't use cache

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.caltanix.mosdk.sc.MOClient;
+import com.caltanix.mosdk.sc.MOWebInst;
 import com.elririx.bbysen.AppHarness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,6 +64,29 @@ public class PlatformTest extends AppHarness {
     }
 
     @Test
+    public void missingOrEmptyPluginListIsReportedAsInvalid() {
+        setting("mosdk_plugins", null);
+        launch();
+        assertTrue(logged("MOPlatform.initFailure: Invalid plugins"));
+        setting("mosdk_plugins", "");
+        MOProgress progress = new MOProgress();
+        assertFalse(MOPlatform.instance().init(MOClient.sync(app), progress));
+        assertEquals("Invalid plugins", progress.getDesc());
+    }
+
+    @Test
+    public void downloadOfAnInvalidUrlIsAnsweredAndCanBeAskedAgain() {
+        launch();
+        List<File> got = new ArrayList<>();
+        MOTransfer transfer = MOPlatform.instance().getTransfer();
+        transfer.download(app, "not a url", 127, (context, url, file, digest) -> got.add(file));
+        waitUntil(() -> got.size() == 1);
+        transfer.download(app, "not a url", 127, (context, url, file, digest) -> got.add(file));
+        waitUntil(() -> got.size() == 2);
+        assertNull(got.get(1));
+    }
+
+    @Test
     public void slotKeepsItsIndexOnReRegisterAndDropsMessagesOnUnregister() {
         MOPlatform p = MOPlatform.instance();
         List<String> got = new ArrayList<>();
@@ -87,6 +112,17 @@ public class PlatformTest extends AppHarness {
         assertEquals(List.of("a"), got);
         p.trigger(new MOEvent(p, "t.other"));
         assertEquals(List.of("a", "a", "b"), got);
+    }
+
+    @Test
+    public void clientKeepsAccessedTimesAndStoresInstValues() {
+        MOClient client = MOClient.sync(app);
+        MOWebInst aas = client.getAASInst();
+        assertEquals(0, aas.getModified());
+        assertTrue(aas.getAccessed() > 0);
+        assertEquals(aas.getAccessed(), new MOWebInst(aas).getAccessed());
+        client.setInstValue("t_role", "Ann & Bo");
+        assertEquals("Ann & Bo", client.getInstValue("t_role"));
     }
 
     @Test

@@ -171,6 +171,12 @@ public class FacebookTest extends AppHarness {
         assertEquals("http://activity.gamevendor.example/event/302", shadowOf(app).getNextStartedActivity().getStringExtra("urlforload"));
         share.showActivityMode1View(game, MOPlatform.instance().getUser(), new MOGameUser("role7", "s1", "en"), null);
         MOActivity mode1 = next(MOActivity.class);
+        View description = mode1.getForm().findViewById(R.id.id_mosdk_activity_mode1_decription_view);
+        View show = mode1.getForm().findViewById(R.id.id_mosdk_activity_mode1_show_description_btn);
+        show.performClick();
+        assertEquals(View.VISIBLE, description.getVisibility());
+        show.performClick();
+        assertEquals(View.GONE, description.getVisibility());
         click(mode1, "Claim");
         waitUntil(() -> server.rewardClaimed(uid, "304"));
     }

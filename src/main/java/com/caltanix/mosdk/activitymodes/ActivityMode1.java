@@ -139,6 +139,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 				}else{
 					des.setVisibility(View.VISIBLE);
 				}
+				desIsAppeared = !desIsAppeared;
 			}
 		});
 
@@ -146,6 +147,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 			@Override
 			public void onClick(View view) {
 				des.setVisibility(View.GONE);
+				desIsAppeared = false;
 			}
 		});
 		final ImageView contentImageView = (ImageView)findViewById(R.id.id_mosdk_activity_mode1_content_image_view);

@@ -494,8 +494,9 @@ public class MOClient extends MOInst implements MOConstants {
 	}
 
 	public void setInstValue(String name, String value) {
-		if (MOUtil.validName(name, 1, 64)) return;
+		if (!MOUtil.validName(name, 1, 64)) return;
 		if (null != value && value.length() > 1024) value = value.substring(0, 1024);
+		instVars.put(name, (null == value ? "" : value));
 	}
 
 	public String getInstValue(String name) { //inst var

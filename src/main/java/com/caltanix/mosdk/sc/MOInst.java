@@ -20,7 +20,7 @@ public class MOInst implements MOSyncable {
 		this.remark = inst.remark;
 		this.created = inst.created;
 		this.modified = inst.modified;
-		this.accessed = inst.modified;
+		this.accessed = inst.accessed;
 	}
 	
 	public MOInst(
@@ -40,7 +40,7 @@ public class MOInst implements MOSyncable {
 		this.remark = remark;
 		this.created = created;
 		this.modified = modified;
-		this.accessed = modified;
+		this.accessed = lastAccessed;
 	}
 	
 	public long getId() {
@@ -92,6 +92,6 @@ public class MOInst implements MOSyncable {
 		this.remark = inst.remark;
 		this.created = inst.created;
 		this.modified = inst.modified;
-		this.accessed = inst.modified;
+		this.accessed = inst.accessed;
 	}
 }

@@ -363,7 +363,7 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 		}
 		
 		/* 현재 양식을 닫는다. */
-		mForm.dismiss();
+		if (mForm != null) mForm.dismiss();
 		
 		/* 스택으로부터 얻는다. */
 		i = stack.size() - 1;

@@ -2,6 +2,9 @@ package com.caltanix.mosdk.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -18,6 +21,8 @@ import com.caltanix.mosdk.MOLog;
 import com.caltanix.mosdk.MOUtil;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class MOWebForm extends MOForm
   implements MOConstants {
@@ -34,6 +39,7 @@ public class MOWebForm extends MOForm
   private WebView       mWebView;
   private ImageButton mBack, mClose;
   private TextView  mTV;
+  private String    mHost;
 
   // Constructor
   @SuppressLint("SetJavaScriptEnabled")
@@ -96,7 +102,11 @@ public class MOWebForm extends MOForm
     mWebView.setWebViewClient(new WebViewClient(){
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url){
-        view.loadUrl(url);
+        // The bridge is for the opening URL's host: links to other hosts open in the browser.
+        if (TextUtils.equals(Uri.parse(url).getHost(), mHost))
+          view.loadUrl(url);
+        else
+          context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         return true;
       }
     });
@@ -109,6 +119,7 @@ public class MOWebForm extends MOForm
     mListener.onCreate(this);
 
     // Load
+    mHost = Uri.parse(url).getHost();
     if (url != null && !url.isEmpty())
       load(url);
   }
@@ -127,89 +138,156 @@ public class MOWebForm extends MOForm
 	  onBack();
   }
 
+  // Bridge methods are called on the bridge's thread: views are used on the UI thread only.
+
   // Load
   @JavascriptInterface
-  public void load(String url)
+  public void load(final String url)
   {
     if (url == null || url.isEmpty())
       return;
-    WebView wv = mWebView;
-    wv.loadUrl(url);
+    final WebView wv = mWebView;
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        wv.loadUrl(url);
+      }
+    });
   }
 
   // Javascript
   @JavascriptInterface
-  public void javascript(String script)
+  public void javascript(final String script)
   {
-    WebView wv = mWebView;
-    wv.loadUrl("javascript:" + script);
+    final WebView wv = mWebView;
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        wv.loadUrl("javascript:" + script);
+      }
+    });
   }
 
   // Can Go Back
   @JavascriptInterface
-  public boolean canGoBack() { return mWebView.canGoBack(); }
+  public boolean canGoBack()
+  {
+    FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        return mWebView.canGoBack();
+      }
+    });
+    getActivity().runOnUiThread(task);
+    try {
+      return task.get();
+    } catch (Exception e) {
+      return false;
+    }
+  }
 
   // Go Back
   @JavascriptInterface
   public boolean goBack()
   {
-    WebView wv = mWebView;
-    boolean result = wv.canGoBack();
-    if (result)
-      wv.goBack();
-    return result;
+    final WebView wv = mWebView;
+    FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+      @Override
+      public Boolean call() {
+        boolean result = wv.canGoBack();
+        if (result)
+          wv.goBack();
+        return result;
+      }
+    });
+    getActivity().runOnUiThread(task);
+    try {
+      return task.get();
+    } catch (Exception e) {
+      return false;
+    }
   }
   // Show Toast
   @JavascriptInterface
-  public void showToast(String msg)
+  public void showToast(final String msg)
   {
-    int length = Toast.LENGTH_LONG;
-    Toast toast = Toast.makeText(getActivity(), msg, length);
-    toast.show();
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        int length = Toast.LENGTH_LONG;
+        Toast toast = Toast.makeText(getActivity(), msg, length);
+        toast.show();
+      }
+    });
   }
 
   // On Back
   @JavascriptInterface
   public void onBack()
   {
-    Listener  listener = mListener;
+    final Listener  listener = mListener;
     if (listener == null)
       return;
-    listener.onBack(this);
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        listener.onBack(MOWebForm.this);
+      }
+    });
   }
 
   // On Close
   @JavascriptInterface
   public void onClose()
   {
-    Listener  listener = mListener;
+    final Listener  listener = mListener;
     if (listener == null)
       return;
-    listener.onClose(this);
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        listener.onClose(MOWebForm.this);
+      }
+    });
   }
 
   // On Message
   @JavascriptInterface
-  public void onMessage(String msg)
+  public void onMessage(final String msg)
   {
-    Listener  listener = mListener;
+    final Listener  listener = mListener;
     if (listener == null)
       return;
-    listener.onMessage(this, msg);
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        listener.onMessage(MOWebForm.this, msg);
+      }
+    });
   }
 
   // Show Back button
   @JavascriptInterface
-  public void showBackButton(boolean show)
+  public void showBackButton(final boolean show)
   {
-    mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+      }
+    });
   }
 
   // Show Close button
   @JavascriptInterface
-  public void showCloseButton(boolean show)
+  public void showCloseButton(final boolean show)
   {
-    mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+      }
+    });
   }
 
   // Set Title
@@ -218,6 +296,12 @@ public class MOWebForm extends MOForm
   {
     if (title == null)
       title = "";
-    mTV.setText(title);
+    final String text = title;
+    getActivity().runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        mTV.setText(text);
+      }
+    });
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.caltanix.mosdk.R;
 import com.caltanix.mosdk.caltanix.ui.*;
 import com.caltanix.mosdk.ui.MOActivity;
 import com.caltanix.mosdk.ui.MOForm;
+import com.caltanix.mosdk.ui.MOWebForm;
 import com.elririx.bbysen.AppHarness;
 import com.elririx.bbysen.PokemonActivity;
 
@@ -147,6 +149,53 @@ public class AccountJobsTest extends AppHarness {
         click(R.id.mosdk_id_agree);
         assertTrue(Defaults.getTermsAgreed(app));
         assertTrue(form() instanceof DLLoginFrom);
+    }
+
+    /** The terms page: links to other hosts go to the browser; its bridge, called on the page's thread, works on the UI thread. */
+    @Test
+    public void termsPageKeepsOtherHostsOutAndItsBridgeRunsOnTheUiThread() throws Exception {
+        start(false);
+        click(R.id.mosdk_id_more2);
+        MOWebForm wf = (MOWebForm) form();
+        WebView web = view(R.id.mosdk_wv_web);
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/page");
+        assertEquals("file:///android_asset/terms2.html", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/page", browser.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/terms1.html");
+        assertEquals("file:///android_asset/terms1.html", shadowOf(web).getLastLoadedUrl());
+
+        Thread page = new Thread(() -> {
+            wf.setTitle("Terms");
+            wf.showCloseButton(true);
+            wf.showToast("Read me");
+            wf.javascript("f()");
+        });
+        page.start();
+        page.join();
+        assertEquals("file:///android_asset/terms1.html", shadowOf(web).getLastLoadedUrl());
+        idle();
+        assertEquals("Terms", ((TextView) view(R.id.mosdk_tb_title)).getText().toString());
+        assertEquals(View.VISIBLE, view(R.id.mosdk_id_close).getVisibility());
+        assertEquals("Read me", ShadowToast.getTextOfLatestToast());
+        assertEquals("javascript:f()", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).setCanGoBack(true);
+        boolean[] back = new boolean[1];
+        Thread goBack = new Thread(() -> back[0] = wf.goBack());
+        goBack.start();
+        waitUntil(() -> !goBack.isAlive());
+        assertTrue(back[0]);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        new Thread(wf::onBack).start();
+        waitUntil(() -> form() instanceof TermsForm);
+
+        // back after the forms were hidden shows the stacked terms form again
+        click(R.id.mosdk_id_more1);
+        sdk.hideForm();
+        sdk.back();
+        assertTrue(form() instanceof TermsForm && form().isShowing());
     }
 
     @Test
