@@ -40,7 +40,7 @@ public class FileUtils
 
 	/**
 	 * Copies the stream into path under the root and leaves input open for the caller. Returns
-	 * null only when the file cannot be created.
+	 * null when the file cannot be created or written; a partly written file is deleted.
 	 */
 	public static File writeFile(String path, InputStream input)
 	{
@@ -61,6 +61,9 @@ public class FileUtils
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			if (file != null)
+				file.delete();
+			file = null;
 		} finally
 		{
 			try

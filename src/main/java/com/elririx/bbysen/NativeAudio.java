@@ -24,6 +24,8 @@ public class NativeAudio
 	 */
 	HashMap<String, Integer> mSoundPool;
 	Handler				mTimer;
+	boolean				mMusicPaused;
+	boolean				mTechPaused;
 
 	public void stopMusic()
 	{
@@ -145,7 +147,6 @@ public class NativeAudio
 				} catch (IOException e)
 				{
 					Log.e("NativeAudio", "load sound " + name + " failed: " + e.getMessage());
-					mTech = null;
 					mSoundPool.put(name, -1);
 				}
 			}
@@ -182,15 +183,20 @@ public class NativeAudio
 			else
 			{
 				AssetFileDescriptor afd = mAssets.openFd("res/" + name);
-				mTech.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try
+				{
+					mTech.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally
+				{
+					afd.close();
+				}
 				mTech.prepare();
 				mTech.start();
-				afd.close();
 			}
 		} catch (IOException e)
 		{
 			Log.e("NativeAudio", "player tech " + name + " failed: " + e.getMessage());
-			mTech.stop();
+			mTech.release();
 			mTech = null;
 		}
 	}
@@ -222,7 +228,13 @@ public class NativeAudio
 			else
 			{
 				AssetFileDescriptor afd = mAssets.openFd("res/" + name);
-				mMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				try
+				{
+					mMusic.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				} finally
+				{
+					afd.close();
+				}
 				mMusic.prepareAsync();
 				mMusic.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 				{
@@ -233,7 +245,6 @@ public class NativeAudio
 					}
 				});
 				mMusic.setLooping(looping);
-				afd.close();
 			}
 			// When playback completes, the player releases itself, and onResume then has nothing
 			// to restart.
@@ -249,24 +260,27 @@ public class NativeAudio
 		} catch (IOException e)
 		{
 			Log.e("NativeAudio", "player music " + name + " failed: " + e.getMessage());
-			mMusic.stop();
+			mMusic.release();
 			mMusic = null;
 		}
 	}
 
 	public void onResume()
 	{
-		if (mMusic != null)
+		if (mMusic != null && mMusicPaused)
 			mMusic.start();
-		if (mTech != null)
+		if (mTech != null && mTechPaused)
 			mTech.start();
 	}
 
 	public void onPause()
 	{
-		if (mMusic != null)
+		// Only what is playing is paused, and only that is started again on resume.
+		mMusicPaused = mMusic != null && mMusic.isPlaying();
+		if (mMusicPaused)
 			mMusic.pause();
-		if (mTech != null)
+		mTechPaused = mTech != null && mTech.isPlaying();
+		if (mTechPaused)
 			mTech.pause();
 	}
 }

@@ -230,11 +230,12 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         String abi = launcher.getDeviceAbi();
         if (abi.startsWith("x86")) {
             // on x86 disable GPU rasterization, render with canvas and use a downloaded runtime
+            // (over https; a stored "url" setting names another place to fetch it from)
             org.chromium.base.CommandLine.init(org.chromium.base.CommandLine.
                     tokenizeQuotedAruments("xwalk --disable-gpu-rasterization".toCharArray()));
 
             mRenderMode = "canvas";
-            launcher.launch("http://cdn2.studio.example/xwalk/", true, new Runnable() {
+            launcher.launch(getSharedPreferences("libxwalkcore", MODE_PRIVATE).getString("url", "https://cdn2.studio.example/xwalk/"), true, new Runnable() {
                 @Override
                 public void run() {
                     initXWalk();
@@ -386,7 +387,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         if (mXWalkView != null) {
             mXWalkView.loadUrl("javascript:leaveGame()");
         }
-        else {
+        else if (mWebView != null) {
             mWebView.loadUrl("javascript:leaveGame()");
         }
         stat("destroy", "");
@@ -555,7 +556,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
                     aMap.put("extra1", extra1);
                     aMap.put("extra2", extra2);
                     boolean isFind = false;
-                    for (int i = 0; i < mProducts.size(); i++) {
+                    for (int i = 0; mProducts != null && i < mProducts.size(); i++) {
                         MOProduct product = mProducts.get(i);
                         if (product.getIdentifier().equals(customorderid)) {
                             final MOProduct wProduct = product;

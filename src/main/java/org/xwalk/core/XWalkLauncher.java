@@ -61,6 +61,7 @@ public class XWalkLauncher {
             completeCommand.run();
         } catch (Exception e) {
             e.printStackTrace();
+            showRetryDialog(e.getMessage());
         }
     }
 
@@ -171,17 +172,17 @@ public class XWalkLauncher {
         }
         Decoder decoder = new Decoder();
         if (!decoder.SetDecoderProperties(properties)) {
-            Log.e("xWalk", "Incorrect stream properties");
+            throw new IOException("Incorrect stream properties");
         }
         long outSize = 0;
         for (int i = 0; i < 8; i++) {
             int v = compressStream.read();
             if (v < 0)
-                Log.w("xWalk", "Can't read stream size");
+                throw new EOFException("Can't read stream size");
             outSize |= ((long) v) << (8 * i);
         }
         if (!decoder.Code(compressStream, uncompressedStream, outSize)) {
-            Log.e("xWalk", "Error in data stream");
+            throw new IOException("Error in data stream");
         } else {
             Log.i("xWalk", "write file size:" + outSize);
         }
@@ -203,16 +204,18 @@ public class XWalkLauncher {
             if (ok) {
                 mContext.getSharedPreferences("libxwalkcore", Context.MODE_PRIVATE).edit()
                         .putInt("version", 1).apply();
-            } else {
-                showRetryDialog("解压错误");
             }
-            return 0;
+            return ok ? 0 : -1;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             Log.d("xWalk", "DecompressTask finished, " + result);
-            onDecompressFinish();
+            if (result == 0) {
+                onDecompressFinish();
+            } else {
+                showRetryDialog("解压错误");
+            }
         }
     }
 
@@ -226,12 +229,12 @@ public class XWalkLauncher {
     }
 
     void onDownloadFailed(int reason, String message) {
-        downloadDialog.dismiss();
-        downloadXWalkCore();
+        showRetryDialog(message);
     }
 
     void showRetryDialog(String message) {
-        downloadDialog.dismiss();
+        if (downloadDialog != null)
+            downloadDialog.dismiss();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setTitle("错误");
@@ -339,6 +342,7 @@ public class XWalkLauncher {
                 Log.e("XWalk", ex.getMessage());
                 ex.printStackTrace();
                 showRetryDialog("下载遇到错误: " + ex.getMessage());
+                cancel(false);
             }
         }
 

@@ -3,15 +3,25 @@ package com.elririx.bbysen;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 27: music, effects and voice the page asks the host for. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +87,61 @@ public class AudioTest extends AppHarness {
         shadowOf(later.mSound).notifyPathLoaded(cached.getPath(), true);
         assertTrue(shadowOf(later.mSound).wasPathPlayed(cached.getPath()));
         assertEquals(1, GamePageTest.count("begin download " + COIN));
+    }
+
+    /** Players that fail are released; resume restarts only what pause stopped (as on a device). */
+    @Test
+    public void failedAndFinishedPlayersAreLeftAsTheyAre() throws Exception {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((p, s) -> {
+            made.add(p);
+            s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        String music = "http://cdn2.studio.example/sounds/theme.mp3";
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(1000, source.equals(DataSource.toDataSource(music)) ? 5000 : 0));
+        PokemonActivity a = launch();
+        PokemonActivity.JavaScriptMethods host = GamePageTest.host(a);
+        NativeAudio audio = audio(a);
+        host.playTeach("missing.mp3", 1);
+        host.playBgSound("missing.mp3", true);
+        host.playTeach("click.mp3", 1);
+        host.playEffect("missing.mp3", 1); // a sound failing to load keeps the voice
+        idle();
+        assertEquals(State.END, shadowOf(made.get(0)).getState());
+        assertEquals(State.END, shadowOf(made.get(1)).getState());
+        assertSame(made.get(2), audio.mTech);
+        host.stopTeach();
+        idle();
+        assertEquals(State.END, shadowOf(made.get(2)).getState());
+
+        host.playTeach("click.mp3", 1);
+        host.playBgSound(music, true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // voice done, music preparing
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(a);
+        assertEquals(State.PLAYBACK_COMPLETED, shadowOf(audio.mTech).getState());
+        assertEquals(State.PREPARING, shadowOf(audio.mMusic).getState());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(State.STARTED, shadowOf(audio.mMusic).getState());
+    }
+
+    /** A sound download cut off midway is not kept as the cached sound. */
+    @Test
+    public void cutOffDownloadIsNotCached() {
+        FileUtils.setRoot(app.getCacheDir());
+        HttpDownloader cutOff = new HttpDownloader() {
+            @Override
+            public InputStream getInputStreamFromUrl(String url) {
+                return new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+            }
+        };
+        assertEquals(-1, cutOff.downFile(COIN, "/coin.mp3"));
+        assertFalse(FileUtils.isFileExist("/coin.mp3"));
     }
 }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -80,6 +81,8 @@ public class GamePageTest extends AppHarness {
         assertEquals("click.mp3", host.getResList());
         assertNull(host.getSessionId());
         assertEquals("", host.GetProducts());
+        host.pay("com.jancy.nlqygp.g60", "s1", "r1", "e1", "e2"); // before any product request: nothing bought
+        idle();
 
         guestLogin();
         String id = host.getSessionId(), token = host.getTokenID();
@@ -129,10 +132,14 @@ public class GamePageTest extends AppHarness {
         assertEquals("javascript:leaveGame()", last(view));
     }
 
-    /** The x86 start: login may finish before the runtime; a failed download is tried again. */
+    /** The stand-in CDN speaks plain http; the app's own default is https. */
+    static final String CDN = "http://cdn2.studio.example/xwalk/";
+
+    /** The x86 start: login may finish before the runtime; a failed download is tried again when the user asks. */
     @Test
     public void x86DownloadsTheRuntimeThenShowsThePage() throws Exception {
         Files.write(Paths.get(System.getenv("GETPROP_ABI_FILE")), "x86\n".getBytes());
+        app.getSharedPreferences("libxwalkcore", 0).edit().putString("url", CDN).commit();
         Defaults.setTermsAgreed(app, true);
         PokemonActivity a = launch();
         assertNull(page(a));
@@ -144,6 +151,7 @@ public class GamePageTest extends AppHarness {
         DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request first = request(dm);
         shadowOf(first).setStatus(DownloadManager.STATUS_FAILED);
+        retry("文件下载失败").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil(() -> shadowOf(dm).getRequestCount() == 2);
         DownloadManager.Request req = request(dm);
         assertEquals("http://cdn2.studio.example/xwalk/x86/libxwalkcore.so.lzma", shadowOf(req).getUri().toString());
@@ -170,6 +178,54 @@ public class GamePageTest extends AppHarness {
         PokemonActivity again = launch(); // a later start loads the runtime straight away
         assertEquals("file:///android_asset/index.html", page(again).getLoaded().get(0));
         assertEquals(2, shadowOf(dm).getRequestCount());
+    }
+
+    /** On x86 the runtime is fetched over https; leaving before it comes closes the page's host cleanly. */
+    @Test
+    public void x86FetchesTheRuntimeOverHttpsAndMayBeLeftBeforeIt() throws Exception {
+        Files.write(Paths.get(System.getenv("GETPROP_ABI_FILE")), "x86\n".getBytes());
+        PokemonActivity a = launch();
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request req = request(dm);
+        assertEquals("https://cdn2.studio.example/xwalk/x86/libxwalkcore.so.lzma", shadowOf(req).getUri().toString());
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(a);
+        shadowOf(req).setStatus(DownloadManager.STATUS_FAILED); // ends the download task
+        waitUntil(() -> logged("DownloadTask finished"));
+    }
+
+    /** A stored runtime that is gone, a download cut short and a request that can't be queued each ask the user. */
+    @Test
+    public void x86RuntimeFailuresAskTheUserToRetry() throws Exception {
+        Files.write(Paths.get(System.getenv("GETPROP_ABI_FILE")), "x86\n".getBytes());
+        app.getSharedPreferences("libxwalkcore", 0).edit().putInt("version", 1).putString("url", CDN).commit();
+        PokemonActivity a = launch();
+        retry("xwalk core not found").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        DownloadManager dm = (DownloadManager) a.getSystemService(Context.DOWNLOAD_SERVICE);
+        waitUntil(() -> shadowOf(dm).getRequestCount() == 1);
+        DownloadManager.Request req = request(dm);
+        try (InputStream in = new URL(shadowOf(req).getUri().toString()).openStream()) {
+            Files.write(Paths.get(shadowOf(req).getDestination().getPath()), Arrays.copyOf(in.readAllBytes(), 16));
+        }
+        shadowOf(req).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        retry("解压错误");
+        assertNull(page(a));
+        assertFalse(XWalkCoreWrapper.isDocked());
+
+        File downloads = a.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        assertTrue(downloads.delete() && downloads.createNewFile()); // a file where the downloads go
+        retry("解压错误").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        retry("下载遇到错误");
+        waitUntil(() -> logged("DownloadTask cancelled"));
+    }
+
+    /** The runtime's update error dialog once it shows a message containing text. */
+    static AlertDialog retry(String text) {
+        waitUntil(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && shadowOf(d).getMessage().toString().contains(text);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The latest download request the app queued. */
