@@ -69,14 +69,14 @@ public class DLActivityDialog extends MOForm {
         switch (Activity_type){
             case  Activity_type_model2:
                 title = platform.getValue("mosdk_model_model2_title");
-                contentimageUrl = platform.getValue("mosdk_model_model2_image ");
+                contentimageUrl = platform.getValue("mosdk_model_model2_image");
                 goBTN_title = platform.getValue("mosdk_model_model2_buttonword");
                 ok_link = platform.getValue("mosdk_model_model2_link");
                 activityId =platform.getValue("mosdk_model_model2_activityId");
                 break;
             case  Activity_type_model3:
                 title = platform.getValue("mosdk_model_model3_title");
-                contentimageUrl = platform.getValue("mosdk_model_model3_image ");
+                contentimageUrl = platform.getValue("mosdk_model_model3_image");
                 goBTN_title = platform.getValue("mosdk_model_model3_buttonword");
                 ok_link = platform.getValue("mosdk_model_model3_link");
                 activityId =platform.getValue("mosdk_model_model3_activityId");

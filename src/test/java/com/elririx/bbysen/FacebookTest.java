@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltanix.mosdk.MOEvent;
@@ -211,6 +212,8 @@ public class FacebookTest extends AppHarness {
         MOShare share = MOPlatform.instance().getShare(MOShareType.Facebook);
         share.showModel2View(game, MOPlatform.instance().getUser(), new MOGameUser("role7", "s1", "en"), null);
         MOActivity model2 = next(MOActivity.class);
+        ImageView picture = model2.getForm().findViewById(R.id.mosdk_id_activity_model2_content_imageview);
+        waitUntil(() -> picture.getDrawable() instanceof BitmapDrawable);
         click(model2, "Go");
         waitUntil(() -> server.rewardClaimed(uid, "302"));
         assertEquals("http://activity.gamevendor.example/event/302", shadowOf(app).getNextStartedActivity().getStringExtra("urlforload"));

@@ -71,8 +71,8 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
     public static final String mosdk_model2_activity_describe			= "mosdk_model_model2_describe";
     public static final String mosdk_model3_activity_describe			= "mosdk_model_model3_describe";    
     public static final String mosdk_model1_image_url					= "mosdk_model_model1_image";
-    public static final String mosdk_model2_image_url					= "mosdk_model_model2_image ";
-    public static final String mosdk_model3_image_url					= "mosdk_model_model3_image ";
+    public static final String mosdk_model2_image_url					= "mosdk_model_model2_image";
+    public static final String mosdk_model3_image_url					= "mosdk_model_model3_image";
     public static final String mosdk_model1_title						= "mosdk_model_model1_title";
     public static final String mosdk_model2_title						= "mosdk_model_model2_title";
     public static final String mosdk_model3_title						= "mosdk_model_model3_title";
