@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkView;
 
 import java.io.OutputStream;
@@ -194,6 +195,16 @@ public class GoogleTest extends AppHarness {
         answer(form, shadowOf(form).getNextStartedActivityForResult().requestCode, StandInSignInActivity.class, false);
         waitUntil(() -> printed("loginSuccess"));
         assertTrue(MOPlatform.instance().getUser().isGoogleBound());
+    }
+
+    @Test
+    public void paymentListThePayServerCannotGiveIsToldAsANetworkError() {
+        setting("mosdk_service_port", "81"); // no pay server there
+        game = launch();
+        MOPlatform.instance().showPaymentList(game, new MOProduct(SKU, "gp", "en", "330 Gems", "", "NT$150", "TWD", "NT$", 5000000L, "2"),
+            new HashMap<String, String>());
+        String text = app.getString(R.string.mosdk_str_i_network_error);
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

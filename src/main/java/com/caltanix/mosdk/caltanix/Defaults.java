@@ -51,13 +51,13 @@ public class Defaults {
 		String user = v1.getString("account_user", "");
 		String token = v1.getString("account_token", "");
 		
-		Log.d("MOSDK", "ACC: " + uid + "/" + user + "/" + token);
+		Log.d("MOSDK", "ACC: migrating legacy accounts");
 	
 		// Entries pair up by index: uid "1,2", user "a,b" and token "x,y" give users (1,a,x) and
-		// (2,b,y). split drops trailing empty entries, so "a," yields one element.
-		String[] uids = uid.split(",");
-		String[] users = user.split(",");
-		String[] tokens = token.split(",");
+		// (2,b,y). The limit -1 keeps trailing empty entries, so "a," yields two elements.
+		String[] uids = uid.split(",", -1);
+		String[] users = user.split(",", -1);
+		String[] tokens = token.split(",", -1);
 		
 		Plugin sdk = Plugin.instance();
 		// Precondition: users and tokens need at least as many entries as uids.

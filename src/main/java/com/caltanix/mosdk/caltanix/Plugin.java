@@ -132,8 +132,8 @@ public class Plugin implements MOConstants, MOPlugin,
         gInstance = this;
 
 		Service s = new Service();
-		s.set("graph.sdkhost.example", 80,
-			"pay.sdkhost.example", 80);
+		s.set("graph.sdkhost.example", 443,
+			"pay.sdkhost.example", 443);
 
 		mService = s;
 		mUsers = new Vector<MOUser>();
@@ -197,6 +197,9 @@ public class Plugin implements MOConstants, MOPlugin,
 		settingInvisible = !"N".equals(s);
 
 		mService.setAppInfo(name, key);
+		// https on port 443 unless the settings name another port (the stand-in servers: plain http on 80)
+		int port = MOUtil.intValue(platform.getValue("mosdk_service_port"), 443);
+		mService.set(mService.getLoginHost(), port, mService.getPayHost(), port);
 
 		mKey = "";
 		mURL = "";
@@ -502,7 +505,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		}
 
 		if (!done) {
-			users.indexOf(user, 0);
+			users.insertElementAt(user, 0);
 		}
 
 		mUser = user;
@@ -1236,7 +1239,12 @@ public class Plugin implements MOConstants, MOPlugin,
 				else
 				{
 					MOLog.info("token failed - network.");
-					MOUtil.errorMessageBS(aActivity, "mosdk_str_i_network_error");
+					// a toast needs the UI thread
+					aActivity.runOnUiThread(new Runnable() {
+						public void run() {
+							MOUtil.errorMessageBS(aActivity, "mosdk_str_i_network_error");
+						}
+					});
 				}
 			}
 		}.start();
@@ -1495,7 +1503,7 @@ public class Plugin implements MOConstants, MOPlugin,
 
 			Defaults.setGuestAccountId(activity, account);
 
-			if (getUsersCount() >= getUsersLimit()) {
+			if (!hasUser(id) && getUsersCount() >= getUsersLimit()) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_num_limit");
 				return;
 			}
@@ -1573,7 +1581,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			String name = (String)params.get("user.name");
 			String token = (String)params.get("user.token");
 
-			if (getUsersCount() >= getUsersLimit()) {
+			if (!hasUser(id) && getUsersCount() >= getUsersLimit()) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_num_limit");
 				return;
 			}
@@ -1645,7 +1653,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			String name = (String)params.get("user.name");
 			String token = (String)params.get("user.token");
 
-			if (getUsersCount() >= getUsersLimit()) {
+			if (!hasUser(id) && getUsersCount() >= getUsersLimit()) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_num_limit");
 				return;
 			}

@@ -33,6 +33,7 @@ public class Service implements MOConstants {
   
   public int getPayPort() { return this.mPayPort; }
   
+  // a server on port 443 is reached over https, on any other port over plain http
   public void set(String loginHost, int loginPort, String payHost, int payPort) {
     this.mLoginHost = loginHost;
     this.mLoginPort = loginPort;
@@ -49,7 +50,7 @@ public class Service implements MOConstants {
         "sign=" + this.mAppKey;
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/register", 
@@ -94,7 +95,7 @@ public class Service implements MOConstants {
         "sign=";
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/bind", 
@@ -138,7 +139,7 @@ public class Service implements MOConstants {
         "appid=" + this.mAppName;
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/login", 
@@ -178,7 +179,7 @@ public class Service implements MOConstants {
     String args = "devicesn=" + device + "&appid=" + this.mAppName + "&sign=" + this.mAppKey;
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/visitor", 
@@ -219,7 +220,7 @@ public class Service implements MOConstants {
         "accesstoken=" + facebookToken;
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/thirdLogin", 
@@ -259,7 +260,7 @@ public class Service implements MOConstants {
         "lp=google";
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/thirdLogin", 
@@ -310,7 +311,7 @@ public class Service implements MOConstants {
     args = String.valueOf(args) + "&token=" + user.getToken() + "&appid=" + this.mAppName;
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mLoginPort, 
         this.mLoginHost, 
         this.mLoginPort, 
         "/passport/login", 
@@ -353,7 +354,7 @@ public class Service implements MOConstants {
     MOLog.info("RP>%s", new Object[] { args });
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mPayPort, 
         this.mPayHost, 
         this.mPayPort, 
         "/mproduct/plist", 
@@ -365,7 +366,7 @@ public class Service implements MOConstants {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
       String error = json.getString("d");
-      JSONArray products = json.getJSONArray("products");
+      JSONArray products = json.optJSONArray("products");
       if (ret == 0) {
         if (products != null) {
           int length = products.length();
@@ -436,7 +437,7 @@ public class Service implements MOConstants {
       }  
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mPayPort, 
         this.mPayHost, 
         this.mPayPort, 
         "/billing/products", 
@@ -448,8 +449,8 @@ public class Service implements MOConstants {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
       String error = json.getString("d");
-      String _modified = json.getString("modified");
-      JSONArray products = json.getJSONArray("products");
+      String _modified = json.optString("modified");
+      JSONArray products = json.optJSONArray("products");
       if (ret == 0) {
         if (products != null) {
           int length = products.length();
@@ -502,7 +503,7 @@ public class Service implements MOConstants {
     String args = order.toPostString();
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mPayPort, 
         this.mPayHost, 
         this.mPayPort, 
         "/billing/create", 
@@ -567,7 +568,7 @@ public class Service implements MOConstants {
     String args = sb.toString();
     String rst = MOUtil.http_request(
         "POST", 
-        false, 
+        443 == this.mPayPort, 
         this.mPayHost, 
         this.mPayPort, 
         "/billing/complete", 

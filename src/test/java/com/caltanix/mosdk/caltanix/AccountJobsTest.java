@@ -227,6 +227,41 @@ public class AccountJobsTest extends AppHarness {
         assertEquals(uids[0], plugin.getUserAt(0).getID());
     }
 
+    /** Runs a login and returns the id it logged in, or null when it was refused (a toast instead). */
+    private String logIn(Runnable login) {
+        Plugin plugin = Plugin.instance();
+        plugin.setUser((MOUser) null);
+        ShadowToast.reset();
+        login.run();
+        waitUntil(() -> plugin.isUserSet() || ShadowToast.shownToastCount() > 0);
+        return plugin.isUserSet() ? plugin.getUser().getID() : null;
+    }
+
+    @Test
+    public void storedGuestFacebookAndGoogleAccountsLogInAgainWithFiveStored() throws Exception {
+        start(true);
+        Plugin plugin = Plugin.instance();
+        List<Runnable> logins = Arrays.asList(() -> plugin.guestLogin(sdk),
+            () -> plugin.facebookLogin(sdk, "fb5", "t5"), () -> plugin.googleLogin(sdk, "g5"));
+        List<String> ids = new ArrayList<>();
+        for (Runnable login : logins) ids.add(logIn(login));
+        assertFalse(ids.contains(null));
+        plugin.addUser(app, "91", "ann", "t", false, true, true);
+        plugin.addUser(app, "92", "bea", "t", false, true, true);
+        assertEquals(5, plugin.getUsersCount());
+        for (int i = 0; i < logins.size(); i++) assertEquals(ids.get(i), logIn(logins.get(i)));
+    }
+
+    @Test
+    public void loginServerIsReachedOverHttpsWithoutAPortSetting() throws Exception {
+        setting("mosdk_service_port", null);
+        server.addAccount("gil", "secret1", "gil@example.com");
+        start(true);
+        login("gil", "secret1");
+        awaitToast(R.string.mosdk_str_i_network_error);
+        assertFalse(MOPlatform.instance().logined());
+    }
+
     @Test
     public void rejectedTokenFallsBackByKind() throws Exception {
         String uid = server.addAccount("fay", "secret1", "fay@example.com");
@@ -243,6 +278,9 @@ public class AccountJobsTest extends AppHarness {
         plugin.tokenLogin(sdk, plugin.addUser(app, uid, "fay", "stale", false, true, true));
         awaitToast(R.string.mosdk_str_i_acc_repeat);
         assertEquals("fay", ((EditText) view(R.id.mosdk_et_user)).getText().toString());
+        row(R.id.mosdk_login_form_logined_users_list_view, 0) // no stored user shown: deleting one keeps the fields
+            .findViewById(R.id.mosdk_login_form_logged_users_listview_cell_delete_user).performClick();
+        assertFalse(plugin.hasUser(uid));
         plugin.tokenLogin(sdk, plugin.addUser(app, "11", "", "stale", "dev", false, "fb1", "", 0, false, true, true));
         waitUntil(() -> signIns.contains("auth.facebook"));
         plugin.tokenLogin(sdk, plugin.addUser(app, "12", "", "stale", "", false, "", "g1", 0, false, true, true));
@@ -296,6 +334,8 @@ public class AccountJobsTest extends AppHarness {
         click(R.id.mosdk_send_check_number_to_mo_server_btn);
         waitUntil(() -> form() instanceof DLResetPWForm);
         type(R.id.mosdk_pw_account, "newpass1");
+        click(R.id.mosdk_reset_password_btn);
+        assertTrue(view(R.id.mosdk_pw_account_repeat).isFocused());
         type(R.id.mosdk_pw_account_repeat, "newpass2");
         click(R.id.mosdk_reset_password_btn);
         awaitToast(R.string.mosdk_str_i_pwd2_n_match);
@@ -320,6 +360,8 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(MOPlatform.instance().logined());
         assertFalse(Defaults.getUserList(app).contains(uid));
         assertTrue(form() instanceof UsersForm);
+        MOPlatform.instance().getAuth("auth.facebook").authLogout();
+        assertFalse(MOActivity.isLoading());
         assertEquals(MOUtil.getDisplayName(app, guest),
             ((TextView) row(R.id.mosdk_lv_items, 0).findViewById(R.id.mosdk_tv_text)).getText().toString());
         click(R.id.mosdk_id_enter);
@@ -327,6 +369,8 @@ public class AccountJobsTest extends AppHarness {
         MOPlatform.instance().logout(game);
         MOPlatform.instance().showUserCenter(game);
         assertTrue(open() instanceof DLLoginFrom);
+        MOPlatform.instance().getAuth("auth.facebook").authLogout();
+        assertFalse(MOActivity.isLoading());
     }
 
     @Test

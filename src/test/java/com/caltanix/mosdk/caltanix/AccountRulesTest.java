@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The stored-account rules of the caltanix plugin, its account kinds and the form validators. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,27 @@ public class AccountRulesTest {
         plugin.loadUsers(app);
         assertEquals("8,7", ids(plugin));
         assertNull(plugin.getUser());
+    }
+
+    @Test
+    public void legacyAccountsWithAnEmptyLastTokenAreMigratedAndNotLogged() {
+        app.getSharedPreferences("caltanix_accounts", 0).edit().putString("account_uid", "7,8")
+            .putString("account_user", "ann,bea").putString("account_token", "tok7secret,").commit();
+        Plugin plugin = new Plugin();
+        plugin.loadUsers(app);
+        assertEquals("8,7", ids(plugin));
+        assertEquals("", plugin.getUser("8").getToken());
+        assertEquals("", app.getSharedPreferences("caltanix_accounts", 0).getString("account_uid", ""));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("tok7secret"));
+    }
+
+    @Test
+    public void userNotStoredIsMovedToTopAndStaysCurrent() {
+        Plugin plugin = new Plugin();
+        plugin.addUser(app, "1", "ann", "t1", false, true, true);
+        plugin.moveUserToTop(app, new MOUser("2", "bea", "t2"));
+        assertEquals("2,1", ids(plugin));
+        assertEquals("2", plugin.getUser().getID());
     }
 
     @Test

@@ -355,12 +355,10 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
     }
 
     /**
-     * A logout success is handed to the same Plugin login-success path as authLoginSuccess.
+     * A logout success is only logged: it is no login, so Plugin's login-success path is not run.
      */
     public void authLogoutSuccess(MOAuth auth) {
-        MOLog.info("authLoginSuccess: " + auth.authUserId());
-
-        Plugin.instance().authLoginSuccess(getActivity(), auth);
+        MOLog.info("authLogoutSuccess: " + auth.authUserId());
     }
 
     public void authLogoutFailure(MOAuth auth, MOError error) {
@@ -602,9 +600,9 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
     // UsersAdapterListener
     public void deletedItem(int position, MOUser user) {
         // Deleting the user now shown moves the display to the new first stored user, or back to
-        // the credential fields if none remain. Deleting anyone else keeps the current user and
-        // only resets the arrow.
-        if(currentUser.getID().equals(user.getID())) {
+        // the credential fields if none remain. Deleting anyone else, or any user while no stored
+        // user is shown (currentUser null), keeps the display and only resets the arrow.
+        if(currentUser != null && currentUser.getID().equals(user.getID())) {
             updateLoggedUserUI();
         } else {
             // keep the current user

@@ -94,7 +94,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
         }
 
         if(repeatPw == null || repeatPw.isEmpty()) {
-            pwEditText.requestFocus();
+            repeatPwEditText.requestFocus();
             info = "mosdk_str_i_pwd2_empty";
             MOUtil.infoMessageBS(context, info);
             return;

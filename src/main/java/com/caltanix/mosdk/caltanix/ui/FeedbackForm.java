@@ -75,10 +75,6 @@ public class FeedbackForm extends MOForm {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_email_empty");
                     return;
                 }
-                if (MOUtil.validPhrase(aPhrase) == false) {
-                    MOUtil.infoMessageBS(aContext, "mosdk_str_i_email_invalid");
-                    return;
-                }
                 findPassword(aUser, aPhrase);
             }
         });

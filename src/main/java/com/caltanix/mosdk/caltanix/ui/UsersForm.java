@@ -198,9 +198,7 @@ public class UsersForm extends MOForm implements MOConstants, MOAuthListener, MO
     @Override
     public void authLogoutSuccess(MOAuth auth) {
 
-        MOLog.info("authLoginSuccess: " + auth.authUserId());
-
-        Plugin.instance().authLoginSuccess(getActivity(), auth);
+        MOLog.info("authLogoutSuccess: " + auth.authUserId());
     }
 
     @Override

@@ -2,6 +2,9 @@ package com.caltanix.mosdk.caltanix.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -27,6 +30,7 @@ public class WebForm extends MOForm implements MOConstants {
     private ImageButton mBack;
     private ImageButton mClose;
     private boolean mCanClose;
+    private String mHost;
 
     @SuppressLint("SetJavaScriptEnabled")
     public WebForm(MOActivity activity, HashMap<String, Object> args) {
@@ -89,7 +93,13 @@ public class WebForm extends MOForm implements MOConstants {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                view.loadUrl(url);
+                // Only the opening URL's host stays in this view, which carries the MOWebView
+                // bridge; a link to any other host opens in the system browser.
+                if (TextUtils.equals(mHost, Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -97,6 +107,7 @@ public class WebForm extends MOForm implements MOConstants {
         mWebView.addJavascriptInterface(this, "MOWebView");
 
         if (url != null && !url.isEmpty()) {
+            mHost = Uri.parse(url).getHost();
             load(url);
         }
     }
@@ -127,20 +138,31 @@ public class WebForm extends MOForm implements MOConstants {
         }
     }
 
+    // Bridge calls arrive on a background thread: the view work is posted to the UI thread.
     @JavascriptInterface
-    public void load(String url) {
+    public void load(final String url) {
 
         if (url == null || url.isEmpty()) {
             return;
         }
 
-        mWebView.loadUrl(url);
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void javascript(String command) {
+    public void javascript(final String command) {
 
-        mWebView.loadUrl("javascript:" + command);
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:" + command);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -163,22 +185,32 @@ public class WebForm extends MOForm implements MOConstants {
     }
 
     @JavascriptInterface
-    public void showToast(String message) {
+    public void showToast(final String message) {
 
-        MOActivity activity = getActivity();
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        final MOActivity activity = getActivity();
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void onBack() {
 
-        MOActivity activity = getActivity();
+        final MOActivity activity = getActivity();
 
         if (!activity.canBack()) {
             return;
         }
 
-        activity.back();
+        mWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                activity.back();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -192,15 +224,25 @@ public class WebForm extends MOForm implements MOConstants {
     }
 
     @JavascriptInterface
-    public void showBackButton(boolean show) {
+    public void showBackButton(final boolean show) {
 
-        mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        mBack.post(new Runnable() {
+            @Override
+            public void run() {
+                mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void showCloseButton(boolean show) {
+    public void showCloseButton(final boolean show) {
 
-        mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        mClose.post(new Runnable() {
+            @Override
+            public void run() {
+                mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -210,6 +252,12 @@ public class WebForm extends MOForm implements MOConstants {
             title = "";
         }
 
-        mTV.setText(title);
+        final String text = title;
+        mTV.post(new Runnable() {
+            @Override
+            public void run() {
+                mTV.setText(text);
+            }
+        });
     }
 }
