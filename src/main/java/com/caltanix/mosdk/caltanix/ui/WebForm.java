@@ -22,6 +22,8 @@ import com.caltanix.mosdk.ui.MOActivity;
 import com.caltanix.mosdk.ui.MOForm;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class WebForm extends MOForm implements MOConstants {
 
@@ -138,7 +140,8 @@ public class WebForm extends MOForm implements MOConstants {
         }
     }
 
-    // Bridge calls arrive on a background thread: the view work is posted to the UI thread.
+    // Bridge calls arrive on the bridge's thread: the view work runs on the UI thread (at once
+    // when already there).
     @JavascriptInterface
     public void load(final String url) {
 
@@ -146,7 +149,7 @@ public class WebForm extends MOForm implements MOConstants {
             return;
         }
 
-        mWebView.post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mWebView.loadUrl(url);
@@ -157,7 +160,7 @@ public class WebForm extends MOForm implements MOConstants {
     @JavascriptInterface
     public void javascript(final String command) {
 
-        mWebView.post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mWebView.loadUrl("javascript:" + command);
@@ -168,27 +171,49 @@ public class WebForm extends MOForm implements MOConstants {
     @JavascriptInterface
     public boolean canGoBack() {
 
-        return mWebView.canGoBack();
+        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mWebView.canGoBack();
+            }
+        });
+        getActivity().runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @JavascriptInterface
     public boolean goBack() {
 
-        WebView wv = mWebView;
+        final WebView wv = mWebView;
 
-        if (wv.canGoBack()) {
-            wv.goBack();
-            return true;
+        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (wv.canGoBack()) {
+                    wv.goBack();
+                    return true;
+                }
+
+                return false;
+            }
+        });
+        getActivity().runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
         }
-
-        return false;
     }
 
     @JavascriptInterface
     public void showToast(final String message) {
 
         final MOActivity activity = getActivity();
-        mWebView.post(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
@@ -205,7 +230,7 @@ public class WebForm extends MOForm implements MOConstants {
             return;
         }
 
-        mWebView.post(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 activity.back();
@@ -220,13 +245,19 @@ public class WebForm extends MOForm implements MOConstants {
             return;
         }
 
-        getActivity().dismiss();
+        final MOActivity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.dismiss();
+            }
+        });
     }
 
     @JavascriptInterface
     public void showBackButton(final boolean show) {
 
-        mBack.post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
@@ -237,7 +268,7 @@ public class WebForm extends MOForm implements MOConstants {
     @JavascriptInterface
     public void showCloseButton(final boolean show) {
 
-        mClose.post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
@@ -253,7 +284,7 @@ public class WebForm extends MOForm implements MOConstants {
         }
 
         final String text = title;
-        mTV.post(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 mTV.setText(text);
