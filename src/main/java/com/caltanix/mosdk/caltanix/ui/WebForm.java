@@ -2,6 +2,9 @@ package com.caltanix.mosdk.caltanix.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -19,6 +22,8 @@ import com.caltanix.mosdk.ui.MOActivity;
 import com.caltanix.mosdk.ui.MOForm;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class WebForm extends MOForm implements MOConstants {
 
@@ -27,6 +32,7 @@ public class WebForm extends MOForm implements MOConstants {
     private ImageButton mBack;
     private ImageButton mClose;
     private boolean mCanClose;
+    private String mHost;
 
     @SuppressLint("SetJavaScriptEnabled")
     public WebForm(MOActivity activity, HashMap<String, Object> args) {
@@ -89,7 +95,13 @@ public class WebForm extends MOForm implements MOConstants {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                view.loadUrl(url);
+                // Only the opening URL's host stays in this view, which carries the MOWebView
+                // bridge; a link to any other host opens in the system browser.
+                if (TextUtils.equals(mHost, Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
         });
@@ -97,6 +109,7 @@ public class WebForm extends MOForm implements MOConstants {
         mWebView.addJavascriptInterface(this, "MOWebView");
 
         if (url != null && !url.isEmpty()) {
+            mHost = Uri.parse(url).getHost();
             load(url);
         }
     }
@@ -127,58 +140,102 @@ public class WebForm extends MOForm implements MOConstants {
         }
     }
 
+    // Bridge calls arrive on the bridge's thread: the view work runs on the UI thread (at once
+    // when already there).
     @JavascriptInterface
-    public void load(String url) {
+    public void load(final String url) {
 
         if (url == null || url.isEmpty()) {
             return;
         }
 
-        mWebView.loadUrl(url);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl(url);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void javascript(String command) {
+    public void javascript(final String command) {
 
-        mWebView.loadUrl("javascript:" + command);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mWebView.loadUrl("javascript:" + command);
+            }
+        });
     }
 
     @JavascriptInterface
     public boolean canGoBack() {
 
-        return mWebView.canGoBack();
+        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mWebView.canGoBack();
+            }
+        });
+        getActivity().runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @JavascriptInterface
     public boolean goBack() {
 
-        WebView wv = mWebView;
+        final WebView wv = mWebView;
 
-        if (wv.canGoBack()) {
-            wv.goBack();
-            return true;
+        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (wv.canGoBack()) {
+                    wv.goBack();
+                    return true;
+                }
+
+                return false;
+            }
+        });
+        getActivity().runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
         }
-
-        return false;
     }
 
     @JavascriptInterface
-    public void showToast(String message) {
+    public void showToast(final String message) {
 
-        MOActivity activity = getActivity();
-        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        final MOActivity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     @JavascriptInterface
     public void onBack() {
 
-        MOActivity activity = getActivity();
+        final MOActivity activity = getActivity();
 
         if (!activity.canBack()) {
             return;
         }
 
-        activity.back();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.back();
+            }
+        });
     }
 
     @JavascriptInterface
@@ -188,19 +245,35 @@ public class WebForm extends MOForm implements MOConstants {
             return;
         }
 
-        getActivity().dismiss();
+        final MOActivity activity = getActivity();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.dismiss();
+            }
+        });
     }
 
     @JavascriptInterface
-    public void showBackButton(boolean show) {
+    public void showBackButton(final boolean show) {
 
-        mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mBack.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
-    public void showCloseButton(boolean show) {
+    public void showCloseButton(final boolean show) {
 
-        mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mClose.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -210,6 +283,12 @@ public class WebForm extends MOForm implements MOConstants {
             title = "";
         }
 
-        mTV.setText(title);
+        final String text = title;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTV.setText(text);
+            }
+        });
     }
 }
