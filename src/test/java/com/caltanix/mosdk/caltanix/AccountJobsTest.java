@@ -146,6 +146,11 @@ public class AccountJobsTest extends AppHarness {
         assertEquals("file:///android_asset/terms2.html", shadowOf(web).getLastLoadedUrl());
         click(R.id.mosdk_id_back);
         assertTrue(form() instanceof TermsForm);
+        assertFalse(view(R.id.mosdk_id_agree).isEnabled());
+        click(R.id.mosdk_id_check1);
+        assertFalse(view(R.id.mosdk_id_agree).isEnabled());
+        click(R.id.mosdk_id_check2);
+        assertTrue(view(R.id.mosdk_id_agree).isEnabled());
         click(R.id.mosdk_id_agree);
         assertTrue(Defaults.getTermsAgreed(app));
         assertTrue(form() instanceof DLLoginFrom);

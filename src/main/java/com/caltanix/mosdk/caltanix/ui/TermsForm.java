@@ -87,6 +87,26 @@ public class TermsForm extends MOForm implements MOConstants, MOWebForm.Listener
         });
 
         mAgree = agree;
+
+        CompoundButton check1 = findViewById(MOUtil.getIdentifier(context, "mosdk_id_check1"));
+        check1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+
+                onChecked1(button, checked);
+            }
+        });
+
+        CompoundButton check2 = findViewById(MOUtil.getIdentifier(context, "mosdk_id_check2"));
+        check2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+
+                onChecked2(button, checked);
+            }
+        });
+
+        agreed(false);
     }
 
     @Override
