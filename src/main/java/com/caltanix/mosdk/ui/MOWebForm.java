@@ -119,9 +119,10 @@ public class MOWebForm extends MOForm
     mListener.onCreate(this);
 
     // Load
-    mHost = Uri.parse(url).getHost();
-    if (url != null && !url.isEmpty())
+    if (url != null && !url.isEmpty()) {
+      mHost = Uri.parse(url).getHost();
       load(url);
+    }
   }
 
   @Override
