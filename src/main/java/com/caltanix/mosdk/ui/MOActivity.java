@@ -23,6 +23,8 @@ import com.caltanix.mosdk.MOUtil;
 
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /* 기본 Activity. */
 public class MOActivity extends FragmentActivity implements MOConstants {
@@ -348,6 +350,17 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 	/* 이전으로 되돌릴 수 있는가를 돌려준다. */
 	public boolean canBack() {
 		return !mStack.isEmpty();
+	}
+
+	/* Runs the call on the UI thread (at once when already there) and waits for its answer; false if it fails. */
+	public boolean callOnUiThread(Callable<Boolean> call) {
+		FutureTask<Boolean> task = new FutureTask<Boolean>(call);
+		runOnUiThread(task);
+		try {
+			return task.get();
+		} catch (Exception e) {
+			return false;
+		}
 	}
 	
 	/* 이전으로 되돌아간다. */

@@ -22,7 +22,6 @@ import com.caltanix.mosdk.MOUtil;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class MOWebForm extends MOForm
   implements MOConstants {
@@ -173,18 +172,12 @@ public class MOWebForm extends MOForm
   @JavascriptInterface
   public boolean canGoBack()
   {
-    FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+    return getActivity().callOnUiThread(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         return mWebView.canGoBack();
       }
     });
-    getActivity().runOnUiThread(task);
-    try {
-      return task.get();
-    } catch (Exception e) {
-      return false;
-    }
   }
 
   // Go Back
@@ -192,7 +185,7 @@ public class MOWebForm extends MOForm
   public boolean goBack()
   {
     final WebView wv = mWebView;
-    FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+    return getActivity().callOnUiThread(new Callable<Boolean>() {
       @Override
       public Boolean call() {
         boolean result = wv.canGoBack();
@@ -201,12 +194,6 @@ public class MOWebForm extends MOForm
         return result;
       }
     });
-    getActivity().runOnUiThread(task);
-    try {
-      return task.get();
-    } catch (Exception e) {
-      return false;
-    }
   }
   // Show Toast
   @JavascriptInterface

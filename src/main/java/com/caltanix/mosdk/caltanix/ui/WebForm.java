@@ -23,7 +23,6 @@ import com.caltanix.mosdk.ui.MOForm;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public class WebForm extends MOForm implements MOConstants {
 
@@ -171,18 +170,12 @@ public class WebForm extends MOForm implements MOConstants {
     @JavascriptInterface
     public boolean canGoBack() {
 
-        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+        return getActivity().callOnUiThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return mWebView.canGoBack();
             }
         });
-        getActivity().runOnUiThread(task);
-        try {
-            return task.get();
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @JavascriptInterface
@@ -190,7 +183,7 @@ public class WebForm extends MOForm implements MOConstants {
 
         final WebView wv = mWebView;
 
-        FutureTask<Boolean> task = new FutureTask<Boolean>(new Callable<Boolean>() {
+        return getActivity().callOnUiThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 if (wv.canGoBack()) {
@@ -201,12 +194,6 @@ public class WebForm extends MOForm implements MOConstants {
                 return false;
             }
         });
-        getActivity().runOnUiThread(task);
-        try {
-            return task.get();
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     @JavascriptInterface
