@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 24: DLAnnouncementDialog from the settings, and the tips / update dialogs at start. */
+/** DLAnnouncementDialog from the settings, and the tips / update dialogs at start. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementTest extends AppHarness {
     private static final String LINK = "https://play.google.com/store/apps/details?id=com.elririx.bbysen";

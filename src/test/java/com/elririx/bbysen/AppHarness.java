@@ -127,7 +127,7 @@ public abstract class AppHarness {
         set(com.caltanix.mosdk.facebook.Plugin.class, "gInstance", null);
     }
 
-    /** The Crosswalk start (jobs 26-28): the device ABI file and the runtime's statics. */
+    /** The Crosswalk start: the device ABI file and the runtime's statics. */
     @After
     public void resetXWalk() throws Exception {
         new java.io.File(System.getenv("GETPROP_ABI_FILE")).delete();

@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: music, effects and voice the page asks the host for. */
+/** Music, effects and voice the page asks the host for. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioTest extends AppHarness {
     static final String COIN = "http://cdn2.studio.example/sounds/coin.mp3";

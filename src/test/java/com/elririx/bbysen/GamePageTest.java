@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 26 and 28: the game page's bridge, and Crosswalk downloaded on x86 before the page. */
+/** The game page's bridge, and Crosswalk downloaded on x86 before the page. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePageTest extends AppHarness {
     static XWalkView page(PokemonActivity a) {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 25: the start-up ad from the TLS ad stand-in (stubs/ads.json) on MOProgressForm, then init. */
+/** The start-up ad from the TLS ad stand-in (stubs/ads.json) on MOProgressForm, then init. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAdTest extends AppHarness {
     private static final String AD = "ad.vendor.example/api/";
