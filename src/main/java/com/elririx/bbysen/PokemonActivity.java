@@ -716,17 +716,17 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         if (mProducts.size() > 0) {
             mProducts.clear();
         }
-        StringBuilder wSb = new StringBuilder();
+        StringBuilder productList = new StringBuilder();
         for (int i = 0; i < products.length; i ++) {
             MOProduct product = products[i];
             mProducts.add(product);
-            wSb.append(product.getIdentifier() + "#" + product.getPrice() + "#" + product.getFloatPrice());
+            productList.append(product.getIdentifier() + "#" + product.getPrice() + "#" + product.getFloatPrice());
             if (i != products.length - 1) {
-                wSb.append(";");
+                productList.append(";");
             }
         }
         isGetProduect = true;
-        productValue = wSb.toString();
+        productValue = productList.toString();
         System.out.println("requestProductsSuccess: " + productValue);
     }
     
