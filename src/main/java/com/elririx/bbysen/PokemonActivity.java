@@ -539,8 +539,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         @org.xwalk.core.JavascriptInterface
         @JavascriptInterface
         public String getPackageName() {
-            String aPkgName = getApplication().getPackageName();
-            return aPkgName;
+            return getApplication().getPackageName();
         }
 
         @org.xwalk.core.JavascriptInterface
@@ -559,8 +558,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
                     for (int i = 0; mProducts != null && i < mProducts.size(); i++) {
                         MOProduct product = mProducts.get(i);
                         if (product.getIdentifier().equals(customorderid)) {
-                            final MOProduct wProduct = product;
-                            moPlatform.buyProduct(PokemonActivity.this, wProduct, aMap);
+                            moPlatform.buyProduct(PokemonActivity.this, product, aMap);
                             isFind = true;
                             break;
                         }
