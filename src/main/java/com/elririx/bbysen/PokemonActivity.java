@@ -164,10 +164,10 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
     }
 
     void FBLike(String pageId) {
-        Intent mine = new Intent();
-        mine.setAction(Intent.ACTION_VIEW);
-        mine.setData(Uri.parse(pageId));
-        startActivity(mine);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(pageId));
+        startActivity(intent);
     }
 
     void Pay() {
