@@ -61,7 +61,7 @@ public class NativeAudio
 			public void onLoadComplete(
 				SoundPool soundPool,
 				int id,
-				int arg2)
+				int status)
 			{
 				Log.i("NativeAudio", "play sound id:" + id);
 				soundPool.play(id, 1, 1, 1, 0, 1.0f);
@@ -218,7 +218,7 @@ public class NativeAudio
 				mMusic.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 				{
 					@Override
-					public void onPrepared(MediaPlayer arg0)
+					public void onPrepared(MediaPlayer mp)
 					{
 						mMusic.start();
 					}
@@ -239,7 +239,7 @@ public class NativeAudio
 				mMusic.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 				{
 					@Override
-					public void onPrepared(MediaPlayer arg0)
+					public void onPrepared(MediaPlayer mp)
 					{
 						mMusic.start();
 					}
@@ -251,7 +251,7 @@ public class NativeAudio
 			mMusic.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
 			{
 				@Override
-				public void onCompletion(MediaPlayer arg0)
+				public void onCompletion(MediaPlayer mp)
 				{
 					mMusic.release();
 					mMusic = null;
