@@ -100,10 +100,10 @@ public class NativeAudio
 		}
 	}
 
-	void onSoundDownload(String name, String fileName, int success)
+	void onSoundDownload(String name, String fileName, int result)
 	{
 		// Only a fresh download is loaded. For 1 or -1 the entry stays at -1.
-		if (success == 0)
+		if (result == 0)
 		{
 			Log.i("NativeAudio", "download finish. playSound " + name + " file: " + FileUtils.FileName(fileName));
 			int id = mSound.load(FileUtils.FileName(fileName), 0);
