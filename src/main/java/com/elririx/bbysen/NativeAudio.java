@@ -22,7 +22,7 @@ public class NativeAudio
 	 * Maps a sound name to its SoundPool id. A value of -1 marks a name that is loading,
 	 * downloading or failed, so repeat calls skip it.
 	 */
-	HashMap<String, Integer> mSoundPool;
+	HashMap<String, Integer> mSoundIds;
 	Handler				mTimer;
 	boolean				mMusicPaused;
 	boolean				mTechPaused;
@@ -51,7 +51,7 @@ public class NativeAudio
 	{
 		mAssets = assets;
 		mSound = new SoundPool(8, AudioManager.STREAM_MUSIC, 100);
-		mSoundPool = new HashMap<String, Integer>();
+		mSoundIds = new HashMap<String, Integer>();
 		mTimer = new Handler();
 		// Every sample plays as soon as it finishes loading. So the first playSound for a name is
 		// heard after loading, at full volume rather than the volume requested.
@@ -107,8 +107,8 @@ public class NativeAudio
 		{
 			Log.i("NativeAudio", "download finish. playSound " + name + " file: " + FileUtils.FileName(fileName));
 			int id = mSound.load(FileUtils.FileName(fileName), 0);
-			mSoundPool.remove(name);
-			mSoundPool.put(name, id);
+			mSoundIds.remove(name);
+			mSoundIds.put(name, id);
 		}
 	}
 
@@ -116,20 +116,20 @@ public class NativeAudio
 	{
 		Log.i("NativeAudio", "playSound " + name);
 
-		if (mSoundPool.containsKey(name) == false)
+		if (mSoundIds.containsKey(name) == false)
 		{
 			if (name.startsWith("http"))
 			{
 				// The placeholder is set before the download starts, so calls made while it runs
 				// neither start a second download nor play.
-				mSoundPool.put(name, -1);
+				mSoundIds.put(name, -1);
 				String fileName = name.substring(name.lastIndexOf('/'));
 				int id;
 				if (FileUtils.isFileExist(fileName))
 				{
 					id = mSound.load(FileUtils.FileName(fileName), 1);
-					mSoundPool.remove(name);
-					mSoundPool.put(name, id);
+					mSoundIds.remove(name);
+					mSoundIds.put(name, id);
 				}
 				else
 				{
@@ -142,18 +142,18 @@ public class NativeAudio
 				{
 					AssetFileDescriptor fd = mAssets.openFd("res/" + name);
 					int id = mSound.load(fd, 1);
-					mSoundPool.put(name, id);
+					mSoundIds.put(name, id);
 					Log.i("NativeAudio", "load sound id:" + id);
 				} catch (IOException e)
 				{
 					Log.e("NativeAudio", "load sound " + name + " failed: " + e.getMessage());
-					mSoundPool.put(name, -1);
+					mSoundIds.put(name, -1);
 				}
 			}
 		}
 		else
 		{
-			int id = mSoundPool.get(name);
+			int id = mSoundIds.get(name);
 			// Real SoundPool ids are positive, so placeholders are skipped.
 			if (id > 0)
 			{

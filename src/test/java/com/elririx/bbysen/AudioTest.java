@@ -71,11 +71,11 @@ public class AudioTest extends AppHarness {
         host.playEffect(COIN, 0.8);
         host.playEffect(COIN, 0.8); // while downloading: no second download
         idle();
-        assertNotEquals(-1, (int) audio.mSoundPool.get("click.mp3"));
-        assertEquals(-1, (int) audio.mSoundPool.get("missing.mp3"));
+        assertNotEquals(-1, (int) audio.mSoundIds.get("click.mp3"));
+        assertEquals(-1, (int) audio.mSoundIds.get("missing.mp3"));
 
         File cached = new File(a.getCacheDir(), "coin.mp3");
-        waitUntil(() -> audio.mSoundPool.get(COIN) != -1);
+        waitUntil(() -> audio.mSoundIds.get(COIN) != -1);
         assertTrue(cached.length() > 0);
         shadowOf(audio.mSound).notifyPathLoaded(cached.getPath(), true); // the device finished loading it
         host.playEffect(COIN, 0.8);
