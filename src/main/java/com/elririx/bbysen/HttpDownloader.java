@@ -62,7 +62,6 @@ public class HttpDownloader
 		url = new URL(urlStr);
 		HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 		// The caller owns the returned stream and must close it.
-		InputStream input = urlConn.getInputStream();
-		return input;
+		return urlConn.getInputStream();
 	}
 }
