@@ -410,7 +410,7 @@ public class XWalkLauncher {
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 onDownloadCompleted();
             } else {
-                int reason = 1000; // UNKNOWN_CODE
+                int reason = DownloadManager.ERROR_UNKNOWN;
                 if (status == DownloadManager.STATUS_FAILED) {
                     // Get error code.
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(mDownloadId);
