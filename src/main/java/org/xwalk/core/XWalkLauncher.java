@@ -254,8 +254,7 @@ public class XWalkLauncher {
             }
         });
         builder.setCancelable(false);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     void onDownloadCompleted() {
