@@ -119,7 +119,7 @@ public class XWalkLauncher {
 
 
     boolean decompress(File dir, File archive) {
-        InputStream uncompressedResourceStream = null;
+        InputStream compressedStream = null;
         OutputStream uncompressedOutputStream = null;
         try {
             File decompressTo = new File(dir, MANDATORY_LIBRARRY);
@@ -128,10 +128,10 @@ public class XWalkLauncher {
                 decompressToTmp.delete();
             Log.i("xWalk", "decompress " + archive.getAbsolutePath() + " to " + decompressToTmp.getAbsolutePath());
 
-            uncompressedResourceStream = new BufferedInputStream(new FileInputStream(archive));
+            compressedStream = new BufferedInputStream(new FileInputStream(archive));
             uncompressedOutputStream =  new BufferedOutputStream(new FileOutputStream(decompressToTmp));
 
-            decodeWithLzma(uncompressedResourceStream,
+            decodeWithLzma(compressedStream,
                     uncompressedOutputStream);
             decompressToTmp.renameTo(decompressTo);
             return true;
@@ -150,9 +150,9 @@ public class XWalkLauncher {
                 } catch (IOException ignored) {
                 }
             }
-            if (uncompressedResourceStream != null) {
+            if (compressedStream != null) {
                 try {
-                    uncompressedResourceStream.close();
+                    compressedStream.close();
                 } catch (IOException ignored) {
                 }
             }
