@@ -228,7 +228,7 @@ public class XWalkLauncher {
     void onDownloadStarted() {
     }
 
-    void onDownloadFailed(int reason, String message) {
+    void onDownloadFailed(int status, String message) {
         showRetryDialog(message);
     }
 
