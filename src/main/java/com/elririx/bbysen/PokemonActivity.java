@@ -164,10 +164,10 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
     }
 
     void FBLike(String pageId) {
-        Intent mine = new Intent();
-        mine.setAction(Intent.ACTION_VIEW);
-        mine.setData(Uri.parse(pageId));
-        startActivity(mine);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(pageId));
+        startActivity(intent);
     }
 
     void Pay() {
@@ -265,8 +265,8 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAllowFileAccessFromFileURLs(true);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        settings.setAppCachePath(getDir("appcache", 0).getPath());
-        settings.setGeolocationDatabasePath(getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(getDir("appcache", MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(getDir("geolocation", MODE_PRIVATE).getPath());
         mWebView.loadUrl(mUrl);
 
         mWebView.setWebContentsDebuggingEnabled(true);
@@ -539,8 +539,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         @org.xwalk.core.JavascriptInterface
         @JavascriptInterface
         public String getPackageName() {
-            String aPkgName = getApplication().getPackageName();
-            return aPkgName;
+            return getApplication().getPackageName();
         }
 
         @org.xwalk.core.JavascriptInterface
@@ -559,8 +558,7 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
                     for (int i = 0; mProducts != null && i < mProducts.size(); i++) {
                         MOProduct product = mProducts.get(i);
                         if (product.getIdentifier().equals(customorderid)) {
-                            final MOProduct wProduct = product;
-                            moPlatform.buyProduct(PokemonActivity.this, wProduct, aMap);
+                            moPlatform.buyProduct(PokemonActivity.this, product, aMap);
                             isFind = true;
                             break;
                         }
@@ -716,17 +714,17 @@ public class PokemonActivity extends Activity implements MOInitListener, MOLogin
         if (mProducts.size() > 0) {
             mProducts.clear();
         }
-        StringBuilder wSb = new StringBuilder();
+        StringBuilder productList = new StringBuilder();
         for (int i = 0; i < products.length; i ++) {
             MOProduct product = products[i];
             mProducts.add(product);
-            wSb.append(product.getIdentifier() + "#" + product.getPrice() + "#" + product.getFloatPrice());
+            productList.append(product.getIdentifier() + "#" + product.getPrice() + "#" + product.getFloatPrice());
             if (i != products.length - 1) {
-                wSb.append(";");
+                productList.append(";");
             }
         }
         isGetProduect = true;
-        productValue = wSb.toString();
+        productValue = productList.toString();
         System.out.println("requestProductsSuccess: " + productValue);
     }
     

@@ -119,7 +119,7 @@ public class XWalkLauncher {
 
 
     boolean decompress(File dir, File archive) {
-        InputStream uncompressedResourceStream = null;
+        InputStream compressedStream = null;
         OutputStream uncompressedOutputStream = null;
         try {
             File decompressTo = new File(dir, MANDATORY_LIBRARRY);
@@ -128,10 +128,10 @@ public class XWalkLauncher {
                 decompressToTmp.delete();
             Log.i("xWalk", "decompress " + archive.getAbsolutePath() + " to " + decompressToTmp.getAbsolutePath());
 
-            uncompressedResourceStream = new BufferedInputStream(new FileInputStream(archive));
+            compressedStream = new BufferedInputStream(new FileInputStream(archive));
             uncompressedOutputStream =  new BufferedOutputStream(new FileOutputStream(decompressToTmp));
 
-            decodeWithLzma(uncompressedResourceStream,
+            decodeWithLzma(compressedStream,
                     uncompressedOutputStream);
             decompressToTmp.renameTo(decompressTo);
             return true;
@@ -150,9 +150,9 @@ public class XWalkLauncher {
                 } catch (IOException ignored) {
                 }
             }
-            if (uncompressedResourceStream != null) {
+            if (compressedStream != null) {
                 try {
-                    uncompressedResourceStream.close();
+                    compressedStream.close();
                 } catch (IOException ignored) {
                 }
             }
@@ -228,7 +228,7 @@ public class XWalkLauncher {
     void onDownloadStarted() {
     }
 
-    void onDownloadFailed(int reason, String message) {
+    void onDownloadFailed(int status, String message) {
         showRetryDialog(message);
     }
 
@@ -254,8 +254,7 @@ public class XWalkLauncher {
             }
         });
         builder.setCancelable(false);
-        final AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     void onDownloadCompleted() {
@@ -410,7 +409,7 @@ public class XWalkLauncher {
             if (status == DownloadManager.STATUS_SUCCESSFUL) {
                 onDownloadCompleted();
             } else {
-                int reason = 1000; // UNKNOWN_CODE
+                int reason = DownloadManager.ERROR_UNKNOWN;
                 if (status == DownloadManager.STATUS_FAILED) {
                     // Get error code.
                     DownloadManager.Query query = new DownloadManager.Query().setFilterById(mDownloadId);
