@@ -75,15 +75,15 @@ public class MOBaseHttp {
     private void onRequestFinish(int code, Object obj) {
         MOActivity.hideLoading();
         switch (code) {
-            case 100100: // network error
+            case MOError.MOERROR_NETWORK_ERROR:
                 MOLog.info("requestActivityData failed - network.");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error");
                 break;
-            case 100103: // args error
+            case MOError.MOERROR_ARGS_ERROR:
                 MOLog.info("requestActivityData failed - args.");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error");
                 break;
-            case 100101: // data error
+            case MOError.MOERROR_DATA_ERROR:
                 MOLog.info("invalid requestActivityData data");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error");
                 break;
@@ -110,7 +110,7 @@ public class MOBaseHttp {
                 }
                 break;
             }
-            case 500200: {
+            case MOError.MOERROR_SERVER_RET_ERROR: {
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_internal_error");
                 break;
             }
@@ -203,7 +203,7 @@ public class MOBaseHttp {
 
         // A null or empty reply counts as a network error.
         if (res == null || res.isEmpty()) {
-            return 100100;
+            return MOError.MOERROR_NETWORK_ERROR;
         } else {
             try {
                 MOLog.info("getActivityData=======================" + res);
@@ -215,14 +215,14 @@ public class MOBaseHttp {
                 if (code != 0) {
                     data.put("code", code);
                     data.put("message", msg);
-                    return 500200;
+                    return MOError.MOERROR_SERVER_RET_ERROR;
                 }
                 // A missing data field is stored as a null value rather than left out.
                 data.put("data", result.has("data") ? result.getJSONObject("data") : null);
 
             } catch (JSONException e) {
                 MOLog.info("getActivityData==JSONException=====================" + e.toString());
-                return 100101;
+                return MOError.MOERROR_DATA_ERROR;
             }
         }
         return 0;

@@ -116,7 +116,7 @@ public class MOHttp {
         String s = MOUtil.http_request("POST", false, host, port, uri, "", sData );
 
         if (s == null || s.isEmpty()) {
-            return 100100;
+            return MOError.MOERROR_NETWORK_ERROR;
         }
 
         try {
@@ -131,14 +131,14 @@ public class MOHttp {
                 String message = root.getString("message");
                 result.put("code", state);
                 result.put("message", message);
-                return 500200;
+                return MOError.MOERROR_SERVER_RET_ERROR;
             }
             result.put("data", root.optJSONObject("data"));
         }
         catch(JSONException e)
         {
             MOLog.info("==JSONException=====================" + e.toString());
-            return 100101;
+            return MOError.MOERROR_DATA_ERROR;
         }
 
         return 0;
@@ -171,21 +171,21 @@ public class MOHttp {
                     }
                 }
                 break;
-            case 100103:
+            case MOError.MOERROR_ARGS_ERROR:
                 MOLog.info("requestActivityData failed - args.");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error");
                 break;
 
-            case 100100:
+            case MOError.MOERROR_NETWORK_ERROR:
                 MOLog.info("requestActivityData failed - network.");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error");
                 break;
 
-            case 500200:
+            case MOError.MOERROR_SERVER_RET_ERROR:
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_internal_error");
                 break;
 
-            case 100101:
+            case MOError.MOERROR_DATA_ERROR:
                 MOLog.info("invalid requestActivityData data");
                 MOUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error");
                 break;

@@ -945,7 +945,7 @@ public class MOPlatform implements MOConstants {
 
         if (context == null) {
             MOLog.info("MOPlatform.login: invalid context");
-            listener.loginFailure(new MOError(100103, "Invalid context"));
+            listener.loginFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid context"));
             return;
         }
 
@@ -970,7 +970,7 @@ public class MOPlatform implements MOConstants {
 
         if (context == null) {
             MOLog.info("MOPlatform.logout: invalid context");
-            listener.loginFailure(new MOError(100103, "Invalid context"));
+            listener.loginFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid context"));
             return;
         }
 
@@ -1073,12 +1073,12 @@ public class MOPlatform implements MOConstants {
         // Error 100103 is used for a missing context or activity, and 300100 for a missing
         // product.
         if (activity == null) {
-            listener.buyProductFailure(new MOError(100103, "Activity is null"));
+            listener.buyProductFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Activity is null"));
             return;
         }
 
         if (product == null) {
-            listener.buyProductFailure(new MOError(300100, "MOProduct is null"));
+            listener.buyProductFailure(new MOError(MOError.MOERROR_PRODUCT_INVALID, "MOProduct is null"));
             return;
         }
 
@@ -1313,7 +1313,7 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        listener.initFailure(new MOError(100102, errmsg));
+        listener.initFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, errmsg));
     }
 
     /**
