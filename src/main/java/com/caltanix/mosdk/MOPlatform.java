@@ -123,7 +123,7 @@ public class MOPlatform implements MOConstants {
         // NameNotFoundException means the package is not installed, and that returns false rather
         // than propagating.
         try {
-            context.getPackageManager().getApplicationInfo("com.caltanix.mo", 8192);
+            context.getPackageManager().getApplicationInfo("com.caltanix.mo", PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
