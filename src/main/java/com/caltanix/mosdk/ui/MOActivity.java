@@ -106,7 +106,7 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 		Vector<StateListener> listeners;
 		StateListener listener;
 		String case_;
-		int mci, i, n;
+		int orientation, i, n;
 
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
@@ -114,9 +114,9 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 		
 		// When the setting is absent, -1 reaches setRequestedOrientation, which Android treats as
 		// unspecified.
-		mci = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", -1);
-		MOLog.info("MOActivity orient: " + mci);
-		setRequestedOrientation(mci);
+		orientation = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", -1);
+		MOLog.info("MOActivity orient: " + orientation);
+		setRequestedOrientation(orientation);
 		
 		setContentView(MOUtil.getLayoutIdentifier(this, "mosdk_platform_activity"));
 		

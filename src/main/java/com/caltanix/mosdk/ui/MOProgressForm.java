@@ -42,7 +42,7 @@ public class MOProgressForm extends MOForm
   private Listener      listener;
   private MOProgress    progress;
   private MOAdInfo      info;
-  private RelativeLayout   rl;
+  private RelativeLayout   titleBar;
   private ProgressBar   progressBar;
   private ImageButton   adButton;
   private TextView      adTitle;
@@ -113,7 +113,7 @@ public class MOProgressForm extends MOForm
 
     // Title Bar
     id = MOUtil.getIdentifier(context, "mosdk_title_bar");
-    rl = (RelativeLayout) findViewById(id);
+    titleBar = (RelativeLayout) findViewById(id);
 
     // Listener
     progress.setListener(this);
@@ -164,7 +164,7 @@ public class MOProgressForm extends MOForm
     lps.height = h;
     window.setAttributes(lps);
 
-    rl.setVisibility(View.INVISIBLE); // hide
+    titleBar.setVisibility(View.INVISIBLE); // hide
   }
 
   @Override
@@ -231,7 +231,7 @@ public class MOProgressForm extends MOForm
   public void complete(MOProgress progress) {
     this.isComplete = true;
 
-    rl.setVisibility(View.INVISIBLE);
+    titleBar.setVisibility(View.INVISIBLE);
     progressBar.setVisibility(View.INVISIBLE);
 
     if(seconds > 0){

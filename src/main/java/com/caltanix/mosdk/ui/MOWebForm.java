@@ -86,7 +86,7 @@ public class MOWebForm extends MOForm
 
 
     id = MOUtil.getIdentifier(context, "mosdk_tb_title");
-    final TextView aTV = mTV = (TextView) findViewById(id);
+    final TextView titleView = mTV = (TextView) findViewById(id);
 
     // Web View
     id = MOUtil.getIdentifier(context, "mosdk_wv_web");
@@ -95,7 +95,7 @@ public class MOWebForm extends MOForm
       @Override
       public void onReceivedTitle(WebView view, String title){
         super.onReceivedTitle(view, title);
-        aTV.setText(title);
+        titleView.setText(title);
       }
     });
     mWebView.setWebViewClient(new WebViewClient(){
