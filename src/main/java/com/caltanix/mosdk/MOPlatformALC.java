@@ -191,7 +191,7 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
         MOClient client = (MOClient) map.get("arg.return");
         platform.aasClient = client;
 
-        boolean success = (client != null) ? true : false;
+        boolean success = client != null;
         syncReturned = true;
         if (success) {
             success = platform.init(client, p);
@@ -281,7 +281,7 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
             String linkStrig = client.getValue("mosdk_tip_logic_link");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(ac);
-            AlertDialog aa =  builder.setTitle(tipTitle)
+            AlertDialog tipsDialog =  builder.setTitle(tipTitle)
                     .setMessage(tipContent)
                     .setPositiveButton(tipOkBtnTitle
                             , new DialogInterface.OnClickListener() {
@@ -303,7 +303,7 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
                                 }
                             }).create();
 
-            aa.show();
+            tipsDialog.show();
 
             return true;
 
@@ -338,7 +338,7 @@ class MOPlatformALC implements MOConstants, MOSlotListener, Application.Activity
         adReturned = true;
         adVisiable = false;
         MOActivity.hideLoading();
-        boolean hasAd = (info != null) ? true : false;
+        boolean hasAd = info != null;
 
         if (hasAd) {
             int duration = info.getDuration();
