@@ -59,8 +59,7 @@ public class DLTipDialog  extends Dialog {
         okBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final String link=ok_link;
-                MOUtil.openURL(activity,link);
+                MOUtil.openURL(activity,ok_link);
             }
         });
     }
