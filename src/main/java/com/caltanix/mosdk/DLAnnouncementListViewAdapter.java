@@ -30,12 +30,12 @@ public  class DLAnnouncementListViewAdapter extends BaseAdapter implements View.
 
     /**
      * titles and contents are parallel lists: the content at index i belongs to title i. The
-     * clicked row's content is written into tx.
+     * clicked row's content is written into textView.
      */
-    public DLAnnouncementListViewAdapter(Context context, ListView listView, TextView tx, List<String> titles, List<String> contents) {
+    public DLAnnouncementListViewAdapter(Context context, ListView listView, TextView textView, List<String> titles, List<String> contents) {
         super();
         this.context = context;
-        this.textView = tx;
+        this.textView = textView;
 
 
         this.titles = titles;
@@ -80,20 +80,20 @@ public  class DLAnnouncementListViewAdapter extends BaseAdapter implements View.
          * @param position  每一行代表array中的哪一个
          */
         String itemText = titles.get(position);
-        Button b1 = (Button) itemView.findViewById(R.id.announcement_content_button_id);
-        b1.setText(itemText);
+        Button itemButton = (Button) itemView.findViewById(R.id.announcement_content_button_id);
+        itemButton.setText(itemText);
         // The row position is stored on the button under a resource-id key, so the shared onClick
         // can tell which content to show.
-        b1.setTag(R.id.mosdk_announcement_content_listview_cell_button_id, position);
-        b1.setOnClickListener(this);
+        itemButton.setTag(R.id.mosdk_announcement_content_listview_cell_button_id, position);
+        itemButton.setOnClickListener(this);
         // Row 0 gets the selected background every time it is bound, so the first item starts out
         // highlighted.
         if (position == 0) {
-            lastSelectButton = b1;
-            b1.setBackgroundResource(R.drawable.mosdk_announcement_form_content_selected_item_bg);
+            lastSelectButton = itemButton;
+            itemButton.setBackgroundResource(R.drawable.mosdk_announcement_form_content_selected_item_bg);
         }
 
-        buttons.add(position, b1);
+        buttons.add(position, itemButton);
         return itemView;
     }
 
@@ -137,11 +137,11 @@ public  class DLAnnouncementListViewAdapter extends BaseAdapter implements View.
             if (child == null) {
                 continue;
             }
-            Button itemText = (Button) child.findViewById(R.id.announcement_content_button_id);
+            Button itemButton = (Button) child.findViewById(R.id.announcement_content_button_id);
             if (j == i) {
-                itemText.setBackgroundResource(R.drawable.mosdk_announcement_form_content_selected_item_bg);
+                itemButton.setBackgroundResource(R.drawable.mosdk_announcement_form_content_selected_item_bg);
             }else{
-                itemText.setBackgroundResource(R.drawable.mosdk_announcement_form_content_normal_item_bg);
+                itemButton.setBackgroundResource(R.drawable.mosdk_announcement_form_content_normal_item_bg);
             }
 
         }
