@@ -78,7 +78,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.mosdk_common_activity_mode1_layout);
-		((Button)findViewById(R.id.id_mosdk_activity_close_activity_btn))
+		findViewById(R.id.id_mosdk_activity_close_activity_btn)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 				});
 
 		final MOPlatform platform = MOPlatform.instance();
-		String rewardBtnVal = (String)platform.getValue(mosdk_fw_ca_rewardBtn_title);
+		String rewardBtnVal = platform.getValue(mosdk_fw_ca_rewardBtn_title);
 		Button btn = ((Button)findViewById(R.id.id_mosdk_activity_mode1_goto_activity_btn));
 		btn.setText(rewardBtnVal);
 		// The reward request is fired and the activity page opens at once, without waiting for the
@@ -119,7 +119,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 				activityRewardHttp.request(app, activityId, gamePackageName, userId, gameUserId, serverId);
 
 
-				String url = (String)platform.getValue(mosdk_fw_ca_activity_url);
+				String url = platform.getValue(mosdk_fw_ca_activity_url);
 				openWebWithUrl(url);
 			}
 		});
@@ -127,11 +127,11 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 		final RelativeLayout des = (RelativeLayout)findViewById(R.id.id_mosdk_activity_mode1_decription_view);
 		platform.getValue(mosdk_fw_ca_activity_description_btn_title);
 
-		String descriptionValue = (String)platform.getValue(mosdk_fw_ca_activity_description);
+		String descriptionValue = platform.getValue(mosdk_fw_ca_activity_description);
 		((TextView)findViewById(R.id.id_mosdk_activity_mode1_description_content_textview)).setText(descriptionValue);
 
 		desIsAppeared = false;
-		((Button)findViewById(R.id.id_mosdk_activity_mode1_show_description_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.id_mosdk_activity_mode1_show_description_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if(desIsAppeared){
@@ -143,7 +143,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 			}
 		});
 
-		((Button)findViewById(R.id.id_mosdk_activity_mode1_close_descripyion_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.id_mosdk_activity_mode1_close_descripyion_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				des.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 				}
 			}
 		});
-		String iUrl = (String)platform.getValue(mosdk_fw_ca_content_image_url);
+		String iUrl = platform.getValue(mosdk_fw_ca_content_image_url);
 		// A missing or empty configured URL falls back to a fixed image, so a download always
 		// starts.
 		if(iUrl==null || iUrl.isEmpty()){
@@ -176,8 +176,7 @@ public class ActivityMode1 extends MOForm implements MOConstants {
 	 */
 	private String getTitle(String type) {
 		MOPlatform platform = MOPlatform.instance();
-		String val = (String)platform.getValue(mosdk_fw_ca_title);
-		return val;
+		return platform.getValue(mosdk_fw_ca_title);
 	}
 
 	/**
