@@ -64,7 +64,6 @@ public class ActivityRewardHttp extends MOBaseHttp {
 	 */
 	@Override
 	protected void onParseJson(int result, Object data) throws JSONException {
-		MOBaseHttpInterface interfce = getEventLister();
-		interfce.onRequestFinish(result, null);
+		getEventLister().onRequestFinish(result, null);
 	}
 }
