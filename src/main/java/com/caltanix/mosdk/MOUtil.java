@@ -66,8 +66,7 @@ public class MOUtil implements MOConstants
 		}
 
 		try {
-			String string = URLEncoder.encode (str, encode);
-			return string;
+			return URLEncoder.encode (str, encode);
 		}
 		catch (UnsupportedEncodingException e) {
 		}
@@ -86,8 +85,7 @@ public class MOUtil implements MOConstants
 		}
 
 		try {
-			String string = URLDecoder.decode (str, encode);
-			return string;
+			return URLDecoder.decode (str, encode);
 		}
 		catch (UnsupportedEncodingException e) {
 		}
@@ -890,8 +888,7 @@ public class MOUtil implements MOConstants
 
 		try
 		{
-			int value = Integer.parseInt(val);
-			return value;
+			return Integer.parseInt(val);
 		}
 		catch (NumberFormatException ex)
 		{
