@@ -154,8 +154,7 @@ public class MOClient extends MOInst implements MOConstants {
 		// Emptying both entries makes sync resolve the link again and authorize from scratch.
 		setAASLink(context, "");
 		setAASJSON(context, "");
-		MOClient client = sync(context);
-		return client;
+		return sync(context);
 	}
 
 	/**
@@ -193,9 +192,8 @@ public class MOClient extends MOInst implements MOConstants {
 
 		// Example: brand "Google", model "Pixel 5", release "13" and locale en_US give
 		// "Google,Pixel 5,13,en-US". A locale with no country ends in "en-".
-		String str = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
+		String model = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
 			+ ',' + locale.getLanguage() + '-' + locale.getCountry();
-		String model = str;
 
 		PackageInfo pi = MOUtil.getPackageInfo(context);
 		if (null == pi) throw new MOException("Invalid package info");
@@ -249,9 +247,8 @@ public class MOClient extends MOInst implements MOConstants {
 		String osver = Build.VERSION.RELEASE;
 		Locale locale = Locale.getDefault();
 
-		String str = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
+		String model = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
 			+ ',' + locale.getLanguage() + '-' + locale.getCountry();
-		String model = str;
 
 		String slot_name = (slot == null ? "" : slot);
 
@@ -683,8 +680,7 @@ public class MOClient extends MOInst implements MOConstants {
 		String param = path + (q ? '&' : '?') + ps;
 
 		try {
-			String res = MOUtil.http_request(new URL(url.getProtocol(), url.getHost(), url.getPort(), param), "GET", data);
-			return res;
+			return MOUtil.http_request(new URL(url.getProtocol(), url.getHost(), url.getPort(), param), "GET", data);
 		} catch (MalformedURLException e) {
 			throw new MOException(e);
 		}
