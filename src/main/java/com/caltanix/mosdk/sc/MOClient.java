@@ -175,10 +175,10 @@ public class MOClient extends MOInst implements MOConstants {
 	 * Returns 0 when the resource is missing or empty; otherwise the parse uses 0 as its fallback.
 	 */
 	public static int getAASChannel(Context context) {
-		int c = 0;
-		String ai = MOUtil.getLocalizedString(context, "mosdk_aas_channel");
-		if (null != ai && !ai.isEmpty()) c = MOUtil.intValue(ai, 0);
-		return c; 
+		int channel = 0;
+		String channelText = MOUtil.getLocalizedString(context, "mosdk_aas_channel");
+		if (null != channelText && !channelText.isEmpty()) channel = MOUtil.intValue(channelText, 0);
+		return channel; 
 	}
 
 	private static MOClient authorize(Context context, URL url) throws MOException {
