@@ -600,8 +600,7 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        HashMap<String, MOPlugin> tmp = mPlugins;
-        tmp.remove(pluginId);
+        mPlugins.remove(pluginId);
     }
 
     /**
