@@ -47,7 +47,7 @@ public class MOPlatform implements MOConstants {
     private HashMap<String, Slot> mSlots = new HashMap<>();
 
     // 已註冊槽索引表通過消息ID映射
-    private HashMap<Integer, Slot> mSlots_ = new HashMap<>();
+    private HashMap<Integer, Slot> mSlotsByIndex = new HashMap<>();
 
     // 槽索引
     private int mSlotIndex = 1000;
@@ -389,7 +389,7 @@ public class MOPlatform implements MOConstants {
         }
 
         HashMap<String, Slot> tmpSlots = mSlots;
-        HashMap<Integer, Slot> tmpSlots_ = mSlots_;
+        HashMap<Integer, Slot> tmpSlotsByIndex = mSlotsByIndex;
 
         // Re-registering an existing ID keeps its index and only replaces the listener. Messages
         // already queued for that slot reach the new listener.
@@ -408,7 +408,7 @@ public class MOPlatform implements MOConstants {
             slot.mListener = listener;
 
             tmpSlots.put(id, slot);
-            tmpSlots_.put(index, slot);
+            tmpSlotsByIndex.put(index, slot);
         }
         return true;
     }
@@ -429,12 +429,12 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        HashMap<Integer, Slot> tmpSlots_ = mSlots_;
+        HashMap<Integer, Slot> tmpSlotsByIndex = mSlotsByIndex;
 
         // Both maps must lose the slot together, or the index map would still route messages to
         // it.
         tmpSlots.remove(slot.mId);
-        tmpSlots_.remove(slot.mIndex);
+        tmpSlotsByIndex.remove(slot.mIndex);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class MOPlatform implements MOConstants {
         public void handleMessage(Message msg) {
             // The slot is looked up at delivery time. A message sent before slotUnregister is
             // silently dropped if the slot is gone by then.
-            HashMap<Integer, Slot> tmp = MOPlatform.instance().mSlots_;
+            HashMap<Integer, Slot> tmp = MOPlatform.instance().mSlotsByIndex;
             Slot slot = tmp.get(msg.what);
             if (slot != null) {
                 slot.mListener.slotHandled(slot.mId, (Map<String, Object>) msg.obj);
