@@ -3,6 +3,7 @@ package com.caltanix.mosdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -112,9 +113,9 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		// When the setting is absent, -1 reaches setRequestedOrientation, which Android treats as
-		// unspecified.
-		orientation = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", -1);
+		// When the setting is absent, SCREEN_ORIENTATION_UNSPECIFIED (-1) reaches
+		// setRequestedOrientation.
+		orientation = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		MOLog.info("MOActivity orient: " + orientation);
 		setRequestedOrientation(orientation);
 		
