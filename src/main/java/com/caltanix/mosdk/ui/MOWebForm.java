@@ -202,8 +202,7 @@ public class MOWebForm extends MOForm
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        int length = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(getActivity(), msg, length);
+        Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
         toast.show();
       }
     });
