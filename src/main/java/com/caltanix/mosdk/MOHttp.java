@@ -212,8 +212,8 @@ public class MOHttp {
     private static class SlotHandler extends Handler {
         MOHttp mHttp;
 
-        SlotHandler(MOHttp account) {
-            mHttp = account;
+        SlotHandler(MOHttp http) {
+            mHttp = http;
         }
 
         @Override
