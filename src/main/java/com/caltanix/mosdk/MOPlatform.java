@@ -47,7 +47,7 @@ public class MOPlatform implements MOConstants {
     private HashMap<String, Slot> mSlots = new HashMap<>();
 
     // 已註冊槽索引表通過消息ID映射
-    private HashMap<Integer, Slot> mSlots_ = new HashMap<>();
+    private HashMap<Integer, Slot> mSlotsByIndex = new HashMap<>();
 
     // 槽索引
     private int mSlotIndex = 1000;
@@ -123,7 +123,7 @@ public class MOPlatform implements MOConstants {
         // NameNotFoundException means the package is not installed, and that returns false rather
         // than propagating.
         try {
-            context.getPackageManager().getApplicationInfo("com.caltanix.mo", 8192);
+            context.getPackageManager().getApplicationInfo("com.caltanix.mo", PackageManager.GET_UNINSTALLED_PACKAGES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -389,7 +389,7 @@ public class MOPlatform implements MOConstants {
         }
 
         HashMap<String, Slot> tmpSlots = mSlots;
-        HashMap<Integer, Slot> tmpSlots_ = mSlots_;
+        HashMap<Integer, Slot> tmpSlotsByIndex = mSlotsByIndex;
 
         // Re-registering an existing ID keeps its index and only replaces the listener. Messages
         // already queued for that slot reach the new listener.
@@ -408,7 +408,7 @@ public class MOPlatform implements MOConstants {
             slot.mListener = listener;
 
             tmpSlots.put(id, slot);
-            tmpSlots_.put(index, slot);
+            tmpSlotsByIndex.put(index, slot);
         }
         return true;
     }
@@ -429,12 +429,12 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        HashMap<Integer, Slot> tmpSlots_ = mSlots_;
+        HashMap<Integer, Slot> tmpSlotsByIndex = mSlotsByIndex;
 
         // Both maps must lose the slot together, or the index map would still route messages to
         // it.
         tmpSlots.remove(slot.mId);
-        tmpSlots_.remove(slot.mIndex);
+        tmpSlotsByIndex.remove(slot.mIndex);
     }
 
     /**
@@ -600,8 +600,7 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        HashMap<String, MOPlugin> tmp = mPlugins;
-        tmp.remove(pluginId);
+        mPlugins.remove(pluginId);
     }
 
     /**
@@ -945,7 +944,7 @@ public class MOPlatform implements MOConstants {
 
         if (context == null) {
             MOLog.info("MOPlatform.login: invalid context");
-            listener.loginFailure(new MOError(100103, "Invalid context"));
+            listener.loginFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid context"));
             return;
         }
 
@@ -970,7 +969,7 @@ public class MOPlatform implements MOConstants {
 
         if (context == null) {
             MOLog.info("MOPlatform.logout: invalid context");
-            listener.loginFailure(new MOError(100103, "Invalid context"));
+            listener.loginFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid context"));
             return;
         }
 
@@ -1073,12 +1072,12 @@ public class MOPlatform implements MOConstants {
         // Error 100103 is used for a missing context or activity, and 300100 for a missing
         // product.
         if (activity == null) {
-            listener.buyProductFailure(new MOError(100103, "Activity is null"));
+            listener.buyProductFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Activity is null"));
             return;
         }
 
         if (product == null) {
-            listener.buyProductFailure(new MOError(300100, "MOProduct is null"));
+            listener.buyProductFailure(new MOError(MOError.MOERROR_PRODUCT_INVALID, "MOProduct is null"));
             return;
         }
 
@@ -1313,7 +1312,7 @@ public class MOPlatform implements MOConstants {
             return;
         }
 
-        listener.initFailure(new MOError(100102, errmsg));
+        listener.initFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, errmsg));
     }
 
     /**
@@ -1543,7 +1542,7 @@ public class MOPlatform implements MOConstants {
         public void handleMessage(Message msg) {
             // The slot is looked up at delivery time. A message sent before slotUnregister is
             // silently dropped if the slot is gone by then.
-            HashMap<Integer, Slot> tmp = MOPlatform.instance().mSlots_;
+            HashMap<Integer, Slot> tmp = MOPlatform.instance().mSlotsByIndex;
             Slot slot = tmp.get(msg.what);
             if (slot != null) {
                 slot.mListener.slotHandled(slot.mId, (Map<String, Object>) msg.obj);

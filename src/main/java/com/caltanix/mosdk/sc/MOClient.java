@@ -154,8 +154,7 @@ public class MOClient extends MOInst implements MOConstants {
 		// Emptying both entries makes sync resolve the link again and authorize from scratch.
 		setAASLink(context, "");
 		setAASJSON(context, "");
-		MOClient client = sync(context);
-		return client;
+		return sync(context);
 	}
 
 	/**
@@ -176,10 +175,10 @@ public class MOClient extends MOInst implements MOConstants {
 	 * Returns 0 when the resource is missing or empty; otherwise the parse uses 0 as its fallback.
 	 */
 	public static int getAASChannel(Context context) {
-		int c = 0;
-		String ai = MOUtil.getLocalizedString(context, "mosdk_aas_channel");
-		if (null != ai && !ai.isEmpty()) c = MOUtil.intValue(ai, 0);
-		return c; 
+		int channel = 0;
+		String channelText = MOUtil.getLocalizedString(context, "mosdk_aas_channel");
+		if (null != channelText && !channelText.isEmpty()) channel = MOUtil.intValue(channelText, 0);
+		return channel; 
 	}
 
 	private static MOClient authorize(Context context, URL url) throws MOException {
@@ -193,9 +192,8 @@ public class MOClient extends MOInst implements MOConstants {
 
 		// Example: brand "Google", model "Pixel 5", release "13" and locale en_US give
 		// "Google,Pixel 5,13,en-US". A locale with no country ends in "en-".
-		String str = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
+		String model = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
 			+ ',' + locale.getLanguage() + '-' + locale.getCountry();
-		String model = str;
 
 		PackageInfo pi = MOUtil.getPackageInfo(context);
 		if (null == pi) throw new MOException("Invalid package info");
@@ -249,9 +247,8 @@ public class MOClient extends MOInst implements MOConstants {
 		String osver = Build.VERSION.RELEASE;
 		Locale locale = Locale.getDefault();
 
-		String str = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
+		String model = (brand == null ? "" : brand) + ',' + (deviceModel == null ? "" : deviceModel) + ',' + (osver == null ? "" : osver) 
 			+ ',' + locale.getLanguage() + '-' + locale.getCountry();
-		String model = str;
 
 		String slot_name = (slot == null ? "" : slot);
 
@@ -683,8 +680,7 @@ public class MOClient extends MOInst implements MOConstants {
 		String param = path + (q ? '&' : '?') + ps;
 
 		try {
-			String res = MOUtil.http_request(new URL(url.getProtocol(), url.getHost(), url.getPort(), param), "GET", data);
-			return res;
+			return MOUtil.http_request(new URL(url.getProtocol(), url.getHost(), url.getPort(), param), "GET", data);
 		} catch (MalformedURLException e) {
 			throw new MOException(e);
 		}

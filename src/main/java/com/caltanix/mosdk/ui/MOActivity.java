@@ -3,6 +3,7 @@ package com.caltanix.mosdk.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
@@ -106,17 +107,17 @@ public class MOActivity extends FragmentActivity implements MOConstants {
 		Vector<StateListener> listeners;
 		StateListener listener;
 		String case_;
-		int mci, i, n;
+		int orientation, i, n;
 
 		super.onCreate(savedInstanceState);
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		// When the setting is absent, -1 reaches setRequestedOrientation, which Android treats as
-		// unspecified.
-		mci = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", -1);
-		MOLog.info("MOActivity orient: " + mci);
-		setRequestedOrientation(mci);
+		// When the setting is absent, SCREEN_ORIENTATION_UNSPECIFIED (-1) reaches
+		// setRequestedOrientation.
+		orientation = MOPlatform.instance().getInt("mosdk_app_screen_modifiers", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		MOLog.info("MOActivity orient: " + orientation);
+		setRequestedOrientation(orientation);
 		
 		setContentView(MOUtil.getLayoutIdentifier(this, "mosdk_platform_activity"));
 		

@@ -86,7 +86,7 @@ public class MOWebForm extends MOForm
 
 
     id = MOUtil.getIdentifier(context, "mosdk_tb_title");
-    final TextView aTV = mTV = (TextView) findViewById(id);
+    final TextView titleView = mTV = (TextView) findViewById(id);
 
     // Web View
     id = MOUtil.getIdentifier(context, "mosdk_wv_web");
@@ -95,7 +95,7 @@ public class MOWebForm extends MOForm
       @Override
       public void onReceivedTitle(WebView view, String title){
         super.onReceivedTitle(view, title);
-        aTV.setText(title);
+        titleView.setText(title);
       }
     });
     mWebView.setWebViewClient(new WebViewClient(){
@@ -202,8 +202,7 @@ public class MOWebForm extends MOForm
     getActivity().runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        int length = Toast.LENGTH_LONG;
-        Toast toast = Toast.makeText(getActivity(), msg, length);
+        Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
         toast.show();
       }
     });
