@@ -43,7 +43,7 @@ public class Billing implements
     /**
      * Passed to launchPurchaseFlow; handleActivityResult matches incoming results against it.
      */
-    public static final int PURCHASE_REQUEST_CODE = 22136;
+    public static final int PURCHASE_REQUEST_CODE = mosdk_google_PURCHASE_REQUEST_CODE;
 
     private Context mContext;
     private StateListener mStateListener;
@@ -99,10 +99,10 @@ public class Billing implements
         mContext = context;
 
         // The helper must be assigned before setup starts, since the setup callback reads it
-        IabHelper item = new IabHelper(context, mPublicKey);
-        mHelper = item;
-        item.enableDebugLogging(true);
-        item.startSetup(this);
+        IabHelper helper = new IabHelper(context, mPublicKey);
+        mHelper = helper;
+        helper.enableDebugLogging(true);
+        helper.startSetup(this);
 
         MOLog.info("GoogleBilling: inited");
         return true;
@@ -225,13 +225,13 @@ public class Billing implements
 
         if (!valid) {
             MOLog.error("GBilling.requestProducts: invalid products");
-            mTradeListener.requestProductsFailure(new MOError(300100, "Invalid product id"));
+            mTradeListener.requestProductsFailure(new MOError(MOError.MOERROR_PRODUCT_INVALID, "Invalid product id"));
             return;
         }
 
         if (mHelper == null || !mConnected) {
             MOLog.info("GBilling.requestProducts: IabHelper is not setup");
-            mTradeListener.requestProductsFailure(new MOError(300303, "Google is not connect"));
+            mTradeListener.requestProductsFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, "Google is not connect"));
             return;
         }
 
@@ -258,7 +258,7 @@ public class Billing implements
         if (mStateListener != null) {
             mStateListener.endRequestingProducts(this);
         }
-        mTradeListener.requestProductsFailure(new MOError(300303, message));
+        mTradeListener.requestProductsFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, message));
     }
 
     //////////////////////////////////////////////////////////////////////////////
@@ -276,13 +276,13 @@ public class Billing implements
 
         if (activity == null) {
             MOLog.info("GBilling.purchase: invalid activity");
-            mTradeListener.buyProductFailure(new MOError(100103, "Invalid activity"));
+            mTradeListener.buyProductFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid activity"));
             return;
         }
 
         if (order == null) {
             MOLog.info("GBilling.purchase: invalid order");
-            mTradeListener.buyProductFailure(new MOError(100103, "Invalid order"));
+            mTradeListener.buyProductFailure(new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid order"));
             return;
         }
 
@@ -290,13 +290,13 @@ public class Billing implements
         // onIabPurchaseFinished and completeOrder.
         if (mPurchasing) {
             MOLog.info("GBilling.purchase: purchasing");
-            mTradeListener.buyProductFailure(new MOError(300103, "Purchasing"));
+            mTradeListener.buyProductFailure(new MOError(MOError.MOERROR_PROCESSING_PAYMENTS, "Purchasing"));
             return;
         }
 
         if (mHelper == null || !mConnected) {
             MOLog.info("GBilling.purchase: IabHelper is not setup");
-            mTradeListener.buyProductFailure(new MOError(300301, "Invalid IabHelper"));
+            mTradeListener.buyProductFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_DISCONNECTED, "Invalid IabHelper"));
             return;
         }
 
@@ -327,7 +327,7 @@ public class Billing implements
         if (mStateListener != null) {
             mStateListener.endBuyProduct(this);
         }
-        mTradeListener.buyProductFailure(new MOError(300303, message));
+        mTradeListener.buyProductFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, message));
     }
 
     //////////////////////////////////////////////////////////////////////////////
@@ -359,7 +359,7 @@ public class Billing implements
             if (stateListener != null) {
                 stateListener.endConsume(this);
             }
-            tradeListener.consumeFailure(new MOError(300301, "Invalid IabHelper"));
+            tradeListener.consumeFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_DISCONNECTED, "Invalid IabHelper"));
             return;
         }
 
@@ -370,7 +370,7 @@ public class Billing implements
             if (stateListener != null) {
                 stateListener.endConsume(this);
             }
-            tradeListener.consumeFailure(new MOError(100102, "Invalid purchase"));
+            tradeListener.consumeFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid purchase"));
             return;
         }
 
@@ -387,7 +387,7 @@ public class Billing implements
         if (stateListener != null) {
             stateListener.endConsume(this);
         }
-        tradeListener.consumeFailure(new MOError(300303, message));
+        tradeListener.consumeFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, message));
     }
 
     //////////////////////////////////////////////////////////////////////////////
@@ -413,11 +413,11 @@ public class Billing implements
             return;
         }
 
-        IabBroadcastReceiver item = new IabBroadcastReceiver(this);
+        IabBroadcastReceiver receiver = new IabBroadcastReceiver(this);
         // A PURCHASES_UPDATED broadcast calls receivedBroadcast, which re-queries the inventory.
         IntentFilter filter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
-        context.registerReceiver(item, filter);
-        mReceiver = item;
+        context.registerReceiver(receiver, filter);
+        mReceiver = receiver;
 
         mConnected = true;
         MOLog.info("GBilling.onISF: IAB setup success");
@@ -470,7 +470,7 @@ public class Billing implements
             if (stateListener != null) {
                 stateListener.endRequestingProducts(this);
             }
-            tradeListener.requestProductsFailure(new MOError(300303, "Google is not connect"));
+            tradeListener.requestProductsFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, "Google is not connect"));
             return;
         }
 
@@ -480,7 +480,7 @@ public class Billing implements
             if (stateListener != null) {
                 stateListener.endRequestingProducts(this);
             }
-            tradeListener.requestProductsFailure(new MOError(300303, result.toString()));
+            tradeListener.requestProductsFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, result.toString()));
             return;
         }
 
@@ -510,18 +510,18 @@ public class Billing implements
             int i = 0;
             for (Map.Entry<String, SkuDetails> entry : entries) {
                 String identifier = entry.getKey();
-                SkuDetails details2 = entry.getValue();
+                SkuDetails skuDetails = entry.getValue();
 
                 // The amount is in micros: 1.99 in the currency becomes 1990000.
-                long price = details2.getPriceAmountMicros();
+                long price = skuDetails.getPriceAmountMicros();
 
                 MOProduct value = new MOProduct(identifier,
                         billingChannel(),
                         locale,
-                        details2.getTitle(),
-                        details2.getDescription(),
-                        details2.getPrice(),
-                        details2.getPriceCurrencyCode(),
+                        skuDetails.getTitle(),
+                        skuDetails.getDescription(),
+                        skuDetails.getPrice(),
+                        skuDetails.getPriceCurrencyCode(),
                         "",
                         price,
                         "");
@@ -537,14 +537,14 @@ public class Billing implements
         if (purchases.isEmpty()) {
             MOLog.info("GBilling.onQIF: purchases are empty");
         } else {
-            for (Purchase entry2 : purchases) {
+            for (Purchase purchase : purchases) {
                 // Only "inapp" purchases are completed; other item types are skipped.
-                if (entry2.getItemType().equals("inapp")) {
+                if (purchase.getItemType().equals(IabHelper.ITEM_TYPE_INAPP)) {
                     // Each owned in-app purchase goes through completeOrder, which overwrites
                     // mPurchase and sends a buy success or failure. When there are several,
                     // consume() acts on the last one, and these callbacks arrive before
                     // requestProductsSuccess.
-                    completeOrder(entry2);
+                    completeOrder(purchase);
                 }
             }
         }
@@ -571,7 +571,7 @@ public class Billing implements
         switch (code) {
         // Cancellation gets its own code, 300106, so callers can tell it apart from other failures
         // (300107).
-        case -1005: // user cancelled
+        case IabHelper.IABHELPER_USER_CANCELLED:
             mPurchasing = false;
             mOrder = null;
 
@@ -581,10 +581,10 @@ public class Billing implements
                 stateListener.endBuyProduct(this);
             }
             if (tradeListener != null) {
-                tradeListener.buyProductFailure(new MOError(300106, result.toString()));
+                tradeListener.buyProductFailure(new MOError(MOError.MOERROR_BILLING_CANCELLED, result.toString()));
             }
             break;
-        case 0: // OK
+        case IabHelper.BILLING_RESPONSE_RESULT_OK:
             // completeOrder clears mPurchasing and reports the outcome according to the purchase
             // state.
             completeOrder(info);
@@ -620,7 +620,7 @@ public class Billing implements
                     stateListener.endBuyProduct(this);
                 }
                 if (tradeListener != null) {
-                    tradeListener.buyProductFailure(new MOError(300107, result.toString()));
+                    tradeListener.buyProductFailure(new MOError(MOError.MOERROR_BILLING_ERROR, result.toString()));
                 }
             }
             break;
@@ -633,7 +633,7 @@ public class Billing implements
                     stateListener.endBuyProduct(this);
                 }
                 if (tradeListener != null) {
-                    tradeListener.buyProductFailure(new MOError(300107, result.toString()));
+                    tradeListener.buyProductFailure(new MOError(MOError.MOERROR_BILLING_ERROR, result.toString()));
                 }
             }
             break;
@@ -664,7 +664,7 @@ public class Billing implements
             tradeListener.consumeSuccess(arguments);
         } else {
             if (tradeListener != null) {
-                tradeListener.consumeFailure(new MOError(300303, "Result: " + result));
+                tradeListener.consumeFailure(new MOError(MOError.MOERROR_GOOGLE_IAB_ERROR, "Result: " + result));
             }
         }
     }
@@ -721,7 +721,7 @@ public class Billing implements
             return;
         }
 
-        tradeListener.buyProductFailure(new MOError(300105, message));
+        tradeListener.buyProductFailure(new MOError(MOError.MOERROR_COMPLETE_ORDER_FAIL, message));
     }
 
     private void choSuccess() {
@@ -745,7 +745,7 @@ public class Billing implements
         Purchase purchase = mPurchase;
         if (purchase == null) {
             MOLog.info("GBilling.choSuccess: invalid purchase");
-            tradeListener.buyProductFailure(new MOError(100102, "Invalid purchase"));
+            tradeListener.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid purchase"));
             return;
         }
 
