@@ -153,7 +153,7 @@ public class Plugin
         {
             MOLog.info("FBClient.authLogin: invalid activity");
 
-            this.mListener.authLoginFailure(this, new MOError(100103, "Invalid activity"));
+            this.mListener.authLoginFailure(this, new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid activity"));
 
             return;
         }
@@ -167,12 +167,12 @@ public class Plugin
         if (client == null)
         {
             this.mListener.authLoginFailure(this,
-                    new MOError(100102, "GoogleClient is not inited"));
+                    new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleClient is not inited"));
         }
         else if (!client.isConnected())
         {
             this.mListener.authLoginFailure(this,
-                    new MOError(100102, "GoogleClient is not connected"));
+                    new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleClient is not connected"));
         }
         else
         {
@@ -186,7 +186,6 @@ public class Plugin
     @Override
     public void authLogout()
     {
-        MOAuthListener listener = this.mListener;
         if (this.mListener == null)
         {
             MOLog.info("GoogleClient.authLogout: invalid listener");
@@ -198,11 +197,10 @@ public class Plugin
         if (client == null)
         {
             this.mListener.authLoginFailure(this,
-                    new MOError(100102, "GoogleClient is not inited"));
+                    new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleClient is not inited"));
         }
         else
         {
-            this.mListener = listener;
             // Sign-out completes asynchronously in onResult, which reports through whatever
             // listener is set at that moment.
             Auth.GoogleSignInApi.signOut(client).setResultCallback(this);
@@ -349,13 +347,13 @@ public class Plugin
                 else
                 {
                     listener.authLoginFailure(this,
-                            new MOError(100102, "GoogleSignInAccount is null"));
+                            new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleSignInAccount is null"));
                 }
             }
             else
             {
                 listener.authLoginFailure(this,
-                        new MOError(100102, "GoogleSignInResult is not success"));
+                        new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleSignInResult is not success"));
             }
 
             // The sign-in request code counts as consumed even when sign-in failed.
@@ -419,7 +417,7 @@ public class Plugin
      * Billing is offered results first, so a request code that it also claims would never reach
      * the sign-in branch.
      */
-    public static final int REQUEST_GOOGLE_SIGN_IN = 0x1234;
+    public static final int REQUEST_GOOGLE_SIGN_IN = mosdk_google_REQUEST_GOOGLE_SIGN_IN;
 
 	@Override
 	public void onConnectionFailed(@NonNull ConnectionResult aConnectionResult) 
@@ -446,7 +444,7 @@ public class Plugin
         }
         else
         {
-            listener.authLogoutFailure(this, new MOError(100102, "GoogleClient: " + aStatus.getStatusMessage()));
+            listener.authLogoutFailure(this, new MOError(MOError.MOERROR_INTERNAL_ERROR, "GoogleClient: " + aStatus.getStatusMessage()));
         }
 	}
 
