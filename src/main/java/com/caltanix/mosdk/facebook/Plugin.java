@@ -339,7 +339,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
     {
     	MOLog.info("Facebook: ===================================pluginActivityResult");
     	// these request codes are not handled here
-    	if( requestCode == 22136 || requestCode == 38484 || requestCode == 4660) return false;
+    	if( requestCode == mosdk_google_PURCHASE_REQUEST_CODE || requestCode == mosdk_google_plugin_paymentAvtivityReturnCode || requestCode == mosdk_google_REQUEST_GOOGLE_SIGN_IN) return false;
     	
         // Every result goes to the share first and then to the login callback manager. It is
         // handled when either of them handled it.
@@ -484,7 +484,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
             MOLog.info("FBClient.authLogin: invalid activity");
 
             listener.authLoginFailure(
-                    this, new MOError(100103, "Invalid activity"));
+                    this, new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid activity"));
             return;
         }
         activity = (Activity)obj;
@@ -516,7 +516,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
             MOLog.info("FBClient.authLogin: invalid permissions");
 
             listener.authLoginFailure(
-                    this, new MOError(100103, "Invalid permissions"));
+                    this, new MOError(MOError.MOERROR_ARGS_ERROR, "Invalid permissions"));
             return;
         }
 
@@ -635,7 +635,7 @@ implements MOConstants, MOAuth, FacebookCallback<LoginResult>, MOPlugin,
 
         // SDK login errors use code 100102. Argument errors in authLogin use 100103.
         listener.authLoginFailure(
-                    this, new MOError(100102, msg));
+                    this, new MOError(MOError.MOERROR_INTERNAL_ERROR, msg));
     }
 
     @Override
