@@ -456,10 +456,8 @@ public class Share implements MOShare, MOActivity.StateListener {
 
     @Override
     public boolean havRedDot(Activity activity) {
-        boolean ret = false;
         // The result of checkRed is returned negated.
-        ret = MOFacebookCache.checkRed(activity, "caltanix_facebook_red", 7);
-        return !ret;
+        return !MOFacebookCache.checkRed(activity, MOFacebookCache.keyRed, MOFacebookCache.keyMain);
     }
 
     private void handlePendingAction() {

@@ -613,9 +613,9 @@ public class SnsViewForm extends MOForm implements
 
 		// Tab value 1 is stored under "caltanix_facebook_red" when checkRed fails, and redVal is
 		// reloaded from the cache. Share uses 2 and invite uses 4.
-		if (!MOFacebookCache.checkRed(mActivity, redVal, 1)) {
-			MOFacebookCache.setCache(mActivity, "caltanix_facebook_red", 1);
-			redVal = MOFacebookCache.getCache(mActivity, "caltanix_facebook_red");
+		if (!MOFacebookCache.checkRed(mActivity, redVal, MOFacebookCache.keyLike)) {
+			MOFacebookCache.setCache(mActivity, MOFacebookCache.keyRed, MOFacebookCache.keyLike);
+			redVal = MOFacebookCache.getCache(mActivity, MOFacebookCache.keyRed);
 		}
 
 		String type = activity_like_type_str;
@@ -802,9 +802,9 @@ public class SnsViewForm extends MOForm implements
 		DisplayMetrics displayMetrics = this.metrics;
 		RelativeLayout footerLayout = this.footerLayout;
 
-		if (MOFacebookCache.checkRed(activity, redVal, 2) != true) {
-			MOFacebookCache.setCache(activity, "caltanix_facebook_red", 2);
-			redVal = MOFacebookCache.getCache(activity, "caltanix_facebook_red");
+		if (MOFacebookCache.checkRed(activity, redVal, MOFacebookCache.keyShare) != true) {
+			MOFacebookCache.setCache(activity, MOFacebookCache.keyRed, MOFacebookCache.keyShare);
+			redVal = MOFacebookCache.getCache(activity, MOFacebookCache.keyRed);
 		}
 
 		String type = activity_share_type_str;
@@ -901,9 +901,9 @@ public class SnsViewForm extends MOForm implements
 	private void createInvite() {
 		MOPlatform platform = MOPlatform.instance();
 
-		if (MOFacebookCache.checkRed(mActivity, redVal, 4) != true) {
-			MOFacebookCache.setCache(mActivity, "caltanix_facebook_red", 4);
-			redVal = MOFacebookCache.getCache(mActivity, "caltanix_facebook_red");
+		if (MOFacebookCache.checkRed(mActivity, redVal, MOFacebookCache.keyInvite) != true) {
+			MOFacebookCache.setCache(mActivity, MOFacebookCache.keyRed, MOFacebookCache.keyInvite);
+			redVal = MOFacebookCache.getCache(mActivity, MOFacebookCache.keyRed);
 		}
 
 		String type = activity_invite_type_str;
