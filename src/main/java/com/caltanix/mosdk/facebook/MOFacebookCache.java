@@ -26,26 +26,25 @@ public class MOFacebookCache
 	 */
 	public static final int keyMain = 7;
 	public static int getCache(Context aContext,String aKey){
-		SharedPreferences aP =aContext.getSharedPreferences(cacheName,Context.MODE_PRIVATE); 
+		SharedPreferences prefs =aContext.getSharedPreferences(cacheName,Context.MODE_PRIVATE); 
 		// A key that was never stored reads as 0.
-		int aRet=aP.getInt(aKey,0);
-		return aRet;
+		return prefs.getInt(aKey,0);
 	}
-	// adds aR to the stored value
-	public static void setCache(Context aContext,String aKey,int aR){
-		SharedPreferences aP =aContext.getSharedPreferences(cacheName,Context.MODE_PRIVATE);
-		SharedPreferences.Editor aE=aP.edit();
-		// This is a read-then-write with no locking. A stored 2 plus aR 3 saves 5.
+	// adds aValue to the stored value
+	public static void setCache(Context aContext,String aKey,int aValue){
+		SharedPreferences prefs =aContext.getSharedPreferences(cacheName,Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor=prefs.edit();
+		// This is a read-then-write with no locking. A stored 2 plus aValue 3 saves 5.
 		int v=getCache(aContext,aKey);
-		aE.putInt( aKey, aR+v );
-		aE.apply();
+		editor.putInt( aKey, aValue+v );
+		editor.apply();
 	}
 	
-	public static boolean checkRed(Context aContext,String aKey,int aR){
+	public static boolean checkRed(Context aContext,String aKey,int aValue){
 		int v=getCache(aContext,aKey);
 		MOLog.info("checkRed  - args.=================="+v);
-		// True only when the stored count equals aR exactly.
-		return (v== aR);
+		// True only when the stored count equals aValue exactly.
+		return (v== aValue);
 	}
 	
 	public static final String keyRed="caltanix_facebook_red";
