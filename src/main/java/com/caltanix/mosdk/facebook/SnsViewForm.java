@@ -605,10 +605,8 @@ public class SnsViewForm extends MOForm implements
 	private void createLike() {
 
 		MOPlatform platform = MOPlatform.instance();
-		final MOTransfer transfer = platform.getTransfer();
 
 		MOActivity activity = this.getActivity();
-		DisplayMetrics displayMetrics = this.metrics;
 		RelativeLayout footerLayout = this.footerLayout;
 
 		// Tab value 1 is stored under "caltanix_facebook_red" when checkRed fails, and redVal is
@@ -799,7 +797,6 @@ public class SnsViewForm extends MOForm implements
 		MOTransfer transfer = platform.getTransfer();
 
 		MOActivity activity = this.getActivity();
-		DisplayMetrics displayMetrics = this.metrics;
 		RelativeLayout footerLayout = this.footerLayout;
 
 		if (MOFacebookCache.checkRed(activity, redVal, MOFacebookCache.keyShare) != true) {
@@ -823,16 +820,16 @@ public class SnsViewForm extends MOForm implements
 			fbContent.setLayoutParams(params);
 			
 			int layoutRsId = MOUtil.getLayoutIdentifier(activity,"mosdk_facebook_form_share");
-			RelativeLayout mSnsView = (RelativeLayout) LayoutInflater.from(activity).inflate(layoutRsId, null);
-			fbContent.addView(mSnsView);
+			RelativeLayout shareView = (RelativeLayout) LayoutInflater.from(activity).inflate(layoutRsId, null);
+			fbContent.addView(shareView);
 
-			ivIcon = (ImageView) mSnsView.findViewById(MOUtil.getIdentifier(activity, "mosdk_id_img"));
+			ivIcon = (ImageView) shareView.findViewById(MOUtil.getIdentifier(activity, "mosdk_id_img"));
 			// The image's background must be an AnimationDrawable, or this cast fails. It animates
 			// until flushImage hides the image.
 			AnimationDrawable animationDrawable = (AnimationDrawable)ivIcon.getBackground();
 			animationDrawable.start();
 			
-			ImageButton ad = (ImageButton) mSnsView.findViewById(MOUtil.getIdentifier(activity,"mosdk_id_ad"));
+			ImageButton ad = (ImageButton) shareView.findViewById(MOUtil.getIdentifier(activity,"mosdk_id_ad"));
 			ad.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -840,9 +837,9 @@ public class SnsViewForm extends MOForm implements
 				}
 			});
 
-			MOUtil.measure(mSnsView);
-			int w = mSnsView.getMeasuredWidth();
-			int h = mSnsView.getMeasuredHeight();
+			MOUtil.measure(shareView);
+			int w = shareView.getMeasuredWidth();
+			int h = shareView.getMeasuredHeight();
 			MOLog.info("int w = layout.getMeasuredWidth()" + ""+w);
 			MOLog.info("int h = layout.getMeasuredHeight() "+h);
 
@@ -916,8 +913,8 @@ public class SnsViewForm extends MOForm implements
 		if (null != fbContent) {
 			fbContent.setVisibility(View.VISIBLE);
 		} else {
-			FacebookActivityData fbData = (FacebookActivityData) actData.get("3");
-			List<HashMap<String, String>> reward = (List<HashMap<String, String>>) fbData.getReward();
+			FacebookActivityData fbData = actData.get("3");
+			List<HashMap<String, String>> reward = fbData.getReward();
 			mInviteNum = fbData.getNum();
 			mInviteMax = fbData.getMax();
 			MOLog.info("HashMap=======================" + fbData.toString() + ":" + reward + ":" + mInviteMax);
@@ -929,10 +926,10 @@ public class SnsViewForm extends MOForm implements
 			fbContent.setLayoutParams(params);
 
 			RelativeLayout lv = new RelativeLayout(mActivity);
-			ViewGroup.LayoutParams lvParams2 = new ViewGroup.LayoutParams(
+			ViewGroup.LayoutParams lvParams = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			lv.setLayoutParams(lvParams2);
+			lv.setLayoutParams(lvParams);
 			List<RelativeLayout> rewards = new ArrayList<RelativeLayout>();
 
 			if (null != fbData) {
@@ -968,12 +965,12 @@ public class SnsViewForm extends MOForm implements
 					// Each reward row is placed 47 dp lower than the one before it. For example,
 					// row 2 sits 94 dp from the top.
 					if (i > 0) {
-						int tmp = (int) TypedValue.applyDimension(
+						int topMargin = (int) TypedValue.applyDimension(
 								TypedValue.COMPLEX_UNIT_DIP, 47 * i,metrics);
 						RelativeLayout.LayoutParams detailParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						detailParams.topMargin = tmp;
+						detailParams.topMargin = topMargin;
 						lv.addView(detailBg, detailParams);
 					} else {
 						lv.addView(detailBg);
@@ -1031,7 +1028,6 @@ public class SnsViewForm extends MOForm implements
 		MOPlatform platform = MOPlatform.instance();
 
 		MOActivity activity = this.getActivity();
-		DisplayMetrics displayMetrics = this.metrics;
 		RelativeLayout footerLayout = this.footerLayout;
 
 		String type = activity_mode1_type_str;
