@@ -280,18 +280,18 @@ public class Share implements MOShare, MOActivity.StateListener {
         // photo.
         int iconId = pendingBundle.getInt("iconId");
         Bitmap logoBitmap = BitmapFactory.decodeResource(activity.getResources(), iconId);
-        SharePhoto localSharePhoto = new SharePhoto.Builder().setBitmap(logoBitmap).build();
+        SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(logoBitmap).build();
 
-        ArrayList<SharePhoto> localArrayList = new ArrayList<SharePhoto>();
-        localArrayList.add(localSharePhoto);
-        SharePhotoContent localSharePhotoContent = new SharePhotoContent.Builder().setPhotos(localArrayList).build();
+        ArrayList<SharePhoto> photos = new ArrayList<SharePhoto>();
+        photos.add(sharePhoto);
+        SharePhotoContent photoContent = new SharePhotoContent.Builder().setPhotos(photos).build();
 
         // A photo goes through the dialog when it can show photos. Otherwise it is posted directly
         // if publish permission is granted, or parked until login.
         if (canPresentShareDialogWithPhotos) {
-            shareDialog.show(localSharePhotoContent);
+            shareDialog.show(photoContent);
         } else if (hasPublishPermission()) {
-            ShareApi.share(localSharePhotoContent, shareCallback);
+            ShareApi.share(photoContent, shareCallback);
         } else {
             pendingAction = PendingAction.POST_PHOTO;
         }
@@ -336,22 +336,22 @@ public class Share implements MOShare, MOActivity.StateListener {
                     , new GraphRequest.Callback() {
                 public void onCompleted(GraphResponse response) {
                     try {
-                        String sfids="";
+                        String friendIds="";
                         JSONObject obj = new JSONObject(response.getRawResponse());
                         JSONArray data = obj.getJSONArray("data");
                         for (int i = 0; i < data.length(); i++) {
                             MOLog.info("invite  - .==================" + data.getJSONObject(i).getString("id")+":"+ data.getJSONObject(i).getString("name" ));
 
-                            if(sfids=="")
-                                sfids=data.getJSONObject(i).getString("id");
+                            if(friendIds=="")
+                                friendIds=data.getJSONObject(i).getString("id");
                             else
-                                sfids+=","+data.getJSONObject(i).getString("id");
+                                friendIds+=","+data.getJSONObject(i).getString("id");
                         }
-                        MOLog.info("invite  - JSONException.==================" + sfids);
+                        MOLog.info("invite  - JSONException.==================" + friendIds);
                         GameRequestContent  gameRequestContent =  new GameRequestContent.Builder()
                                 .setTitle(invite_msg)
                                 .setMessage(invite_msg)
-                                .setTo(sfids)
+                                .setTo(friendIds)
                                 .build();
 
                         gameRequestDialog.show(gameRequestContent);
