@@ -79,8 +79,7 @@ public class FacebookActivityData
 		this.nmax=aObj.getInt("nmax");
 		MOLog.info("strNum:========================%d:%d\n",this.num,this.nmax);
 		for(int i = 0; i < urewardArr.length(); i++){
-			int urew=urewardArr.getInt(i);
-			ureward.add(urew);
+			ureward.add(urewardArr.getInt(i));
 		}
 	}
 }

@@ -61,13 +61,12 @@ public class FacebookOninviteHttp extends MOBaseHttp
 	{
 		JSONObject vObj=(JSONObject)aObj;
 		// "list" is required. A missing key throws JSONException and no callback is made.
-		JSONArray npArr=(JSONArray)vObj.get("list");
-		List<Integer> npArrList=new ArrayList<Integer>();
-		for(int i=0;i<npArr.length();i++){
-			int np=npArr.getInt(i);
-			npArrList.add(np);
+		JSONArray vList=(JSONArray)vObj.get("list");
+		List<Integer> vIDList=new ArrayList<Integer>();
+		for(int i=0;i<vList.length();i++){
+			vIDList.add(vList.getInt(i));
 		}
 		// The listener receives the integers from "list" in their original order.
-		this.getEventLister().onRequestFinish( aRet, npArrList );
+		this.getEventLister().onRequestFinish( aRet, vIDList );
 	}
 }

@@ -83,8 +83,7 @@ public class FacebookOnlikeHttp extends MOBaseHttp
 			 
 			 for( int i = 0; i < vList.length(); i++ )
 			 {
-			 	int np = vList.getInt( i );
-			 	vIDList.add( np );
+			 	vIDList.add( vList.getInt( i ) );
 			 }
 
 			 // The listener receives the integers from "list" in response order.
