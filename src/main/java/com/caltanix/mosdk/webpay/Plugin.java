@@ -132,13 +132,13 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 	/* Returns true if the plugin wants to process activity results. */
 	@Override
-	public boolean pluginActivityResult(Activity a, int r, int rc, Intent it) {
-		return billingActivityResult(a, r, r, it);
+	public boolean pluginActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+		return billingActivityResult(activity, requestCode, requestCode, intent);
 	}
 
      /* Returns true if the plugin wants to process the new intent. */
     @Override
-    public boolean pluginNewIntent(Activity a, Intent it){
+    public boolean pluginNewIntent(Activity activity, Intent intent){
     	return false;
     }
 	@Override
@@ -189,7 +189,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 		return false;
 	}
 
-	final private static int paymentAvtivityReturnCode = 38484;
+	final private static int paymentAvtivityReturnCode = mosdk_google_plugin_paymentAvtivityReturnCode;
 	@Override
 	public boolean billingActivityResult(Context a, int r, int rc, Intent it) {
 		
@@ -233,7 +233,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 	}
 
 	@Override
-	public void requestProducts(Activity the, MOProduct[] aProducts) {
+	public void requestProducts(Activity aActivity, MOProduct[] aProducts) {
 		MOLog.info("webpay.requestProducts: " + Arrays.toString(aProducts));
 
 		MOTradeListener listener = MOPlatform.instance().getTradeListener();
@@ -257,7 +257,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 						+ atype);
 
 				listener.requestProductsFailure(new MOError(
-						300100,
+						MOError.MOERROR_PRODUCT_INVALID,
 						"Invalid proudct type"));
 				return;
 			}
@@ -428,13 +428,13 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 			if( this.pluginInstallListener == null )
 			{
-				PluginInstallListener pistr = new PluginInstallListener(this,aPluginPK);			
+				PluginInstallListener installListener = new PluginInstallListener(this,aPluginPK);			
 				IntentFilter filter = new IntentFilter(); 
 				filter.addAction( Intent.ACTION_PACKAGE_ADDED ); 
 				filter.addAction( Intent.ACTION_PACKAGE_REMOVED ); 	
 				filter.addDataScheme("package");
-				pluginInstallListener = pistr;
-				arg_activity.registerReceiver( pistr, filter);
+				pluginInstallListener = installListener;
+				arg_activity.registerReceiver( installListener, filter);
 			}
 			
 			// show dialog at here.
@@ -510,8 +510,8 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 		// 获取所有已安装程序的包信息
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		for (int i = 0; i < pinfo.size(); i++) {
-			String pn = pinfo.get(i).packageName;
-			if( pn.equalsIgnoreCase(name) ) // outer plugin is installed done
+			String packageName = pinfo.get(i).packageName;
+			if( packageName.equalsIgnoreCase(name) ) // outer plugin is installed done
 				return true;
 		}
 		return false;
@@ -548,12 +548,12 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 	private int createPluginOrder(Map<String, Object> aRes) {
 		if (aRes == null) {
-			return 100103;
+			return MOError.MOERROR_ARGS_ERROR;
 		}
 		String mDevice = MOUtil.getDeviceID(arg_activity);
 		if (mDevice == null) {
 			MOLog.info("mosdk: createExtralPluginOrder() mDevice === nul");
-			return 100103;
+			return MOError.MOERROR_ARGS_ERROR;
 		}
 
 		MOPlatform platfrom = MOPlatform.instance();
@@ -587,7 +587,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 			MOLog.info("CO success - %d|%s|%s", r, d, aOrderId);
 			return 0;
 		} catch (JSONException e) {
-			return 100101;
+			return MOError.MOERROR_DATA_ERROR;
 		}
 
 	}
@@ -615,17 +615,17 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 	public int completeOrder(Map<String, Object> aArgs) {
 		if (aArgs == null) {
-			return 100103;
+			return MOError.MOERROR_ARGS_ERROR;
 		}
 
 		Object orderId_obj = aArgs.get("arg.channel");
 		if (orderId_obj == null || (orderId_obj instanceof String) == false) {
-			return 100103;
+			return MOError.MOERROR_ARGS_ERROR;
 		}		
 
 		 orderId_obj = aArgs.get("arg.order");
 		if (orderId_obj == null || (orderId_obj instanceof String) == false) {
-			return 100103;
+			return MOError.MOERROR_ARGS_ERROR;
 		}
 		String aOrderId = (String) orderId_obj;
 
@@ -660,7 +660,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 
 		String result = MOUtil.http_request(aType, false, aAddress, 80, aPath,body, aQuery);
 		if (result == null || result.isEmpty()) {
-			return 100100;
+			return MOError.MOERROR_NETWORK_ERROR;
 		}
 
 		try {
@@ -673,12 +673,12 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 				aArgs.put("message", d);
 				aArgs.put("order", orderid_response);
 				MOLog.info("CHO failed - %d|%s", r, d);
-				return 500200;
+				return MOError.MOERROR_SERVER_RET_ERROR;
 			}
 			MOLog.info("CHO success - %d|%s|%s", r, d, orderid_response);
 			return 0;
    } catch (JSONException e) {
-			return 100101;
+			return MOError.MOERROR_DATA_ERROR;
    }
 	}
 	
@@ -743,25 +743,25 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 			choSuccess((String) aRes.get("arg.order"));
 			break;
 
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			if (p != null)
 				MOUtil.errorMessageBS(p, "mosdk_str_i_args_error");
 			choFailure("CHO: failed - args.");
 			break;
 
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			if (p != null)
 				MOUtil.errorMessageBS(p, "mosdk_str_i_data_error");
 			choFailure("CHO: failed - data");
 			break;
 
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			if (p != null)
 				MOUtil.errorMessageBS(p, "mosdk_str_i_network_error");
 			choFailure("CHO: failed - network.");
 			break;
 
-		case 500200: {
+		case MOError.MOERROR_SERVER_RET_ERROR: {
 			String message = ((Integer) aRes.get("code"))
 					.intValue() + "|"
 					+ (String) aRes.get("message");
@@ -813,7 +813,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener,
 		}
 
 		listener.buyProductFailure(new MOError(
-				300105, aMessage));
+				MOError.MOERROR_COMPLETE_ORDER_FAIL, aMessage));
 	}
 
 	private final static String extral_plugin_channel = "gpextra";
