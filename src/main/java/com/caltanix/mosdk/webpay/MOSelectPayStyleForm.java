@@ -51,10 +51,10 @@ public class MOSelectPayStyleForm extends Dialog {
 		// set listview options
 		String options = MOPlatform.instance().getValue(
 				"mosdk_gppackage_thirdpay_options");
-		String[] mData = options.split("\\,");
+		String[] payStyles = options.split("\\,");
 
 		SelectPaySytleListViewAdapter adapter = new SelectPaySytleListViewAdapter(
-				this.activity.getApplicationContext(), mData, plugin, this);
+				this.activity.getApplicationContext(), payStyles, plugin, this);
 
 		ListView listView = (ListView) findViewById(R.id.mosdk_webpay_select_pay_style_form_content_listview);
 		listView.setAdapter(adapter);

@@ -23,7 +23,7 @@ import com.caltanix.mosdk.R;
 
 public class WebViewActivity extends Activity implements MOConstants{
 
-    private final String LOBBY_URL_2 = "https://pay.shop.example/store/app/getPayMethods.do?";
+    private final String LOBBY_URL = "https://pay.shop.example/store/app/getPayMethods.do?";
     private final String DEBUG_URL = "https://pay.shop.example/store/app/toBuy.do?app=200015&locale=en&name=%E9%98%BF%E6%8B%89%E4%B8%81&serverid=100";
     
 	@Override
@@ -43,7 +43,7 @@ public class WebViewActivity extends Activity implements MOConstants{
         String gameRole = bundle.getString("gameRole");
         String channel = bundle.getString("channel");
         
-        String urlString = LOBBY_URL_2 + "app=" + MOUtil.encodeURL(moAppId) + "&locale=" + MOUtil.encodeURL(locale) + "&gamerole=" + MOUtil.encodeURL(gameRole)
+        String urlString = LOBBY_URL + "app=" + MOUtil.encodeURL(moAppId) + "&locale=" + MOUtil.encodeURL(locale) + "&gamerole=" + MOUtil.encodeURL(gameRole)
                 + "&gameserver=" + MOUtil.encodeURL(serverCode) + "&channel=" + MOUtil.encodeURL(channel);
 
         Button closeBtn = (Button) this.findViewById(R.id.mosdk_webpay_id_btn_close);
@@ -116,80 +116,80 @@ public class WebViewActivity extends Activity implements MOConstants{
             }
         }
     }
-	private String getChannelSting(String paramString)
+	private String getChannelSting(String channelCode)
 	{
-		String str = null;
+		String channel = null;
 		
-		switch (paramString) 
+		switch (channelCode) 
 		{
 		case "1":
-			str = "ios";
+			channel = "ios";
 			break;
 		case "2":
-			str = "gp";
+			channel = "gp";
 			break;
 		case "3":
-			str = "mycard";
+			channel = "mycard";
 			break;			
 		case "4":
-			str = "test";
+			channel = "test";
 			break;
 		case "5":
-			str = "onestore";
+			channel = "onestore";
 			break;
 		case "6":
-			str = "mo";
+			channel = "mo";
 			break;
 		case "7":
-			str = "alipay";
+			channel = "alipay";
 			break;
 		case "8":
-			str = "mol";
+			channel = "mol";
 			break;
 		case "9":
-			str = "paypal";
+			channel = "paypal";
 			break;
 		}
-		return str;
+		return channel;
 	}
-	private String getLoacleString(String paramString) 
+	private String getLoacleString(String localeCode) 
 	{
-		String str = null;
-		switch (paramString) 
+		String locale = null;
+		switch (localeCode) 
 		{
 		case "1":
-			str = "en";
+			locale = "en";
 			break;
 		case "2":
-			str = "zh-Hans";
+			locale = "zh-Hans";
 			break;
 		case "3":
-			str = "zh-Hant";
+			locale = "zh-Hant";
 			break;
 		case "4":
-			str = "zh-CN";
+			locale = "zh-CN";
 			break;
 		case "5":
-			str = "zh-HK";
+			locale = "zh-HK";
 			break;
 		case "6":
-			str = "zh-MO";
+			locale = "zh-MO";
 			break;
 		case "7":
-			str = "zh-TW";
+			locale = "zh-TW";
 			break;
 		case "8":
-			str = "zh-SG";
+			locale = "zh-SG";
 			break;
 		case "9":
-			str = "ko-KR";
+			locale = "ko-KR";
 			break;
 		case "10":
-			str = "ja-JP";
+			locale = "ja-JP";
 			break;
 		}
 
-		return str;
+		return locale;
 	}
 
 }
