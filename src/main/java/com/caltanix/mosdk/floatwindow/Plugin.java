@@ -70,7 +70,7 @@ public class Plugin implements MOPlugin, MOEventListener, MOConstants, FloatWind
     public boolean pluginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // 300 is the request code used when the overlay-permission screen is opened in
         // eventTriggered. Returning true claims that result.
-        if (requestCode == 300) {
+        if (requestCode == mosdk_float_window_alter_window_request_code) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // This uses the activity saved by the last show event. If the start throws,
@@ -108,12 +108,12 @@ public class Plugin implements MOPlugin, MOEventListener, MOConstants, FloatWind
 
     @Override
     public boolean eventTriggered(MOEvent event) {
-        String mEventName = event.getName();
+        String eventName = event.getName();
         // Null or empty names are ignored. This method returns false for every event it receives.
-        if (null == mEventName || mEventName.isEmpty()) {
+        if (null == eventName || eventName.isEmpty()) {
             return false;
         }
-        switch (mEventName) {
+        switch (eventName) {
             case "event.platform.floatwindow.showfloatwindow":
                 // The show event must carry both arguments with these types, or the casts throw
                 // ClassCastException.
@@ -129,7 +129,7 @@ public class Plugin implements MOPlugin, MOEventListener, MOConstants, FloatWind
                             Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                             intent.setData(Uri.parse("package:" + activity.getPackageName()));
                             // The result comes back through pluginActivityResult with code 300.
-                            activity.startActivityForResult(intent, 300);
+                            activity.startActivityForResult(intent, mosdk_float_window_alter_window_request_code);
                             Defaults.setHasTriedToGrantAlterPermission(activity, true);
                         }
                     } else {
