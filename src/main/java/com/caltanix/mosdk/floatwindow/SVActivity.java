@@ -68,8 +68,8 @@ public class SVActivity extends Dialog{
             bottom = (int) Math.ceil(density * 150.0);
         }
         WebView webView = (WebView)findViewById(R.id.id_mosdk_fw_sv_webview);
-        WebSettings mWebSettings = webView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
         // Copies the layout's existing params so its size is kept. The WebView's parent must be a
         // RelativeLayout.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(webView.getLayoutParams());

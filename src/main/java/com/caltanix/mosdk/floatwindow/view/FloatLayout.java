@@ -41,16 +41,16 @@ public class FloatLayout extends FrameLayout {
         this(context,null);
         mContext = context;
         Display defaultDisplay = mWindowManager.getDefaultDisplay();
-        Point d = new Point();
+        Point size = new Point();
         // From API 19, getRealSize includes system bars, so edge snapping measures against the
         // full screen.
-        if (Build.VERSION.SDK_INT >=19) {
-        defaultDisplay.getRealSize(d);
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.KITKAT) {
+        defaultDisplay.getRealSize(size);
     } else {
-        defaultDisplay.getSize(d);
+        defaultDisplay.getSize(size);
     }
-        screenHeight = d.y;
-        screenWidth = d.x;
+        screenHeight = size.y;
+        screenWidth = size.x;
     }
     public FloatLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,10 +74,10 @@ public class FloatLayout extends FrameLayout {
         // An unknown code gets image resource 0 and an empty title.
         typesArray = types.split(",");
         for (int i = 0; i < typesArray.length; i++) {
-            int iid = mContext.getResources().getIdentifier("mosdk_float_window_item_layout", "layout", mContext.getPackageName());
-            RelativeLayout itemLayout = (RelativeLayout)LayoutInflater.from(mContext).inflate(iid, null);
-            int tmpIdImage = mContext.getResources().getIdentifier("id_mosdk_floatwindow_item_image", "id", mContext.getPackageName());
-            int tmpIdTittle = mContext.getResources().getIdentifier("id_mosdk_floatwindow_item_tittle", "id", mContext.getPackageName());
+            int itemLayoutId = mContext.getResources().getIdentifier("mosdk_float_window_item_layout", "layout", mContext.getPackageName());
+            RelativeLayout itemLayout = (RelativeLayout)LayoutInflater.from(mContext).inflate(itemLayoutId, null);
+            int imageId = mContext.getResources().getIdentifier("id_mosdk_floatwindow_item_image", "id", mContext.getPackageName());
+            int titleId = mContext.getResources().getIdentifier("id_mosdk_floatwindow_item_tittle", "id", mContext.getPackageName());
             String stype = typesArray[i];
             int itemImageRes = 0;
             switch (stype) {
@@ -102,8 +102,8 @@ public class FloatLayout extends FrameLayout {
             }
 
 
-            ((ImageView)itemLayout.findViewById(tmpIdImage)).setImageResource(itemImageRes);
-            ((TextView)itemLayout.findViewById(tmpIdTittle)).setText(this.getItemTitle(stype));
+            ((ImageView)itemLayout.findViewById(imageId)).setImageResource(itemImageRes);
+            ((TextView)itemLayout.findViewById(titleId)).setText(this.getItemTitle(stype));
             // The listener captures a copy of the loop index.
             int index = i;
             itemLayout.setOnClickListener(new OnClickListener() {
@@ -186,13 +186,12 @@ public class FloatLayout extends FrameLayout {
             }
             case MotionEvent.ACTION_UP: {
                 if (isMoving) {
-                    int ww = (int) event.getRawX();
                     // On release after a drag, the window snaps to the nearer side and the menu
                     // opens toward the screen centre. For example, with width 1080, a release at x
                     // 700 is past 540, so x becomes 1080 minus the view width and the menu opens
                     // left.
-                    menuOrientation = ww > (screenWidth / 2) ? floatMenuOrientationLeft : floatMenuOrientationRiht;
-                    mWmParams.x = ww < (screenWidth / 2) ? 0 : screenWidth - getWidth();
+                    menuOrientation = rawX > (screenWidth / 2) ? floatMenuOrientationLeft : floatMenuOrientationRiht;
+                    mWmParams.x = rawX < (screenWidth / 2) ? 0 : screenWidth - getWidth();
                     mWmParams.y = (int)(rawY - mTouchStartY);
                     mWindowManager.updateViewLayout(this, mWmParams);
                 } else {
@@ -232,26 +231,26 @@ public class FloatLayout extends FrameLayout {
         }
         setAlpha(1.0f);
         // Works on copies of the current params so gravity and margins can be rewritten per side.
-        LayoutParams mFloatViewLayoutParams = new LayoutParams(mFloatView.getLayoutParams());
+        LayoutParams floatViewLayoutParams = new LayoutParams(mFloatView.getLayoutParams());
         LayoutParams menuLayoutParams = new LayoutParams(menu.getLayoutParams());
         float density = mContext.getResources().getDisplayMetrics().density;
         if (floatMenuOrientationLeft.equals(menuOrientation)) {
             //首项目按扭靠右
-            mFloatViewLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.END;
+            floatViewLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.END;
             //menu出现在按钮左边
             menuLayoutParams.rightMargin = (int)Math.ceil(45 * (double) density);
             menuLayoutParams.leftMargin = 0;
             menuLayoutParams.width = (int)Math.ceil((double) density * this.typesArray.length * 37);
         } else if (floatMenuOrientationRiht.equals(menuOrientation)) {
             //首项目按扭靠左
-            mFloatViewLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.START;
+            floatViewLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.START;
             //menu出现在按钮右边
             menuLayoutParams.leftMargin = (int)Math.ceil(45 * (double) density);
             menuLayoutParams.rightMargin = 0;
             menuLayoutParams.width = (int)Math.ceil((double) density * this.typesArray.length * 37);
         }
 
-        mFloatView.setLayoutParams(mFloatViewLayoutParams);
+        mFloatView.setLayoutParams(floatViewLayoutParams);
         menu.setLayoutParams(menuLayoutParams);
         menu.setVisibility(View.VISIBLE);
         // 放在最前面显示
