@@ -63,40 +63,40 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener {
 		}
 		
 		MOPlatform platform = MOPlatform.instance();
-		String appID = (String)platform.getValue("mosdk_appsflyer_app_id");
+		String appID = platform.getValue("mosdk_appsflyer_app_id");
 		// Success here leaves mInited false and registers no listener, so AppsFlyer stays off.
 		if (appID == null || appID.isEmpty()) {
 			// the appid is optional
 			MOLog.info("AppsFlyer: app id is not setup");
 			return true;
 		}
-		String appKey = (String)platform.getValue("mosdk_appsflyer_app_key");
+		String appKey = platform.getValue("mosdk_appsflyer_app_key");
 		if (appKey == null || appKey.isEmpty()) {
 			MOLog.info("AppsFlyer: invalid app key");
 			return false;
 		}
 		
 		Application app = (Application)context.getApplicationContext();
-		AppsFlyerConversionListener l = new AppsFlyerConversionListener() {
+		AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
 			
 			@Override
-			public void onInstallConversionFailure(String p) {
+			public void onInstallConversionFailure(String errorMessage) {
 			}
 			
 			@Override
-			public void onInstallConversionDataLoaded(Map<String, String> p) {
+			public void onInstallConversionDataLoaded(Map<String, String> conversionData) {
 			}
 			
 			@Override
-			public void onAttributionFailure(String p) {
+			public void onAttributionFailure(String errorMessage) {
 			}
 			
 			@Override
-			public void onAppOpenAttribution(Map<String, String> p) {
+			public void onAppOpenAttribution(Map<String, String> attributionData) {
 			}
 		};
 		AppsFlyerLib instance = AppsFlyerLib.getInstance();
-		instance.init(appKey, l, app);
+		instance.init(appKey, conversionListener, app);
 		instance.startTracking(app);
 
 		mAppID = appID;
@@ -129,7 +129,7 @@ public class Plugin implements MOConstants, MOPlugin, MOEventListener {
 	}
 
 	@Override
-	public boolean pluginActivityResult(Activity context, int requestCode,
+	public boolean pluginActivityResult(Activity activity, int requestCode,
 			int resultCode, Intent data) {
 
 		return false;
