@@ -64,9 +64,9 @@ public class Plugin implements MOPlugin
 			return false;
 		}
 		
-		MOPlatform vP = MOPlatform.instance();
+		MOPlatform vPlatform = MOPlatform.instance();
 		
-		String vAppID = vP.getValue( "mosdk_bugly_app_id" );
+		String vAppID = vPlatform.getValue( "mosdk_bugly_app_id" );
 		
 		// A missing app id is not a failure: the plugin stays uninitialised and returns true, so
 		// Bugly is optional.
@@ -77,7 +77,7 @@ public class Plugin implements MOPlugin
 			return true;
 		}
 		
-		String vAppKey = vP.getValue( "mosdk_bugly_app_key" );
+		String vAppKey = vPlatform.getValue( "mosdk_bugly_app_key" );
 		
 		// An app id without an app key is treated as a configuration error and returns false.
 		if( null == vAppKey || vAppKey.isEmpty() )

@@ -23,7 +23,7 @@ public class Plugin implements MOPlugin, MOConstants, MOEventListener {
 	/* 초기화. */
 	@Override
 	public boolean pluginInit(Context context) {
-		String mVal;
+		String value;
 
 		if (mInited) {
 			MOLog.info("PartyTrack: re-inited");
@@ -39,27 +39,27 @@ public class Plugin implements MOPlugin, MOConstants, MOEventListener {
 		boolean debug;
 		// Only the exact value "Y" enables debug; a missing, empty or any other value leaves it
 		// off.
-		mVal = MOPlatform.instance().getValue("mosdk_partytrack_debug");
-		if (mVal == null || mVal.isEmpty()) debug = false;
-		else debug = "Y".equals(mVal);
+		value = MOPlatform.instance().getValue("mosdk_partytrack_debug");
+		if (value == null || value.isEmpty()) debug = false;
+		else debug = "Y".equals(value);
 
 		/* APP ID. */
 		int appid;
-		mVal = MOPlatform.instance().getValue("mosdk_partytrack_app_id");
+		value = MOPlatform.instance().getValue("mosdk_partytrack_app_id");
 		// A missing or non-numeric app id is not a failure: it returns true but mInited stays
 		// false, so a later call runs these checks again.
-		if (mVal == null || mVal.isEmpty() || !MOUtil.isDigits(mVal)) {
+		if (value == null || value.isEmpty() || !MOUtil.isDigits(value)) {
 			MOLog.info("PartyTrack: app id is not setup");
 			return true;
-		} else appid = MOUtil.intValue(mVal, 0);
+		} else appid = MOUtil.intValue(value, 0);
 
 		/* APP KEY. */
 		String appKey = null;
-		mVal = MOPlatform.instance().getValue("mosdk_partytrack_app_key");
-		if (mVal == null || mVal.isEmpty()) {
+		value = MOPlatform.instance().getValue("mosdk_partytrack_app_key");
+		if (value == null || value.isEmpty()) {
 			MOLog.info("PartyTrack: invalid app key");
 			return false;
-		} else appKey = mVal;
+		} else appKey = value;
 
 		/* 시작. */
 		Track.setDebugMode(debug);
