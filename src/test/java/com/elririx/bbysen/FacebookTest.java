@@ -42,7 +42,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 11, 18, 19, 20 and Facebook's purchase events (22). */
+/** Facebook login, the Facebook panel and activity dialogs, sharing, and Facebook's purchase events. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends AppHarness {
     private PokemonActivity game;

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 23: the float window over the game, its menu from the settings and the screens its items open. */
+/** The float window over the game, its menu from the settings and the screens its items open. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest extends AppHarness {
     private final MOGameUser gameUser = new MOGameUser("role1", "server1", "en");

@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 12, 13, 14, 17: Google login, store-priced products, Google Play purchases, payment list. */
+/** Google login, store-priced products, Google Play purchases, payment list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleTest extends AppHarness {
     private static final String SKU = "com.elririx.bbysen.gems330";

@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 21 and 22: the Helpshift help desk, and the AppsFlyer, PartyTrack and Bugly plugins. */
+/** The Helpshift help desk, and the AppsFlyer, PartyTrack and Bugly plugins. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpDeskAnalyticsTest extends AppHarness {
     private static final String[] VARS = { "mosdk_appsflyer_app_id", "mosdk_bugly_app_id", "mosdk_partytrack_app_id",

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-/** Jobs 15 and 16: buyProduct with thirdpay "Y" -> pay-style form -> gp, the pay page, or the gpextra plugin. */
+/** buyProduct with thirdpay "Y" -> pay-style form -> gp, the pay page, or the gpextra plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPayTest extends AppHarness {
     private static final String PLUGIN = "com.caltanix.gpextra";
