@@ -1,6 +1,7 @@
 package com.caltanix.mosdk.caltanix;
 
 import com.caltanix.mosdk.MOConstants;
+import com.caltanix.mosdk.MOError;
 import com.caltanix.mosdk.MOLog;
 import com.caltanix.mosdk.MOOrder;
 import com.caltanix.mosdk.MOProduct;
@@ -44,7 +45,7 @@ public class Service implements MOConstants {
   public int join(Map<String, Object> extraInfos, String account, String passwd, String email) {
     int errorCode;
     if (extraInfos == null || !MOUtil.validUser(account) || !MOUtil.validPassword(passwd) || !MOUtil.validEmail(email))
-      return 100103;
+      return MOError.MOERROR_ARGS_ERROR;
     String args = "account=" + account + "&password=" + passwd + "&email=" + email + "&" +
         "appid=" + this.mAppName + "&" +
         "sign=" + this.mAppKey;
@@ -57,7 +58,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -74,10 +75,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -85,7 +86,7 @@ public class Service implements MOConstants {
   public int bind(Map<String, Object> extraInfos, String uid, String account, String password, String email) {
     int errorCode;
     if (extraInfos == null || !MOUtil.validUserId(uid) || !MOUtil.validUser(account) || !MOUtil.validPassword(password) || !MOUtil.validEmail(email))
-      return 100103;
+      return MOError.MOERROR_ARGS_ERROR;
     String args = "app_name=" + this.mAppName + "&" + 
         "app_key=" + this.mAppKey + "&" + 
         "uid=" + uid + "&" + 
@@ -102,7 +103,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -123,10 +124,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -134,7 +135,7 @@ public class Service implements MOConstants {
   public int login(Map<String, Object> extraInfos, String account, String passwd) {
     int errorCode;
     if (extraInfos == null || !MOUtil.validUser(account) || !MOUtil.validPassword(passwd))
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = "account=" + account + "&password=" + passwd + "&" + 
         "appid=" + this.mAppName;
     String rst = MOUtil.http_request(
@@ -146,7 +147,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -164,10 +165,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -175,7 +176,7 @@ public class Service implements MOConstants {
   public int guest(Map<String, Object> extraInfos, String device) {
     int errorCode;
     if (extraInfos == null || device == null || device.isEmpty())
-      return 100103;
+      return MOError.MOERROR_ARGS_ERROR;
     String args = "devicesn=" + device + "&appid=" + this.mAppName + "&sign=" + this.mAppKey;
     String rst = MOUtil.http_request(
         "POST", 
@@ -186,7 +187,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -203,10 +204,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -214,7 +215,7 @@ public class Service implements MOConstants {
   public int facebook(Map<String, Object> extraInfos, String account, String facebookId, String facebookToken) {
     int errorCode;
     if (extraInfos == null || account == null || account.isEmpty() || facebookId == null || facebookId.isEmpty() || facebookToken == null || facebookToken.isEmpty())
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = "devicesn=" + account + "&appid=" + this.mAppName + "&" + 
         "lp=" + facebookId + "&" + 
         "accesstoken=" + facebookToken;
@@ -227,7 +228,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -244,10 +245,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -255,7 +256,7 @@ public class Service implements MOConstants {
   public int google(Map<String, Object> extraInfos, String account) {
     int errorCode;
     if (extraInfos == null || account == null || account.isEmpty())
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = "devicesn=" + account + "&appid=" + this.mAppName + "&" + 
         "lp=google";
     String rst = MOUtil.http_request(
@@ -267,7 +268,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -284,10 +285,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -295,7 +296,7 @@ public class Service implements MOConstants {
   public int loginWithToken(Map<String, Object> extraInfos, MOUser user) {
     int errorCode;
     if (extraInfos == null || user == null)
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = "account=";
     if (user.isGuestAccount()) {
       args = String.valueOf(args) + user.getDevice() + "@yk";
@@ -318,7 +319,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("ret");
@@ -335,10 +336,10 @@ public class Service implements MOConstants {
       } else {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -347,7 +348,7 @@ public class Service implements MOConstants {
     int errorCode;
     if (extraInfos == null || channel == null || langCode == null || 
       langCode.isEmpty())
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = "app=" + this.mAppName + "&" + 
         "locale=" + langCode + "&" + 
         "name=" + channel;
@@ -361,7 +362,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
@@ -403,10 +404,10 @@ public class Service implements MOConstants {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
         MOLog.info("RP failed - %d|%s", new Object[] { Integer.valueOf(ret), error });
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -415,10 +416,10 @@ public class Service implements MOConstants {
     int errorCode;
     if (extraInfos == null || channels == null || langCode == null || 
       langCode.isEmpty())
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     MOUser user = plugin.getUser();
     if (user == null)
-      return 100103;
+      return MOError.MOERROR_ARGS_ERROR;
     String args = "app=" + this.mAppName + "&" + 
         "locale=" + langCode + "&" + 
         "modified=" + modified + "&" + 
@@ -444,7 +445,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
@@ -488,10 +489,10 @@ public class Service implements MOConstants {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
         MOLog.info("RP failed - %d|%s", new Object[] { Integer.valueOf(ret), error });
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -499,7 +500,7 @@ public class Service implements MOConstants {
   public int createOrder(Map<String, Object> extraInfos, MOOrder order) {
     int errorCode;
     if (extraInfos == null || order == null)
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String args = order.toPostString();
     String rst = MOUtil.http_request(
         "POST", 
@@ -510,7 +511,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
@@ -524,10 +525,10 @@ public class Service implements MOConstants {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
         MOLog.info("CO failed - %d|%s|%s", new Object[] { Integer.valueOf(ret), error, orderId });
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
@@ -535,14 +536,14 @@ public class Service implements MOConstants {
   public int completeOrder(Map<String, Object> extraInfos) {
     int errorCode;
     if (extraInfos == null)
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     Object channelsObj = extraInfos.get("arg.channel");
     if (channelsObj == null || !(channelsObj instanceof String))
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String channel = (String)channelsObj;
     Object orderIDObj = extraInfos.get("arg.order");
     if (orderIDObj == null || !(orderIDObj instanceof String))
-      return 100103; 
+      return MOError.MOERROR_ARGS_ERROR; 
     String orderID = (String)orderIDObj;
     StringBuilder sb = new StringBuilder();
     sb.append("app=");
@@ -575,7 +576,7 @@ public class Service implements MOConstants {
         "", 
         args);
     if (rst == null || rst.isEmpty())
-      return 100100; 
+      return MOError.MOERROR_NETWORK_ERROR; 
     try {
       JSONObject json = new JSONObject(rst);
       int ret = json.getInt("r");
@@ -588,10 +589,10 @@ public class Service implements MOConstants {
         extraInfos.put("code", Integer.valueOf(ret));
         extraInfos.put("message", error);
         MOLog.info("CHO failed - %d|%s", new Object[] { Integer.valueOf(ret), error });
-        errorCode = 500200;
+        errorCode = MOError.MOERROR_SERVER_RET_ERROR;
       } 
     } catch (JSONException e) {
-      errorCode = 100101;
+      errorCode = MOError.MOERROR_DATA_ERROR;
     } 
     return errorCode;
   }
