@@ -1101,7 +1101,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOBilling billing = platform.getBilling();
 		if (null == billing) {
 			MOLog.info("Caltanix.requestProducts: invalid billing");
-			l.requestProductsFailure(new MOError(100102, "Invalid billing"));
+			l.requestProductsFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		} else {
 			billing.setStateListener(this);
@@ -1178,12 +1178,12 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		String device = MOUtil.getDeviceID(activity);
 		if (null == device || device.isEmpty()) {
-			l.buyProductFailure(new MOError(100102, "invalid device id"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "invalid device id"));
 			return;
 		}
 		if (mPurchasing) {
 			MOLog.error("Caltanix.purchase: purchasing");
-			l.buyProductFailure(new MOError(300103, "Purchasing"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_PROCESSING_PAYMENTS, "Purchasing"));
 			return;
 		}
 
@@ -1298,19 +1298,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("join failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("join failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid join data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("join failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1371,19 +1371,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("bind failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("bind failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid bind data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("bind failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1444,19 +1444,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("login failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("login failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid login data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("login failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1525,19 +1525,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("guest failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("guest failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid guest data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("guest failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1597,19 +1597,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("facebook failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("facebook failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid facebook data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("facebook failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1669,19 +1669,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("goolge failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("goolge failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid goolge data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("goolge failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1746,19 +1746,19 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("token failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("token failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid token data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 			MOLog.info("token failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
@@ -1836,16 +1836,16 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOLog.info("RP: " + tmp + "/" + old + "/" + products.length);
 			rpSuccess(activity, products);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			rpFailure("RP: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			rpFailure("RP: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			rpFailure("RP: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			text = "RP: failed - "
 				+ ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
@@ -1883,19 +1883,19 @@ public class Plugin implements MOConstants, MOPlugin,
 		case 0:
 			coSuccess();
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			coFailure("CO: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			coFailure("CO: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			coFailure("CO: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 
@@ -1933,28 +1933,28 @@ public class Plugin implements MOConstants, MOPlugin,
 		case 0:
 			choSuccess();
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			}
 
 			choFailure("CHO: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			}
 
 			choFailure("CHO: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			}
 
 			choFailure("CHO: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
 				+ "|" + (String)params.get("message");
 
@@ -1984,7 +1984,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.requestProductsFailure(new MOError(300101, text));
+		l.requestProductsFailure(new MOError(MOError.MOERROR_REQUEST_PRODUCTS_FAIL, text));
 	}
 
 	private void rpSuccess(Activity activity, MOProduct[] array) {
@@ -2064,7 +2064,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOBilling b = platform.getBilling();
 		if (null == b) {
 			MOLog.info("Caltanix.buyProductSuccess: invalid billing");
-			listener.buyProductFailure(new MOError(100102, "Invalid billing"));
+			listener.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		}
 
@@ -2101,7 +2101,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.buyProductFailure(new MOError(300104, message));
+		l.buyProductFailure(new MOError(MOError.MOERROR_CREATE_ORDER_FAIL, message));
 	}
 
 	private void coSuccess() {
@@ -2118,14 +2118,14 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOOrder order = mOrder;
 		if (null == order) {
 			MOLog.error("Caltanix.coSuccess: invalid order");
-			l.buyProductFailure(new MOError(100102, "MOOrder is null"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "MOOrder is null"));
 			return;
 		}
 
 		MOBilling billing = platform.getBilling();
 		if (null == billing) {
 			MOLog.info("Caltanix.coSuccess: invalid billing");
-			l.buyProductFailure(new MOError(100102, "Invalid billing"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		}
 
@@ -2146,7 +2146,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.buyProductFailure(new MOError(300105, message));
+		l.buyProductFailure(new MOError(MOError.MOERROR_COMPLETE_ORDER_FAIL, message));
 	}
 
 	private void choSuccess() {
@@ -2187,7 +2187,7 @@ public class Plugin implements MOConstants, MOPlugin,
 
 			if (null == billing) {
 				MOLog.info("Caltanix.choSuccess: invalid billing");
-				l.consumeFailure(new MOError(100102, "Invalid billing"));
+				l.consumeFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 				return;
 			}
 
@@ -2201,7 +2201,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			if (null == billing) {
 				MOLog.info("Caltanix.choSuccess: invalid billing");
 				if (null != l) {
-					l.consumeFailure(new MOError(100102, "Invalid billing"));
+					l.consumeFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 				}
 				return;
 			}
