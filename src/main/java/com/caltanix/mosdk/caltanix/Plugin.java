@@ -441,8 +441,8 @@ public class Plugin implements MOConstants, MOPlugin,
 				user.setModifiers(temp.getModifiers());
 				if (top) {
 					if (count > 2) {
-						MOUser u2 = users.elementAt(0);
-						needBySort = u2.isGuestAccount() || u2.isQuickAccount();
+						MOUser first = users.elementAt(0);
+						needBySort = first.isGuestAccount() || first.isQuickAccount();
 					}
 					users.removeElementAt(i);
 					users.insertElementAt(user, 0);
@@ -458,8 +458,8 @@ public class Plugin implements MOConstants, MOPlugin,
 		if (null == u) {
 			if (top) {
 				if (count > 1) {
-					MOUser u2 = users.elementAt(0);
-					needBySort = u2.isGuestAccount() || u2.isQuickAccount();
+					MOUser first = users.elementAt(0);
+					needBySort = first.isGuestAccount() || first.isQuickAccount();
 				}
 				users.insertElementAt(user, 0);
 			}
@@ -1819,7 +1819,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		switch (ret) {
 		case 0:
 			String old = mModified;
-			String tmp = mModified = (String)params.get("modified");
+			mModified = (String)params.get("modified");
 
 			Vector<MOProduct> list = mProducts;
 			list.clear();
@@ -1833,7 +1833,7 @@ public class Plugin implements MOConstants, MOPlugin,
 				products = new MOProduct[0];
 			}
 
-			MOLog.info("RP: " + tmp + "/" + old + "/" + products.length);
+			MOLog.info("RP: " + mModified + "/" + old + "/" + products.length);
 			rpSuccess(activity, products);
 			break;
 		case MOError.MOERROR_ARGS_ERROR:
