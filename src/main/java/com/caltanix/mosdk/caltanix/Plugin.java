@@ -1312,8 +1312,8 @@ public class Plugin implements MOConstants, MOPlugin,
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("join failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+				+ "|" + params.get("message");
+			MOLog.info("join failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessage(activity, s);
 			break;
 		default:
@@ -1385,8 +1385,8 @@ public class Plugin implements MOConstants, MOPlugin,
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("bind failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+				+ "|" + params.get("message");
+			MOLog.info("bind failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessage(activity, s);
 			break;
 		default:
@@ -1418,8 +1418,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		}
 
 		MOActivity.hideLoading();
-
-		String s;
 
 		switch (ret) {
 		case 0:
@@ -1457,9 +1455,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("login failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+			MOLog.info("login failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1491,8 +1487,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		}
 
 		MOActivity.hideLoading();
-
-		String s;
 
 		switch (ret) {
 		case 0:
@@ -1538,9 +1532,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("guest failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+			MOLog.info("guest failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1572,8 +1564,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		}
 
 		MOActivity.hideLoading();
-
-		String s;
 
 		switch (ret) {
 		case 0:
@@ -1610,9 +1600,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("facebook failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+			MOLog.info("facebook failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1644,8 +1632,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		}
 
 		MOActivity.hideLoading();
-
-		String s;
 
 		switch (ret) {
 		case 0:
@@ -1682,10 +1668,8 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("goolge failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
-			MOUtil.errorMessageBS(activity, "%s|%s", (Integer)params.get("code"), (String)params.get("message"));
+			MOLog.info("goolge failed - %s|%s", params.get("code"), params.get("message"));
+			MOUtil.errorMessageBS(activity, "%s|%s", params.get("code"), params.get("message"));
 			break;
 		default:
 			MOLog.info("goolge failed - unknown.");
@@ -1718,7 +1702,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOActivity.hideLoading();
 
 		String svcUser;
-		String s;
 		MOUser user;
 
 		switch (ret) {
@@ -1759,9 +1742,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("token failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+			MOLog.info("token failed - %s|%s", params.get("code"), params.get("message"));
 
 			svcUser = (String)params.get("svc.user");
 			user = getUser(svcUser);
@@ -1848,7 +1829,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		case MOError.MOERROR_SERVER_RET_ERROR:
 			text = "RP: failed - "
 				+ ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 			rpFailure(text);
 			break;
 		default:
@@ -1897,7 +1878,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 
 			MOUtil.errorMessage(activity, errMsg);
 			coFailure("CO: failed - " + errMsg);
@@ -1956,7 +1937,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			break;
 		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 
 			if (activity != null) {
 				MOUtil.errorMessage(activity, errMsg);
