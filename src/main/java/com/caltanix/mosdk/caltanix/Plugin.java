@@ -213,12 +213,12 @@ public class Plugin implements MOConstants, MOPlugin,
 
 	public void pluginDestory() {
 		MOPlatform platform = MOPlatform.instance();
-		MOBilling b = platform.getBilling();
-		if (null == b) {
+		MOBilling billing = platform.getBilling();
+		if (null == billing) {
 			MOLog.info("Caltanix.init: invalid billing");
 		} else {
-			b.setStateListener(this);
-			b.setTradeListener(this);
+			billing.setStateListener(this);
+			billing.setTradeListener(this);
 		}
 		platform.slotUnregister(SLOT_APPIN_CHO);
 		platform.slotUnregister(SLOT_APPIN_CO);
@@ -341,7 +341,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		String strUsers = Defaults.getUserList(context);
 		String lastID = Defaults.getLastUser(context);
 		Vector<MOUser> users = mUsers;
-		MOUser u = null;
+		MOUser lastUser = null;
 
 		users.clear();
 
@@ -370,10 +370,10 @@ public class Plugin implements MOConstants, MOPlugin,
 				datas[5], datas[6], modifiers);
 			users.addElement(user);
 			if (id.equals(lastID))
-				u = user;
+				lastUser = user;
 		}
 
-		mUser = u;
+		mUser = lastUser;
 
 		MOLog.info("loadUsers " + users.size());
 	}
@@ -424,7 +424,7 @@ public class Plugin implements MOConstants, MOPlugin,
 	}
 
 	public MOUser addUser(Context context, MOUser user, boolean immed, boolean update, boolean top) {
-		MOUser u;
+		MOUser result;
 
 		if (null == user)
 			return null;
@@ -433,7 +433,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		Vector<MOUser> users = mUsers;
 		int count = users.size();
 
-		u = null;
+		result = null;
 		boolean needBySort = false;
 		for (int i = 0; i < count; ++i) {
 			MOUser temp = users.elementAt(i);
@@ -450,12 +450,12 @@ public class Plugin implements MOConstants, MOPlugin,
 					users.insertElementAt(user, i);
 					users.removeElementAt(i + 1);
 				}
-				u = user;
+				result = user;
 				break;
 			}
 		}
 
-		if (null == u) {
+		if (null == result) {
 			if (top) {
 				if (count > 1) {
 					MOUser first = users.elementAt(0);
@@ -463,25 +463,25 @@ public class Plugin implements MOConstants, MOPlugin,
 				}
 				users.insertElementAt(user, 0);
 			}
-			u = user;
+			result = user;
 		} else {
-			u = user;
+			result = user;
 		}
 
 		if (needBySort) {
 			MOComparator comp = mComparator;
 			comp.mTop = top;
-			comp.mResult = u;
+			comp.mResult = result;
 			Collections.sort(users, comp);
 		}
 
 		if (immed)
-			mUser = u;
+			mUser = result;
 
 		if (update)
 			saveUsers(context);
 
-		return u;
+		return result;
 	}
 
 	public void moveUserToTop(Context context, MOUser user) {
@@ -2042,14 +2042,14 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		MOBilling b = platform.getBilling();
-		if (null == b) {
+		MOBilling billing = platform.getBilling();
+		if (null == billing) {
 			MOLog.info("Caltanix.buyProductSuccess: invalid billing");
 			listener.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		}
 
-		completeOrder(b, receipt);
+		completeOrder(billing, receipt);
 	}
 
 	@Override public void buyProductFailure(MOError error) {
