@@ -299,17 +299,17 @@ public class Service implements MOConstants {
       return MOError.MOERROR_ARGS_ERROR; 
     String args = "account=";
     if (user.isGuestAccount()) {
-      args = String.valueOf(args) + user.getDevice() + "@yk";
+      args = args + user.getDevice() + "@yk";
     } else if (user.isQuickAccount()) {
       if (user.isFacebookBound()) {
-        args = String.valueOf(args) + user.getDevice() + '@' + user.getFacebookID();
+        args = args + user.getDevice() + '@' + user.getFacebookID();
       } else {
-        args = String.valueOf(args) + user.getGoogleID() + "@google";
+        args = args + user.getGoogleID() + "@google";
       } 
     } else {
-      args = String.valueOf(args) + user.getName();
+      args = args + user.getName();
     } 
-    args = String.valueOf(args) + "&token=" + user.getToken() + "&appid=" + this.mAppName;
+    args = args + "&token=" + user.getToken() + "&appid=" + this.mAppName;
     String rst = MOUtil.http_request(
         "POST", 
         443 == this.mLoginPort, 
@@ -426,15 +426,15 @@ public class Service implements MOConstants {
         "channels=";
     for (int i = 0, A = channels.length; i < A; i++) {
       if (i > 0)
-        args = String.valueOf(args) + ','; 
-      args = String.valueOf(args) + channels[i];
+        args = args + ','; 
+      args = args + channels[i];
     } 
-    args = String.valueOf(args) + "&names=";
+    args = args + "&names=";
     if (names != null)
       for (int m = 0, A = names.length; m < A; m++) {
         if (m > 0)
-          args = String.valueOf(args) + ','; 
-        args = String.valueOf(args) + names[m];
+          args = args + ','; 
+        args = args + names[m];
       }  
     String rst = MOUtil.http_request(
         "POST", 
