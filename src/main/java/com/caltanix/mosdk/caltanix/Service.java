@@ -424,14 +424,14 @@ public class Service implements MOConstants {
         "locale=" + langCode + "&" + 
         "modified=" + modified + "&" + 
         "channels=";
-    for (int i = 0, A = channels.length; i < A; i++) {
+    for (int i = 0, count = channels.length; i < count; i++) {
       if (i > 0)
         args = args + ','; 
       args = args + channels[i];
     } 
     args = args + "&names=";
     if (names != null)
-      for (int m = 0, A = names.length; m < A; m++) {
+      for (int m = 0, count = names.length; m < count; m++) {
         if (m > 0)
           args = args + ','; 
         args = args + names[m];
@@ -537,10 +537,10 @@ public class Service implements MOConstants {
     int errorCode;
     if (extraInfos == null)
       return MOError.MOERROR_ARGS_ERROR; 
-    Object channelsObj = extraInfos.get("arg.channel");
-    if (channelsObj == null || !(channelsObj instanceof String))
+    Object channelObj = extraInfos.get("arg.channel");
+    if (channelObj == null || !(channelObj instanceof String))
       return MOError.MOERROR_ARGS_ERROR; 
-    String channel = (String)channelsObj;
+    String channel = (String)channelObj;
     Object orderIDObj = extraInfos.get("arg.order");
     if (orderIDObj == null || !(orderIDObj instanceof String))
       return MOError.MOERROR_ARGS_ERROR; 
