@@ -160,31 +160,31 @@ public class PermissionManager implements MOConstants {
         int requestCode = 0;
         switch (permission) {
             case PERMISSION_RECORD_AUDIO:
-                requestCode = 100;
+                requestCode = mosdk_caltanix_CODE_RECORD_AUDIO;
                 break;
             case PERMISSION_GET_ACCOUNTS:
-                requestCode = 101;
+                requestCode = mosdk_caltanix_CODE_GET_ACCOUNTS;
                 break;
             case PERMISSION_READ_PHONE_STATE:
-                requestCode = 102;
+                requestCode = mosdk_caltanix_CODE_READ_PHONE_STATE;
                 break;
             case PERMISSION_CALL_PHONE:
-                requestCode = 103;
+                requestCode = mosdk_caltanix_CODE_CALL_PHONE;
                 break;
             case PERMISSION_CAMERA:
-                requestCode = 104;
+                requestCode = mosdk_caltanix_CODE_CAMERA;
                 break;
             case PERMISSION_ACCESS_FINE_LOCATION:
-                requestCode = 105;
+                requestCode = mosdk_caltanix_CODE_ACCESS_FINE_LOCATION;
                 break;
             case PERMISSION_ACCESS_COARSE_LOCATION:
-                requestCode = 106;
+                requestCode = mosdk_caltanix_CODE_ACCESS_COARSE_LOCATION;
                 break;
             case PERMISSION_READ_EXTERNAL_STORAGE:
-                requestCode = 107;
+                requestCode = mosdk_caltanix_CODE_READ_EXTERNAL_STORAGE;
                 break;
             case PERMISSION_WRITE_EXTERNAL_STORAGE:
-                requestCode = 108;
+                requestCode = mosdk_caltanix_CODE_WRITE_EXTERNAL_STORAGE;
                 break;
         }
 
@@ -202,7 +202,7 @@ public class PermissionManager implements MOConstants {
         intent.setData(uri);
         // Code 110 lies outside 100 to 108, so a settings result can be told apart from a
         // permission request result.
-        activity.startActivityForResult(intent, 110);
+        activity.startActivityForResult(intent, mosdk_caltanix_CODE_settings_page);
     }
 
 
