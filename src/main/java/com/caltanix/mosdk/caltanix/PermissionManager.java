@@ -42,7 +42,7 @@ public class PermissionManager implements MOConstants {
     public void requestMultiplyPermissions(String[] permissions, final Activity activity, final int callBackRequestCode) {
         // The two calls split the denied permissions into two disjoint groups: those needing a
         // rationale and those that do not.
-        final ArrayList shouldRationalePermissionsList = getNoGrantedPermission(activity, permissions, true);
+        final ArrayList<String> shouldRationalePermissionsList = getNoGrantedPermission(activity, permissions, true);
         final ArrayList<String> noGrantedPermissions = getNoGrantedPermission(activity, permissions, false);
 
         // Null means checkSelfPermission threw for some permission; then nothing is requested.
@@ -63,7 +63,7 @@ public class PermissionManager implements MOConstants {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             ActivityCompat.requestPermissions(activity,
-                                    (String[]) shouldRationalePermissionsList.toArray(new String[shouldRationalePermissionsList.size()]),
+                                    shouldRationalePermissionsList.toArray(new String[shouldRationalePermissionsList.size()]),
                                     callBackRequestCode);
                         }
                     });
