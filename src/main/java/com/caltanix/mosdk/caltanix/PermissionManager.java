@@ -85,7 +85,7 @@ public class PermissionManager implements MOConstants {
      * Granted permissions are never included. An empty array gives an empty list.
      */
     private ArrayList<String> getNoGrantedPermission(Activity activity, String[] permissions, boolean isThePermissionShouldRationale) {
-        ArrayList<String> mNotGrantedList = new ArrayList<String>();
+        ArrayList<String> notGrantedList = new ArrayList<String>();
 
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
@@ -105,15 +105,15 @@ public class PermissionManager implements MOConstants {
                 boolean shouldRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
                 if (shouldRationale) {
                     if (isThePermissionShouldRationale)
-                        mNotGrantedList.add(permission);
+                        notGrantedList.add(permission);
                 } else {
                     if (!isThePermissionShouldRationale)
-                        mNotGrantedList.add(permission);
+                        notGrantedList.add(permission);
                 }
             }
         }
 
-        return mNotGrantedList;
+        return notGrantedList;
     }
 
     public void requestPermission(final String permission, final Activity activity) {
