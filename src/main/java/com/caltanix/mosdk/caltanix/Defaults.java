@@ -41,15 +41,15 @@ public class Defaults {
 	public static void convert(Context context) {
 		// Legacy store holding uid, user and token as parallel comma-separated lists in the file
 		// "caltanix_accounts".
-		SharedPreferences v1 = context.getSharedPreferences("caltanix_accounts", Context.MODE_PRIVATE);
-		String uid = v1.getString("account_uid", "");
+		SharedPreferences legacy = context.getSharedPreferences("caltanix_accounts", Context.MODE_PRIVATE);
+		String uid = legacy.getString("account_uid", "");
 		// With no legacy uid, nothing is migrated or cleared. Because the store is cleared below,
 		// later calls always return here.
 		if ((uid == null) || (uid.isEmpty())) {
 			return;
 		}
-		String user = v1.getString("account_user", "");
-		String token = v1.getString("account_token", "");
+		String user = legacy.getString("account_user", "");
+		String token = legacy.getString("account_token", "");
 		
 		Log.d("MOSDK", "ACC: migrating legacy accounts");
 	
@@ -70,9 +70,9 @@ public class Defaults {
 		}
 		// The legacy store is cleared only after every user has been handed to Plugin. apply()
 		// writes asynchronously.
-		SharedPreferences.Editor v0 = v1.edit();
-		v0.clear();
-		v0.apply();
+		SharedPreferences.Editor editor = legacy.edit();
+		editor.clear();
+		editor.apply();
 	}
 
 	public static void setLanguage(Context context, String language) {
