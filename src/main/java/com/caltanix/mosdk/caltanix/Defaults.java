@@ -175,8 +175,7 @@ public class Defaults {
 
 	public static boolean hasOrderID(Context context) {
 	// True only when a non-empty order id is stored.
-	boolean isNotEmpty = (getOrderID(context).isEmpty()) ? false : true ;
-		return isNotEmpty;
+		return (getOrderID(context).isEmpty()) ? false : true ;
 	}
 
 	public static void setGuestAccountId(Context context, String accountId) {
@@ -202,8 +201,7 @@ public class Defaults {
 
 	public static Boolean getHasTriedToGrantAlterPermissionStatus(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences(MOSDK_NAME, Context.MODE_PRIVATE);
-		boolean requesting = preferences.getBoolean(MOSDK_hasTriedToGrantAlterPermission, false);
-		return requesting;
+		return preferences.getBoolean(MOSDK_hasTriedToGrantAlterPermission, false);
 	}
 
 
