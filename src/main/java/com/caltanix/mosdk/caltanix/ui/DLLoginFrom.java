@@ -57,7 +57,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
 
     private MOUser currentUser;
 
-    public DLLoginFrom(MOActivity activity, HashMap<String, Object> result) {
+    public DLLoginFrom(MOActivity activity, HashMap<String, Object> args) {
         super(activity);
 
         getWindow().setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape);
@@ -215,7 +215,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         });
 
         // check some cases for showing different UI
-        Object item = result.get("arg.user.name");
+        Object item = args.get("arg.user.name");
 
         // With users stored and no account name passed in, the form opens on the top stored user.
         // An account name in the arguments always opens the credential fields, even when users are
@@ -225,7 +225,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
             initLoggedUsersUI();
         } else {
             loginEiditVieVisibility = true;
-            initLoginUI(result);
+            initLoginUI(args);
         }
 
         Button button = (Button) findViewById(MOUtil.getIdentifier(context, "mosdk_id_join"));
@@ -306,7 +306,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         if (listener == null) {
             return;
         }
-        HashMap<String, Object> result;
+        HashMap<String, Object> args;
 
         MOPlatform platform = MOPlatform.instance();
 
@@ -314,10 +314,10 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         if (ids == null) {
             return;
         }
-        result = new HashMap<>();
-        result.put("arg.fragment.activity", activity);
-        result.put("arg.activity", activity);
-        result.put("arg.context", activity);
+        args = new HashMap<>();
+        args.put("arg.fragment.activity", activity);
+        args.put("arg.activity", activity);
+        args.put("arg.context", activity);
 
         MOAuth auth;
         for (String id : ids) {
@@ -325,7 +325,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
             auth = platform.getAuth(id);
             auth.setAuthListener(listener);
             if (!auth.authInited()) {
-                if (!auth.authInit(result)) {
+                if (!auth.authInit(args)) {
                     break;
                 }
             }
@@ -404,10 +404,10 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
      * Shows the credential fields. The account field is prefilled only when the arguments hold a
      * non-empty String under arg.user.name; a value of any other type is ignored.
      */
-    private void initLoginUI(HashMap<String, Object> result) {
+    private void initLoginUI(HashMap<String, Object> args) {
         String userAccount = "";
 
-        Object item = result.get("arg.user.name");
+        Object item = args.get("arg.user.name");
 
         if (item != null && item instanceof String) {
             userAccount = (String) item;
@@ -590,9 +590,9 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
     private void bindCaltanixAccount() {
         if(currentUser != null) {
             if (currentUser.isGuestAccount()) {
-                HashMap<String, Object> result = new HashMap<>();
-                result.put("arg.user", currentUser);
-                getActivity().state(BindForm.class, result, true);
+                HashMap<String, Object> args = new HashMap<>();
+                args.put("arg.user", currentUser);
+                getActivity().state(BindForm.class, args, true);
             } else {}
         }
     }

@@ -28,7 +28,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
 
     private String account;
 
-    public DLResetPWForm(MOActivity activity, HashMap<String, Object> result) {
+    public DLResetPWForm(MOActivity activity, HashMap<String, Object> args) {
         super(activity);
 
         getWindow().setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape);
@@ -48,7 +48,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
 
         // Without an account name the constructor stops here. The fields are never looked up and
         // the reset button gets no listener.
-        account = (String) result.get("arg.user.name");
+        account = (String) args.get("arg.user.name");
         if(account == null || account.isEmpty()){
             return;
         }
