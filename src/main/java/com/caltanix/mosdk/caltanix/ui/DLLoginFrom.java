@@ -518,8 +518,8 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         bindButton.setVisibility(currentUser.isGuestAccount() ? View.VISIBLE : View.INVISIBLE);
 
         usersListView.setVisibility(View.GONE);
-        ImageView et_user_showLoggedUsers = (ImageView) findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview);
-        et_user_showLoggedUsers.setBackgroundResource(R.drawable.mosdk_login_form_show_logged_users);
+        ImageView showLoggedUsersList = (ImageView) findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview);
+        showLoggedUsersList.setBackgroundResource(R.drawable.mosdk_login_form_show_logged_users);
     }
 
     /**
