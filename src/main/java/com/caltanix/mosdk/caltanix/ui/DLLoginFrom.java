@@ -535,16 +535,13 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         String account = userEditText.getText().toString().trim();
         String password = pwEditText.getText().toString();
 
-        String info;
-
         if (account == null || account.isEmpty()) {
             userEditText.requestFocus();
             MOUtil.infoMessageBS(context, "mosdk_str_i_acc_empty");
         } else {
             if (false == MOUtil.validUser(account)) {
                 userEditText.requestFocus();
-                info = "mosdk_str_i_invalid_acc";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc");
             } else {
                 if (password == null || password.isEmpty()) {
                     pwEditText.requestFocus();
@@ -552,8 +549,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
                 } else {
                     password = MOUtil.digest(password);
                     if (!MOUtil.validPassword(password)) {
-                        info = "mosdk_str_i_acc_or_pwd_error";
-                        MOUtil.infoMessageBS(context, info);
+                        MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                     } else {
                         login(account, password);
                     }

@@ -76,39 +76,33 @@ public class DLResetPWForm extends MOForm implements MOConstants {
         String pw = pwEditText.getText().toString();
         String repeatPw = repeatPwEditText.getText().toString();
 
-        String info;
         String digestPw;
 
         if(pw == null || pw.isEmpty()) {
             pwEditText.requestFocus();
-            info = "mosdk_str_i_pwd_empty";
-            MOUtil.infoMessageBS(context, info);
+            MOUtil.infoMessageBS(context, "mosdk_str_i_pwd_empty");
             return;
         } else {
             digestPw = MOUtil.digest(pw);
             if (!MOUtil.validPassword(digestPw)) {
-                info = "mosdk_str_i_acc_or_pwd_error";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                 return;
             }
         }
 
         if(repeatPw == null || repeatPw.isEmpty()) {
             repeatPwEditText.requestFocus();
-            info = "mosdk_str_i_pwd2_empty";
-            MOUtil.infoMessageBS(context, info);
+            MOUtil.infoMessageBS(context, "mosdk_str_i_pwd2_empty");
             return;
         } else {
             // The plain texts are compared before digesting; equal texts give equal digests.
             if(!pw.equals(repeatPw)) {
-                info = "mosdk_str_i_pwd2_n_match";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_pwd2_n_match");
                 return;
             } else {
                 MOUtil.digest(pw);
                 if (!MOUtil.validPassword(digestPw)) {
-                    info = "mosdk_str_i_acc_or_pwd_error";
-                    MOUtil.infoMessageBS(context, info);
+                    MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                     return;
                 }
             }
