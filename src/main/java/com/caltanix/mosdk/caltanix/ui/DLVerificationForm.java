@@ -14,7 +14,6 @@ import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.MOSlotListener;
 import com.caltanix.mosdk.MOUtil;
 import com.caltanix.mosdk.R;
-import com.caltanix.mosdk.caltanix.Plugin;
 import com.caltanix.mosdk.caltanix.requests.GetVerificationCodeHttp;
 import com.caltanix.mosdk.caltanix.requests.SendVerificationHttp;
 import com.caltanix.mosdk.ui.MOActivity;
@@ -236,8 +235,6 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
     }
 
     private void jumpToResetPasswordForm(String username) {
-        Plugin.instance();
-
         HashMap<String, Object> arg = new HashMap<String, Object>();
         arg.put("arg.user.name", username);
 
