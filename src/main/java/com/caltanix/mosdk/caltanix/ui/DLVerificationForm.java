@@ -170,8 +170,8 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
             @Override
             public void onRequestError(MOError error) {
                 MOLog.error("mosdk: code = " + error.getCode() + ",message = " + error.getMessage());
-                String messageds = MOUtil.getLocalizedString(getContext(), "mosdk_str_findpassword_form_get_verification_failure_des") + " "+ error.getMessage();
-                MOUtil.errorMessage(getContext(), messageds);
+                String message = MOUtil.getLocalizedString(getContext(), "mosdk_str_findpassword_form_get_verification_failure_des") + " "+ error.getMessage();
+                MOUtil.errorMessage(getContext(), message);
             }
         });
         // The result comes back through the listener set above. Success only shows a message; the
