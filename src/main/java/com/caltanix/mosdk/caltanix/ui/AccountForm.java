@@ -40,9 +40,8 @@ public class AccountForm extends MOForm implements MOConstants {
             MOLog.info("AccountForm.<init>: invalid user");
             return ;
         }
-        MOUser u = (MOUser) obj;
         boolean uxUserCenter = "case.user.center".equals(activity.getCase());
-        mUser = u;
+        mUser = (MOUser) obj;
         // Guest and quick accounts get Bind instead of Logout and the second name colour.
         boolean hasBinding = mUser.isGuestAccount() || mUser.isQuickAccount() ? true : false;
         ImageButton ibBack = (ImageButton) findViewById(MOUtil.getIdentifier(c, "mosdk_id_back"));
