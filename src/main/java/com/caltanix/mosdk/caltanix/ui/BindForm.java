@@ -44,14 +44,14 @@ public class BindForm extends MOForm implements MOConstants {
             MOLog.info("AccountForm.<init>: invalid user");
             return ;
         }
-        final MOUser u = (MOUser) obj;
+        final MOUser user = (MOUser) obj;
         ImageView imageView = (ImageView) findViewById(MOUtil.getIdentifier(c, "mosdk_iv_icon"));
-        if (u.isGuestAccount()) {
+        if (user.isGuestAccount()) {
             imageView.setImageResource(MOUtil.getDrawableIdentifier(c, "mosdk_caltanix_icon_g_48"));
-        } else if (u.isQuickAccount()) {
-            if (u.isFacebookBound()) {
+        } else if (user.isQuickAccount()) {
+            if (user.isFacebookBound()) {
                 imageView.setImageResource(MOUtil.getDrawableIdentifier(c, "mosdk_facebook_icon_48"));
-            } else if (u.isGoogleBound()) {
+            } else if (user.isGoogleBound()) {
                 imageView.setImageResource(MOUtil.getDrawableIdentifier(c, "mosdk_google_icon_48"));
             }
         } else {
@@ -59,7 +59,7 @@ public class BindForm extends MOForm implements MOConstants {
         }
         TextView tvUser = (TextView) findViewById(MOUtil.getIdentifier(c, "mosdk_tv_user"));
         tvUser.setTextColor(MOUtil.getColor(c, "mosdk_view_list_item_name_cr2"));
-        String name = MOUtil.getDisplayName(c, u);
+        String name = MOUtil.getDisplayName(c, user);
         tvUser.setText(name);
         mETUser  = (EditText) findViewById(MOUtil.getIdentifier(c, "mosdk_et_user"));
         mETPwd1  = (EditText) findViewById(MOUtil.getIdentifier(c, "mosdk_et_pwd1"));
@@ -133,7 +133,7 @@ public class BindForm extends MOForm implements MOConstants {
                     MOUtil.infoMessageBS(c, "mosdk_str_i_acc_or_pwd_error");
                     return ;
                 }
-                bind(u.getID(), acc, pwd, email);
+                bind(user.getID(), acc, pwd, email);
             }
         });
     }
