@@ -55,8 +55,8 @@ public class DLUsersAdapter extends BaseAdapter implements View.OnClickListener 
     public View getView(final int aPosition, View convertView, ViewGroup parent) {
         Context aContext = parent.getContext();
         if (convertView == null) {
-            LayoutInflater mInflater = LayoutInflater.from(aContext);
-            convertView = mInflater.inflate(R.layout.mosdk_login_form_logged_users_listview_cell_layout, null);
+            LayoutInflater inflater = LayoutInflater.from(aContext);
+            convertView = inflater.inflate(R.layout.mosdk_login_form_logged_users_listview_cell_layout, null);
         }
 
         // Row views are recycled, so the listeners, image and tag are set again on every bind, not
