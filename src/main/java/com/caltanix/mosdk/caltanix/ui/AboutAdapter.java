@@ -28,8 +28,7 @@ public class AboutAdapter extends BaseAdapter {
         String[] ids = platform.getPluginIds();
         // Assumes getPluginIds() holds at least getPluginsCount() entries; a shorter array throws
         // ArrayIndexOutOfBoundsException.
-        MOPlugin plugin = platform.getPlugin(ids[pos]);
-        return plugin;
+        return platform.getPlugin(ids[pos]);
     }
 
     @Override

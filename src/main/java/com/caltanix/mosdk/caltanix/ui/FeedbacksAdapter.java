@@ -27,8 +27,7 @@ public class FeedbacksAdapter extends BaseAdapter {
     public Object getItem(int position) {
         MOPlatform     aPlatform = MOPlatform.instance();
         String[]       aAuthIDs  = aPlatform.getAuthIds();
-        MOAuth         aAuth     = aPlatform.getAuth(aAuthIDs[position]);
-        return aAuth;
+        return aPlatform.getAuth(aAuthIDs[position]);
     }
 
     @Override
