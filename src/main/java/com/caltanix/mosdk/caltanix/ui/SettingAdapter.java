@@ -48,19 +48,19 @@ public class SettingAdapter extends BaseAdapter {
 			convertView.setBackgroundColor(MOUtil.getColor(context, "mosdk_platform_color_line_even"));
 		}
 		
-		String n = "";
+		String label = "";
 		// Any position other than 0 or 1 gets empty text.
 		switch (pos) {
 		case 0:
-			n = MOUtil.getLocalizedString(context, "mosdk_str_settingt_form_i0");
+			label = MOUtil.getLocalizedString(context, "mosdk_str_settingt_form_i0");
 			break;
 		case 1:
-			n = MOUtil.getLocalizedString(context, "mosdk_str_settingt_form_i4");
+			label = MOUtil.getLocalizedString(context, "mosdk_str_settingt_form_i4");
 			break;
 		}
 		
 		TextView tv = (TextView)convertView.findViewById(MOUtil.getIdentifier(context,"mosdk_tv_text"));
-		tv.setText(n);
+		tv.setText(label);
 
 		ImageView ivIcon = (ImageView)convertView.findViewById(MOUtil.getIdentifier(context, "mosdk_iv_icon"));
 		ImageView ivStar = (ImageView)convertView.findViewById(MOUtil.getIdentifier(context, "mosdk_iv_gt"));

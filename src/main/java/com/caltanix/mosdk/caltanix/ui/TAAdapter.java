@@ -59,9 +59,9 @@ public class TAAdapter extends BaseAdapter {
 		MOAuth auth = platform.getAuth(authId);
 		
 		// authName() is used as a key for getLocalizedString, not shown as is.
-		String n = MOUtil.getLocalizedString(context, auth.authName());
+		String name = MOUtil.getLocalizedString(context, auth.authName());
 		TextView tv = (TextView)convertView.findViewById(MOUtil.getIdentifier(context,"mosdk_tv_text"));
-		tv.setText(n);
+		tv.setText(name);
 
 		ImageView ivIcon = (ImageView)convertView.findViewById(MOUtil.getIdentifier(context, "mosdk_iv_icon"));
 		ImageView ivStar = (ImageView)convertView.findViewById(MOUtil.getIdentifier(context, "mosdk_iv_gt"));
