@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class FeedbackForm extends MOForm {
     private EditText    mETTitle;
-    private EditText    mETContext;
+    private EditText    mETContent;
     private ImageButton mIBImage;
 
     public FeedbackForm(MOActivity activity, HashMap<String, Object> arg) {
@@ -27,7 +27,7 @@ public class FeedbackForm extends MOForm {
         final int     aLayoutID = MOUtil.getLayoutIdentifier(aContext, "mosdk_form_feedback");
         setContentView(aLayoutID);
         mETTitle                = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_title"));
-        mETContext              = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_content"));
+        mETContent              = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_content"));
         View aView              = findViewById(MOUtil.getIdentifier(aContext, "mosdk_id_back"));
         ImageButton aIB         = (ImageButton) aView;
         aIB.setOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class FeedbackForm extends MOForm {
                 // The title is trimmed; the content is taken as typed. The checks stop at the
                 // first failure, and both values reach findPassword only when every check passes.
                 String aUser   = mETTitle.getText().toString().trim();
-                String aPhrase = mETContext.getText().toString();
+                String aPhrase = mETContent.getText().toString();
                 if (aUser == null || aUser.isEmpty() == true) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_acc_new_empty");
                     return;
@@ -97,7 +97,7 @@ public class FeedbackForm extends MOForm {
     /** 重置**/
     private void onResset() {
         mETTitle.setText("");
-        mETContext.setText("");
+        mETContent.setText("");
     }
 
     public void findPassword(String user, String phrase) {
