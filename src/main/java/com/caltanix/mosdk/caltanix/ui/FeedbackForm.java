@@ -61,21 +61,21 @@ public class FeedbackForm extends MOForm {
             public void onClick(View v) {
                 // The title is trimmed; the content is taken as typed. The checks stop at the
                 // first failure, and both values reach findPassword only when every check passes.
-                String aUser   = mETTitle.getText().toString().trim();
-                String aPhrase = mETContent.getText().toString();
-                if (aUser == null || aUser.isEmpty() == true) {
+                String aTitle   = mETTitle.getText().toString().trim();
+                String aContent = mETContent.getText().toString();
+                if (aTitle == null || aTitle.isEmpty() == true) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_acc_new_empty");
                     return;
                 }
-                if (MOUtil.validUser(aUser) == false) {
+                if (MOUtil.validUser(aTitle) == false) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_invalid_acc");
                     return;
                 }
-                if (aPhrase == null || aPhrase.isEmpty() == true) {
+                if (aContent == null || aContent.isEmpty() == true) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_email_empty");
                     return;
                 }
-                findPassword(aUser, aPhrase);
+                findPassword(aTitle, aContent);
             }
         });
     }
