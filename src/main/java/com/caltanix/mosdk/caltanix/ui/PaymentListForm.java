@@ -77,10 +77,10 @@ public class PaymentListForm extends MOForm implements MOConstants {
         // Top margin in dp is 70 per button plus 10, e.g. index 0 gives 10dp and index 2 gives
         // 150dp; it is then converted to pixels for the screen density.
         float offy = index * 70 + 10;//按钮上边距
-        float offytmp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offy, activity.getResources().getDisplayMetrics());
+        float offyPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offy, activity.getResources().getDisplayMetrics());
 
         RelativeLayout.LayoutParams pp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        pp.topMargin = (int) offytmp;
+        pp.topMargin = (int) offyPx;
         pp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         ImageButton imageButton = new ImageButton(activity);
@@ -92,19 +92,19 @@ public class PaymentListForm extends MOForm implements MOConstants {
         imageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MOPlatform p = MOPlatform.instance();
-                MOBilling billing = p.getBilling(key);
+                MOPlatform platform = MOPlatform.instance();
+                MOBilling billing = platform.getBilling(key);
                 // If the platform has no billing for this key, nothing is bought and the form
                 // stays open.
                 if (billing != null) {
-                    p.setBilling(billing);
+                    platform.setBilling(billing);
 
                     boolean find = false;
                     for (MOProduct product : mProducts) {
                         if (key.getMOBillingType().equals(product.getType())) {
                             // The purchase runs on the activity passed in args, not on this form's
                             // activity.
-                            p.buyProduct(mContext, product, mParams);
+                            platform.buyProduct(mContext, product, mParams);
                             find = true;
                             break;
                         }
