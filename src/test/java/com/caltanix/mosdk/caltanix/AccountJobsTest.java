@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2-10 and 29: the account forms driven as a user drives them, against the stand-in servers. */
+/** The account forms driven as a user drives them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends AppHarness {
     private PokemonActivity game;
