@@ -191,7 +191,7 @@ public class UsersForm extends MOForm implements MOConstants, MOAuthListener, MO
     }
 
     @Override
-    public void authLoginFailure(MOAuth auth, MOError result) {
+    public void authLoginFailure(MOAuth auth, MOError error) {
 
     }
 
