@@ -213,12 +213,12 @@ public class Plugin implements MOConstants, MOPlugin,
 
 	public void pluginDestory() {
 		MOPlatform platform = MOPlatform.instance();
-		MOBilling b = platform.getBilling();
-		if (null == b) {
+		MOBilling billing = platform.getBilling();
+		if (null == billing) {
 			MOLog.info("Caltanix.init: invalid billing");
 		} else {
-			b.setStateListener(this);
-			b.setTradeListener(this);
+			billing.setStateListener(this);
+			billing.setTradeListener(this);
 		}
 		platform.slotUnregister(SLOT_APPIN_CHO);
 		platform.slotUnregister(SLOT_APPIN_CO);
@@ -341,7 +341,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		String strUsers = Defaults.getUserList(context);
 		String lastID = Defaults.getLastUser(context);
 		Vector<MOUser> users = mUsers;
-		MOUser u = null;
+		MOUser lastUser = null;
 
 		users.clear();
 
@@ -370,10 +370,10 @@ public class Plugin implements MOConstants, MOPlugin,
 				datas[5], datas[6], modifiers);
 			users.addElement(user);
 			if (id.equals(lastID))
-				u = user;
+				lastUser = user;
 		}
 
-		mUser = u;
+		mUser = lastUser;
 
 		MOLog.info("loadUsers " + users.size());
 	}
@@ -424,7 +424,7 @@ public class Plugin implements MOConstants, MOPlugin,
 	}
 
 	public MOUser addUser(Context context, MOUser user, boolean immed, boolean update, boolean top) {
-		MOUser u;
+		MOUser result;
 
 		if (null == user)
 			return null;
@@ -433,7 +433,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		Vector<MOUser> users = mUsers;
 		int count = users.size();
 
-		u = null;
+		result = null;
 		boolean needBySort = false;
 		for (int i = 0; i < count; ++i) {
 			MOUser temp = users.elementAt(i);
@@ -441,8 +441,8 @@ public class Plugin implements MOConstants, MOPlugin,
 				user.setModifiers(temp.getModifiers());
 				if (top) {
 					if (count > 2) {
-						MOUser u2 = users.elementAt(0);
-						needBySort = u2.isGuestAccount() || u2.isQuickAccount();
+						MOUser first = users.elementAt(0);
+						needBySort = first.isGuestAccount() || first.isQuickAccount();
 					}
 					users.removeElementAt(i);
 					users.insertElementAt(user, 0);
@@ -450,38 +450,38 @@ public class Plugin implements MOConstants, MOPlugin,
 					users.insertElementAt(user, i);
 					users.removeElementAt(i + 1);
 				}
-				u = user;
+				result = user;
 				break;
 			}
 		}
 
-		if (null == u) {
+		if (null == result) {
 			if (top) {
 				if (count > 1) {
-					MOUser u2 = users.elementAt(0);
-					needBySort = u2.isGuestAccount() || u2.isQuickAccount();
+					MOUser first = users.elementAt(0);
+					needBySort = first.isGuestAccount() || first.isQuickAccount();
 				}
 				users.insertElementAt(user, 0);
 			}
-			u = user;
+			result = user;
 		} else {
-			u = user;
+			result = user;
 		}
 
 		if (needBySort) {
 			MOComparator comp = mComparator;
 			comp.mTop = top;
-			comp.mResult = u;
+			comp.mResult = result;
 			Collections.sort(users, comp);
 		}
 
 		if (immed)
-			mUser = u;
+			mUser = result;
 
 		if (update)
 			saveUsers(context);
 
-		return u;
+		return result;
 	}
 
 	public void moveUserToTop(Context context, MOUser user) {
@@ -1101,7 +1101,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOBilling billing = platform.getBilling();
 		if (null == billing) {
 			MOLog.info("Caltanix.requestProducts: invalid billing");
-			l.requestProductsFailure(new MOError(100102, "Invalid billing"));
+			l.requestProductsFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		} else {
 			billing.setStateListener(this);
@@ -1178,12 +1178,12 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		String device = MOUtil.getDeviceID(activity);
 		if (null == device || device.isEmpty()) {
-			l.buyProductFailure(new MOError(100102, "invalid device id"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "invalid device id"));
 			return;
 		}
 		if (mPurchasing) {
 			MOLog.error("Caltanix.purchase: purchasing");
-			l.buyProductFailure(new MOError(300103, "Purchasing"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_PROCESSING_PAYMENTS, "Purchasing"));
 			return;
 		}
 
@@ -1298,22 +1298,22 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("join failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("join failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid join data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("join failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+				+ "|" + params.get("message");
+			MOLog.info("join failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessage(activity, s);
 			break;
 		default:
@@ -1371,22 +1371,22 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("bind failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("bind failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid bind data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("bind failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+				+ "|" + params.get("message");
+			MOLog.info("bind failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessage(activity, s);
 			break;
 		default:
@@ -1419,8 +1419,6 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		MOActivity.hideLoading();
 
-		String s;
-
 		switch (ret) {
 		case 0:
 			String id = (String)params.get("user.id");
@@ -1444,22 +1442,20 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("login failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("login failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid login data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("login failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+		case MOError.MOERROR_SERVER_RET_ERROR:
+			MOLog.info("login failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1492,8 +1488,6 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		MOActivity.hideLoading();
 
-		String s;
-
 		switch (ret) {
 		case 0:
 			String id = (String)params.get("user.id");
@@ -1525,22 +1519,20 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("guest failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("guest failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid guest data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("guest failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+		case MOError.MOERROR_SERVER_RET_ERROR:
+			MOLog.info("guest failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1573,8 +1565,6 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		MOActivity.hideLoading();
 
-		String s;
-
 		switch (ret) {
 		case 0:
 			String id = (String)params.get("user.id");
@@ -1597,22 +1587,20 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("facebook failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("facebook failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid facebook data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("facebook failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+		case MOError.MOERROR_SERVER_RET_ERROR:
+			MOLog.info("facebook failed - %s|%s", params.get("code"), params.get("message"));
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_acc_or_pwd_error");
 			break;
 		default:
@@ -1645,8 +1633,6 @@ public class Plugin implements MOConstants, MOPlugin,
 
 		MOActivity.hideLoading();
 
-		String s;
-
 		switch (ret) {
 		case 0:
 			String id = (String)params.get("user.id");
@@ -1669,23 +1655,21 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("goolge failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("goolge failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid goolge data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("goolge failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
-			MOUtil.errorMessageBS(activity, "%s|%s", (Integer)params.get("code"), (String)params.get("message"));
+		case MOError.MOERROR_SERVER_RET_ERROR:
+			MOLog.info("goolge failed - %s|%s", params.get("code"), params.get("message"));
+			MOUtil.errorMessageBS(activity, "%s|%s", params.get("code"), params.get("message"));
 			break;
 		default:
 			MOLog.info("goolge failed - unknown.");
@@ -1718,7 +1702,6 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOActivity.hideLoading();
 
 		String svcUser;
-		String s;
 		MOUser user;
 
 		switch (ret) {
@@ -1746,22 +1729,20 @@ public class Plugin implements MOConstants, MOPlugin,
 			welcomeBack(user);
 			loginSuccess(user);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOLog.info("token failed - args.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOLog.info("token failed - network.");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOLog.info("invalid token data");
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			break;
-		case 500200:
-			s = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
-			MOLog.info("token failed - %s|%s", (Integer)params.get("code"), (String)params.get("message"));
+		case MOError.MOERROR_SERVER_RET_ERROR:
+			MOLog.info("token failed - %s|%s", params.get("code"), params.get("message"));
 
 			svcUser = (String)params.get("svc.user");
 			user = getUser(svcUser);
@@ -1819,7 +1800,7 @@ public class Plugin implements MOConstants, MOPlugin,
 		switch (ret) {
 		case 0:
 			String old = mModified;
-			String tmp = mModified = (String)params.get("modified");
+			mModified = (String)params.get("modified");
 
 			Vector<MOProduct> list = mProducts;
 			list.clear();
@@ -1833,22 +1814,22 @@ public class Plugin implements MOConstants, MOPlugin,
 				products = new MOProduct[0];
 			}
 
-			MOLog.info("RP: " + tmp + "/" + old + "/" + products.length);
+			MOLog.info("RP: " + mModified + "/" + old + "/" + products.length);
 			rpSuccess(activity, products);
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			rpFailure("RP: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			rpFailure("RP: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			rpFailure("RP: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			text = "RP: failed - "
 				+ ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 			rpFailure(text);
 			break;
 		default:
@@ -1883,21 +1864,21 @@ public class Plugin implements MOConstants, MOPlugin,
 		case 0:
 			coSuccess();
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			coFailure("CO: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			coFailure("CO: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			coFailure("CO: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 
 			MOUtil.errorMessage(activity, errMsg);
 			coFailure("CO: failed - " + errMsg);
@@ -1933,30 +1914,30 @@ public class Plugin implements MOConstants, MOPlugin,
 		case 0:
 			choSuccess();
 			break;
-		case 100103:
+		case MOError.MOERROR_ARGS_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_args_error");
 			}
 
 			choFailure("CHO: failed - args.");
 			break;
-		case 100100:
+		case MOError.MOERROR_NETWORK_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_network_error");
 			}
 
 			choFailure("CHO: failed - network.");
 			break;
-		case 100101:
+		case MOError.MOERROR_DATA_ERROR:
 			if (activity != null) {
 				MOUtil.errorMessageBS(activity, "mosdk_str_i_data_error");
 			}
 
 			choFailure("CHO: failed - data");
 			break;
-		case 500200:
+		case MOError.MOERROR_SERVER_RET_ERROR:
 			errMsg = ((Integer)params.get("code")).intValue()
-				+ "|" + (String)params.get("message");
+				+ "|" + params.get("message");
 
 			if (activity != null) {
 				MOUtil.errorMessage(activity, errMsg);
@@ -1984,7 +1965,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.requestProductsFailure(new MOError(300101, text));
+		l.requestProductsFailure(new MOError(MOError.MOERROR_REQUEST_PRODUCTS_FAIL, text));
 	}
 
 	private void rpSuccess(Activity activity, MOProduct[] array) {
@@ -2061,14 +2042,14 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		MOBilling b = platform.getBilling();
-		if (null == b) {
+		MOBilling billing = platform.getBilling();
+		if (null == billing) {
 			MOLog.info("Caltanix.buyProductSuccess: invalid billing");
-			listener.buyProductFailure(new MOError(100102, "Invalid billing"));
+			listener.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		}
 
-		completeOrder(b, receipt);
+		completeOrder(billing, receipt);
 	}
 
 	@Override public void buyProductFailure(MOError error) {
@@ -2101,7 +2082,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.buyProductFailure(new MOError(300104, message));
+		l.buyProductFailure(new MOError(MOError.MOERROR_CREATE_ORDER_FAIL, message));
 	}
 
 	private void coSuccess() {
@@ -2118,14 +2099,14 @@ public class Plugin implements MOConstants, MOPlugin,
 		MOOrder order = mOrder;
 		if (null == order) {
 			MOLog.error("Caltanix.coSuccess: invalid order");
-			l.buyProductFailure(new MOError(100102, "MOOrder is null"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "MOOrder is null"));
 			return;
 		}
 
 		MOBilling billing = platform.getBilling();
 		if (null == billing) {
 			MOLog.info("Caltanix.coSuccess: invalid billing");
-			l.buyProductFailure(new MOError(100102, "Invalid billing"));
+			l.buyProductFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 			return;
 		}
 
@@ -2146,7 +2127,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			return;
 		}
 
-		l.buyProductFailure(new MOError(300105, message));
+		l.buyProductFailure(new MOError(MOError.MOERROR_COMPLETE_ORDER_FAIL, message));
 	}
 
 	private void choSuccess() {
@@ -2187,7 +2168,7 @@ public class Plugin implements MOConstants, MOPlugin,
 
 			if (null == billing) {
 				MOLog.info("Caltanix.choSuccess: invalid billing");
-				l.consumeFailure(new MOError(100102, "Invalid billing"));
+				l.consumeFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 				return;
 			}
 
@@ -2201,7 +2182,7 @@ public class Plugin implements MOConstants, MOPlugin,
 			if (null == billing) {
 				MOLog.info("Caltanix.choSuccess: invalid billing");
 				if (null != l) {
-					l.consumeFailure(new MOError(100102, "Invalid billing"));
+					l.consumeFailure(new MOError(MOError.MOERROR_INTERNAL_ERROR, "Invalid billing"));
 				}
 				return;
 			}

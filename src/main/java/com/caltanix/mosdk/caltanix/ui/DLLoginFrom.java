@@ -57,7 +57,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
 
     private MOUser currentUser;
 
-    public DLLoginFrom(MOActivity activity, HashMap<String, Object> result) {
+    public DLLoginFrom(MOActivity activity, HashMap<String, Object> args) {
         super(activity);
 
         getWindow().setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape);
@@ -215,7 +215,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         });
 
         // check some cases for showing different UI
-        Object item = result.get("arg.user.name");
+        Object item = args.get("arg.user.name");
 
         // With users stored and no account name passed in, the form opens on the top stored user.
         // An account name in the arguments always opens the credential fields, even when users are
@@ -225,7 +225,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
             initLoggedUsersUI();
         } else {
             loginEiditVieVisibility = true;
-            initLoginUI(result);
+            initLoginUI(args);
         }
 
         Button button = (Button) findViewById(MOUtil.getIdentifier(context, "mosdk_id_join"));
@@ -306,7 +306,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         if (listener == null) {
             return;
         }
-        HashMap<String, Object> result;
+        HashMap<String, Object> args;
 
         MOPlatform platform = MOPlatform.instance();
 
@@ -314,10 +314,10 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         if (ids == null) {
             return;
         }
-        result = new HashMap<>();
-        result.put("arg.fragment.activity", activity);
-        result.put("arg.activity", activity);
-        result.put("arg.context", activity);
+        args = new HashMap<>();
+        args.put("arg.fragment.activity", activity);
+        args.put("arg.activity", activity);
+        args.put("arg.context", activity);
 
         MOAuth auth;
         for (String id : ids) {
@@ -325,7 +325,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
             auth = platform.getAuth(id);
             auth.setAuthListener(listener);
             if (!auth.authInited()) {
-                if (!auth.authInit(result)) {
+                if (!auth.authInit(args)) {
                     break;
                 }
             }
@@ -404,10 +404,10 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
      * Shows the credential fields. The account field is prefilled only when the arguments hold a
      * non-empty String under arg.user.name; a value of any other type is ignored.
      */
-    private void initLoginUI(HashMap<String, Object> result) {
+    private void initLoginUI(HashMap<String, Object> args) {
         String userAccount = "";
 
-        Object item = result.get("arg.user.name");
+        Object item = args.get("arg.user.name");
 
         if (item != null && item instanceof String) {
             userAccount = (String) item;
@@ -518,8 +518,8 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         bindButton.setVisibility(currentUser.isGuestAccount() ? View.VISIBLE : View.INVISIBLE);
 
         usersListView.setVisibility(View.GONE);
-        ImageView et_user_showLoggedUsers = (ImageView) findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview);
-        et_user_showLoggedUsers.setBackgroundResource(R.drawable.mosdk_login_form_show_logged_users);
+        ImageView showLoggedUsersList = (ImageView) findViewById(R.id.mosdk_login_form_logined_user_show_users_list_imageview);
+        showLoggedUsersList.setBackgroundResource(R.drawable.mosdk_login_form_show_logged_users);
     }
 
     /**
@@ -535,16 +535,13 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
         String account = userEditText.getText().toString().trim();
         String password = pwEditText.getText().toString();
 
-        String info;
-
         if (account == null || account.isEmpty()) {
             userEditText.requestFocus();
             MOUtil.infoMessageBS(context, "mosdk_str_i_acc_empty");
         } else {
             if (false == MOUtil.validUser(account)) {
                 userEditText.requestFocus();
-                info = "mosdk_str_i_invalid_acc";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc");
             } else {
                 if (password == null || password.isEmpty()) {
                     pwEditText.requestFocus();
@@ -552,8 +549,7 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
                 } else {
                     password = MOUtil.digest(password);
                     if (!MOUtil.validPassword(password)) {
-                        info = "mosdk_str_i_acc_or_pwd_error";
-                        MOUtil.infoMessageBS(context, info);
+                        MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                     } else {
                         login(account, password);
                     }
@@ -590,9 +586,9 @@ public class DLLoginFrom extends MOForm implements MOConstants, MOAuthListener, 
     private void bindCaltanixAccount() {
         if(currentUser != null) {
             if (currentUser.isGuestAccount()) {
-                HashMap<String, Object> result = new HashMap<>();
-                result.put("arg.user", currentUser);
-                getActivity().state(BindForm.class, result, true);
+                HashMap<String, Object> args = new HashMap<>();
+                args.put("arg.user", currentUser);
+                getActivity().state(BindForm.class, args, true);
             } else {}
         }
     }

@@ -28,7 +28,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
 
     private String account;
 
-    public DLResetPWForm(MOActivity activity, HashMap<String, Object> result) {
+    public DLResetPWForm(MOActivity activity, HashMap<String, Object> args) {
         super(activity);
 
         getWindow().setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape);
@@ -48,7 +48,7 @@ public class DLResetPWForm extends MOForm implements MOConstants {
 
         // Without an account name the constructor stops here. The fields are never looked up and
         // the reset button gets no listener.
-        account = (String) result.get("arg.user.name");
+        account = (String) args.get("arg.user.name");
         if(account == null || account.isEmpty()){
             return;
         }
@@ -76,39 +76,33 @@ public class DLResetPWForm extends MOForm implements MOConstants {
         String pw = pwEditText.getText().toString();
         String repeatPw = repeatPwEditText.getText().toString();
 
-        String info;
         String digestPw;
 
         if(pw == null || pw.isEmpty()) {
             pwEditText.requestFocus();
-            info = "mosdk_str_i_pwd_empty";
-            MOUtil.infoMessageBS(context, info);
+            MOUtil.infoMessageBS(context, "mosdk_str_i_pwd_empty");
             return;
         } else {
             digestPw = MOUtil.digest(pw);
             if (!MOUtil.validPassword(digestPw)) {
-                info = "mosdk_str_i_acc_or_pwd_error";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                 return;
             }
         }
 
         if(repeatPw == null || repeatPw.isEmpty()) {
             repeatPwEditText.requestFocus();
-            info = "mosdk_str_i_pwd2_empty";
-            MOUtil.infoMessageBS(context, info);
+            MOUtil.infoMessageBS(context, "mosdk_str_i_pwd2_empty");
             return;
         } else {
             // The plain texts are compared before digesting; equal texts give equal digests.
             if(!pw.equals(repeatPw)) {
-                info = "mosdk_str_i_pwd2_n_match";
-                MOUtil.infoMessageBS(context, info);
+                MOUtil.infoMessageBS(context, "mosdk_str_i_pwd2_n_match");
                 return;
             } else {
                 MOUtil.digest(pw);
                 if (!MOUtil.validPassword(digestPw)) {
-                    info = "mosdk_str_i_acc_or_pwd_error";
-                    MOUtil.infoMessageBS(context, info);
+                    MOUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error");
                     return;
                 }
             }

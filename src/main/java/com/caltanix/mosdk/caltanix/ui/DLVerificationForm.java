@@ -14,7 +14,6 @@ import com.caltanix.mosdk.MOPlatform;
 import com.caltanix.mosdk.MOSlotListener;
 import com.caltanix.mosdk.MOUtil;
 import com.caltanix.mosdk.R;
-import com.caltanix.mosdk.caltanix.Plugin;
 import com.caltanix.mosdk.caltanix.requests.GetVerificationCodeHttp;
 import com.caltanix.mosdk.caltanix.requests.SendVerificationHttp;
 import com.caltanix.mosdk.ui.MOActivity;
@@ -171,8 +170,8 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
             @Override
             public void onRequestError(MOError error) {
                 MOLog.error("mosdk: code = " + error.getCode() + ",message = " + error.getMessage());
-                String messageds = MOUtil.getLocalizedString(getContext(), "mosdk_str_findpassword_form_get_verification_failure_des") + " "+ error.getMessage();
-                MOUtil.errorMessage(getContext(), messageds);
+                String message = MOUtil.getLocalizedString(getContext(), "mosdk_str_findpassword_form_get_verification_failure_des") + " "+ error.getMessage();
+                MOUtil.errorMessage(getContext(), message);
             }
         });
         // The result comes back through the listener set above. Success only shows a message; the
@@ -236,8 +235,6 @@ public class DLVerificationForm extends MOForm implements MOConstants,MOSlotList
     }
 
     private void jumpToResetPasswordForm(String username) {
-        Plugin.instance();
-
         HashMap<String, Object> arg = new HashMap<String, Object>();
         arg.put("arg.user.name", username);
 

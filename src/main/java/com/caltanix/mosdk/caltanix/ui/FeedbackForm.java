@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class FeedbackForm extends MOForm {
     private EditText    mETTitle;
-    private EditText    mETContext;
+    private EditText    mETContent;
     private ImageButton mIBImage;
 
     public FeedbackForm(MOActivity activity, HashMap<String, Object> arg) {
@@ -27,7 +27,7 @@ public class FeedbackForm extends MOForm {
         final int     aLayoutID = MOUtil.getLayoutIdentifier(aContext, "mosdk_form_feedback");
         setContentView(aLayoutID);
         mETTitle                = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_title"));
-        mETContext              = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_content"));
+        mETContent              = (EditText) findViewById(MOUtil.getIdentifier(aContext, "mosdk_et_content"));
         View aView              = findViewById(MOUtil.getIdentifier(aContext, "mosdk_id_back"));
         ImageButton aIB         = (ImageButton) aView;
         aIB.setOnClickListener(new View.OnClickListener() {
@@ -61,21 +61,21 @@ public class FeedbackForm extends MOForm {
             public void onClick(View v) {
                 // The title is trimmed; the content is taken as typed. The checks stop at the
                 // first failure, and both values reach findPassword only when every check passes.
-                String aUser   = mETTitle.getText().toString().trim();
-                String aPhrase = mETContext.getText().toString();
-                if (aUser == null || aUser.isEmpty() == true) {
+                String aTitle   = mETTitle.getText().toString().trim();
+                String aContent = mETContent.getText().toString();
+                if (aTitle == null || aTitle.isEmpty() == true) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_acc_new_empty");
                     return;
                 }
-                if (MOUtil.validUser(aUser) == false) {
+                if (MOUtil.validUser(aTitle) == false) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_invalid_acc");
                     return;
                 }
-                if (aPhrase == null || aPhrase.isEmpty() == true) {
+                if (aContent == null || aContent.isEmpty() == true) {
                     MOUtil.infoMessageBS(aContext, "mosdk_str_i_email_empty");
                     return;
                 }
-                findPassword(aUser, aPhrase);
+                findPassword(aTitle, aContent);
             }
         });
     }
@@ -97,7 +97,7 @@ public class FeedbackForm extends MOForm {
     /** 重置**/
     private void onResset() {
         mETTitle.setText("");
-        mETContext.setText("");
+        mETContent.setText("");
     }
 
     public void findPassword(String user, String phrase) {
